@@ -1,0 +1,341 @@
+package app.editor;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import art.luxury.widgets.pager.PreviewViewPager;
+
+import c.m.a.c_2;
+import c.m.a.n_2;
+
+import app.shop.PreviewAdapter;
+
+import app.material.MaterialClickListener;
+import app.material.StickerItem;
+import app.helper.DialogHelper;
+import app.helper.Downloader;
+import app.helper.PremiumChecker;
+import app.util.MediaCatalog;
+
+import ads.AdCallback;
+import ads.AdManager;
+import ads.AdRewardCallback;
+
+import java.util.Iterator;
+import java.util.List;
+
+import luxury.art.heart.camera.selfie.R;
+
+/**
+ * Shows the preview items in a pager with left and right arrows. Tapping an item either selects
+ * it, downloads it, opens the premium dialog or plays a rewarded ad first, depending on its status
+ * and premium flag.
+ */
+public class PreviewFragment extends Fragment {
+
+    public MaterialClickListener callback;
+    public c_2 hostActivity;
+
+    public List<StickerItem> previewItems;
+
+    public PreviewAdapter previewAdapter;
+    public PreviewViewPager viewPager;
+
+
+    public Downloader downloader;
+
+    /**
+     * currentPosition and selectedItem are written when a reward is granted and read by the reward
+     * callback set in onCreateView to decide which item to download.
+     */
+    public int currentPosition;
+    public StickerItem selectedItem;
+    /**
+     * Counts failed rewarded-ad loads for every item in this fragment, not per item. The shown
+     * code only ever increments it.
+     */
+    public int retryCount = 0;
+    public Handler handler;
+
+    public PreviewFragment() {
+    }
+
+    /**
+     * The position is the page shown first; is_frame is stored alongside it.
+     */
+    public static PreviewFragment newInstance(int i, boolean z) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", i);
+        bundle.putBoolean("is_frame", z);
+        PreviewFragment previewFragment = new PreviewFragment();
+        previewFragment.m(bundle);
+        return previewFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_preview_thumbnail, viewGroup, false);
+        hostActivity = q();
+        // Falls back to the first page when no arguments were given.
+        int i = 0;
+        if (v() != null) {
+            i = v().getInt("position");
+        }
+        handler = new Handler(Looper.getMainLooper());
+        downloader = new Downloader(q());
+        v().getBoolean("is_frame", false);
+        previewAdapter = new PreviewAdapter(q(), previewItems, b(R.string.upgrade_premium), PremiumChecker.isPremium(hostActivity));
+        previewAdapter.setOnItemClickListener(new ThumbnailClickListener());
+        // A successful reward downloads the item recorded in onRewarded. The download passes
+        // false, so this callback stays registered afterwards. Without a reward the user only gets
+        // a toast.
+        AdManager.setRewardCallback(q(), new AdCallback() {
+            @Override
+            public final void onAdLoaded(boolean z) {
+                if (z) {
+                    if (selectedItem != null) {
+                        downloadItem(selectedItem, currentPosition, false);
+                    }
+                    return;
+                }
+                Toast.makeText(hostActivity, b(R.string.watch_entire_video), 0).show();
+            }
+        });
+        // The arrows read viewPager when clicked rather than when created, so assigning viewPager
+        // further down is enough. Each arrow stops at the first or last page.
+        final View findViewById = inflate.findViewById(R.id.imv_preview_arrow_left);
+        findViewById.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (viewPager.getCurrentItem() > 0) {
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+                }
+            }
+        });
+        final View findViewById2 = inflate.findViewById(R.id.imv_preview_arrow_right);
+        findViewById2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (viewPager.getCurrentItem() < previewAdapter.a() - 1) {
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+                }
+            }
+        });
+        viewPager = (PreviewViewPager) inflate.findViewById(R.id.vpg_preview_img);
+        viewPager.setOffscreenPageLimit(3);
+
+        viewPager.setAdapter(previewAdapter);
+        viewPager.setCurrentItem(i);
+        // Sets the arrows for the starting page before any page change has happened.
+        updateArrows(i, findViewById, findViewById2);
+        viewPager.a(new ViewPager.i_2() {
+            @Override
+            public final void a(int i) {
+
+            }
+
+            @Override
+            public final void a(int i, float f, int i2) {
+            }
+
+            @Override
+            public final void b(int i) {
+                updateArrows(i, findViewById, findViewById2);
+            }
+        });
+        return inflate;
+    }
+
+    /**
+     * Hides the left arrow on the first page and the right arrow on the last page. With five
+     * items, page 4 hides the right arrow. With a single item both arrows are hidden.
+     */
+    public final void updateArrows(int i, View view, View view2) {
+        if (i == 0) {
+            view.setVisibility(View.INVISIBLE);
+        } else {
+            view.setVisibility(View.VISIBLE);
+        }
+        if (i == previewAdapter.a() - 1) {
+            view2.setVisibility(View.INVISIBLE);
+        } else {
+            view2.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            callback = (MaterialClickListener) context;
+        } catch (ClassCastException ex) {
+            // host does not implement the listener
+        }
+    }
+
+    /**
+     * When z is true, the reward callback is cleared once the download succeeds. The item's name
+     * serves as both the name and the label argument of the download.
+     */
+    public final void downloadItem(final StickerItem stickerItem, final int i, final boolean z) {
+        downloader.download(hostActivity, stickerItem.getUrl(), stickerItem.getFolder(), stickerItem.getName(), stickerItem.getName(), new Downloader.DownloadCallback() {
+
+            @Override
+            public final void onStart() {
+
+            }
+
+            @Override
+            public final void onSuccess(List<String> list) {
+                // Marks only the first catalog entry whose name matches, ignoring case, as status
+                // 2. The catalog then agrees with the item shown here.
+                Iterator<StickerItem> it = MediaCatalog.shared.getItems().iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    StickerItem next = it.next();
+                    if (next.getName().equalsIgnoreCase(stickerItem.getName())) {
+                        next.setStatus(2);
+                        break;
+                    }
+                }
+                if (callback != null) {
+                    callback.onItemDownloaded(stickerItem, i);
+                }
+                stickerItem.setStatus(2);
+                // Page views are tagged "preview" plus their index. The lookup returns null for
+                // pages the pager has not created, so the label is simply left alone then.
+                View findViewWithTag = viewPager.findViewWithTag("preview" + i);
+                if (findViewWithTag != null) {
+                    TextView textView = (TextView) findViewWithTag.findViewById(R.id.txt_preview_download);
+                    if (textView != null) {
+                        textView.setText("USE");
+                    }
+                }
+                if (z) {
+                    AdManager.setRewardCallback((Context) PreviewFragment.this.hostActivity, (AdCallback) null);
+                }
+            }
+
+            @Override
+            public final void onFailure() {
+
+            }
+        }, stickerItem.getCategory());
+    }
+
+    public class ThumbnailClickListener implements PreviewAdapter.OnItemClickListener {
+
+        @Override
+        public final void onPremiumClick(View view) {
+            showPremiumDialog();
+        }
+
+        @Override
+        public final void onItemClick(View view, final StickerItem stickerItem, final int i) {
+            // Only status 1 items go through the download path. Any other status is handed to the
+            // host through onItemSelected.
+            if (stickerItem.getStatus() == 1) {
+                if (stickerItem.isPremium()) {
+                    if (PremiumChecker.isPremium(hostActivity)) {
+                        downloadItem(stickerItem, i, false);
+                        return;
+                    }
+                    // Closing the dialog checks premium again, so a purchase made inside it
+                    // unlocks the adapter at once.
+                    DialogHelper.showPremiumDialog(hostActivity, R.id.fml_preview_buy_premium_dialog, false, new PremiumDialogFragment.CloseListener() {
+                        @Override
+                        public final void onClose() {
+                            if (PremiumChecker.isPremium(hostActivity)) {
+                                refreshPremium();
+                            }
+                        }
+                    });
+                    return;
+                }
+                AdManager.showRewardedAd(hostActivity, new AdRewardCallback() {
+                    @Override
+                    public final void onRewarded() {
+                        // This only records the item. The download itself starts from the reward
+                        // callback registered in onCreateView.
+                        selectedItem = stickerItem;
+                        currentPosition = i;
+                    }
+
+                    @Override
+                    public final void onNotLoaded() {
+                        // after more than three failed ad loads the item is downloaded without an ad
+                        if (retryCount > 3) {
+                            downloadItem(stickerItem, i, false);
+                        } else {
+                            // After two seconds the label goes back to the watch-video text,
+                            // unless it already reads the use text. The view and activity are
+                            // checked first because the page may have gone by then.
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    if (viewPager == null || hostActivity == null) {
+                                        return;
+                                    }
+                                    View findViewWithTag = viewPager.findViewWithTag("preview" + i);
+                                    if (findViewWithTag != null) {
+                                        TextView textView = (TextView) findViewWithTag.findViewById(R.id.txt_preview_download);
+                                        if (textView == null || textView.getText().equals(hostActivity.getString(R.string.use))) {
+                                            return;
+                                        }
+                                        textView.setText(hostActivity.getString(R.string.download_watch_video));
+                                    }
+                                }
+                            }, 2000L);
+                            View findViewWithTag = viewPager.findViewWithTag("preview" + i);
+                            if (findViewWithTag != null) {
+                                TextView textView = (TextView) findViewWithTag.findViewById(R.id.txt_preview_download);
+                                if (textView != null) {
+                                    textView.setText("PLEASE WAIT FOR LOADING ADS");
+                                }
+                            }
+                        }
+                        // Incremented on every failure, including the one that downloads without
+                        // an ad.
+                        retryCount++;
+                    }
+                });
+            } else if (callback != null) {
+                callback.onItemSelected(stickerItem, i);
+            }
+        }
+    }
+
+    public void setPreviewItems(List<StickerItem> previewItems) {
+        this.previewItems = previewItems;
+    }
+
+    public void showPremiumDialog() {
+        PremiumDialogFragment premiumDialogFragment = DialogHelper.findPremiumDialog(q());
+        if (premiumDialogFragment == null || !premiumDialogFragment.h0()) {
+            n_2 transaction = hostActivity.o().a();
+            transaction.d(this);
+            transaction.b();
+            return;
+        }
+        premiumDialogFragment.close();
+    }
+
+    public final void refreshPremium() {
+        if (previewAdapter != null) {
+            previewAdapter.setPremium(true);
+            previewAdapter.b();
+        }
+    }
+}

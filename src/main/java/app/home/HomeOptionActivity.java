@@ -1,0 +1,93 @@
+package app.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import art.luxury.mainHome.StartHomeActivity;
+import art.luxury.widgets.textview.StrokedTextView;
+
+import app.ads.AdFragment;
+import app.util.ScreenHelper;
+
+import luxury.art.heart.camera.selfie.R;
+
+public class HomeOptionActivity extends StartHomeActivity {
+    public StartHomeActivity sysc;
+    public StrokedTextView titleView;
+    public float stickerAlpha = 1;
+    public ScrollView scrollView;
+
+    public HomeOptionActivity() {
+        super();
+    }
+
+    /**
+     * Wraps an existing StartHomeActivity; every view call goes through sysc, so the no-argument
+     * constructor leaves sysc null, and onSavedState will then fail.
+     */
+    public HomeOptionActivity(StartHomeActivity sc) {
+        sysc = sc;
+    }
+
+    @Override
+    public void onPickResult(int requestCode, int resultCode, Intent intent) {
+        // Any pick result only refreshes the screen; requestCode, resultCode and the data are not
+        // used.
+        ScreenHelper.refresh(sysc);
+    }
+
+    @Override
+    public void onSavedState(Bundle instanceState) {
+        // Inflates the layout into sysc, so every later findViewById must go through sysc rather
+        // than this.
+        sysc.setContentView(R.layout.home_option1_activity);
+
+        ScreenHelper.refresh(sysc);
+
+        sysc.findViewById(R.id.btnEdit).setOnClickListener(v -> startCamera(sysc)); //camera
+        sysc.findViewById(R.id.btnHome1MoreApps).setOnClickListener(v -> showMoreAppsDialog(sysc));
+        sysc.findViewById(R.id.rltHome1Feature).setOnClickListener(v -> openGalleryFromHome(sysc));   //collage
+        titleView = sysc.findViewById(R.id.title);
+        setCollageTitle(sysc, R.id.txtHome1Feature);
+
+        setAppTitle(sysc, R.id.title);
+        setSubFeatureText(sysc.findViewById(R.id.txtHome1SubFeature));
+        styleEditorTitle(sysc.findViewById(R.id.txtHome1EditorTitle));
+
+        sysc.findViewById(R.id.btnCamera).setOnClickListener(v -> openGalleryWithPermission(sysc));
+        sysc.findViewById(R.id.ll_home1_album).setOnClickListener(v -> openGalleryActivity(sysc));
+
+        scrollView = sysc.findViewById(R.id.llScroll);
+
+        // Both ads share one no-network placeholder, and the second call decides its final
+        // visibility.
+        showFragmentOrPlaceholder(new AdFragment(), false, 16, R.id.containerAds, R.id.imv_home1_no_network, sysc);
+        showFragmentOrPlaceholder(new AdFragment(), true, 16, R.id.containerMyAdsApp, R.id.imv_home1_no_network, sysc);
+
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+            int scrollY = scrollView.getScrollY(); // Y là scroll dọc
+            scrollView.getScrollX();
+
+            // Title fades out as the view scrolls: scrollY 0 gives alpha 1.0, scrollY 64 gives
+            // 127/255 ≈ 0.5, and from about 128 down it reaches 0.
+            stickerAlpha = (255 - scrollY * 2) / 255f;
+            // Clamped at 0 because a large scrollY makes the value negative.
+            if (stickerAlpha < 0) stickerAlpha = 0;
+
+            // The alpha change is posted to run on a later frame instead of inside the scroll
+            // callback.
+            new Handler().post(() -> titleView.setAlpha(stickerAlpha));
+        });
+    }
+
+    public final void styleEditorTitle(TextView tvEditorTitle) {
+
+    }
+
+    public final void setSubFeatureText(TextView tvSubFeature) {
+        tvSubFeature.setText("Make photo collage with Grid & Freestyle mode.");
+    }
+}
