@@ -19,8 +19,8 @@ import android.view.View;
 
 import art.luxury.activity.CutActivity;
 
-import app.photo.util.BitmapRecycler;
-import app.photo.util.PathStyles;
+import app.util.BitmapRecycler;
+import app.crop.util.PathStyles;
 
 /**
  * Touch-driven free-form cutter: the finger draws a path in bitmap coordinates (mapped through the

@@ -30,7 +30,7 @@ public class BlurCutFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cut_blur_fragment, container, false);
 
         blurSeekBar = rootView.findViewById(R.id.seekbar_blur_cut);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.m.a.c_2;
-import c.q.a.a_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import luxury.art.heart.camera.selfie.R;
 
@@ -32,7 +32,7 @@ public class EraserCutFragment  extends Fragment implements UndoStateListener, Z
     public EraserCallbacks eraserListener;
     public UndoRedoListener undoRedoListener;
 
-    public c_2 context;
+    public FragmentActivity context;
     public ToggleReceiver toggleReceiver;
     public TextView hardnessText, sizeText;
     public SeekBar sizeSeekBar, hardnessSeekBar;
@@ -52,11 +52,11 @@ public class EraserCutFragment  extends Fragment implements UndoStateListener, Z
     public static EraserCutFragment newInstance(int size, int hardness) {
         EraserCutFragment fragment = new EraserCutFragment();
         Bundle args = new Bundle();
-        // These keys must match the ones read back in c(); if the arguments are absent, size and
+        // These keys must match the ones read back in onCreate(); if the arguments are absent, size and
         // hardness stay 0.
         args.putInt("size", size);
         args.putInt("hardness", hardness );
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -118,12 +118,12 @@ public class EraserCutFragment  extends Fragment implements UndoStateListener, Z
      * Đăng ký BroadcastReceiver để lắng nghe các sự kiện toggle.
      */
     public final void registerToggleReceiver() {
-        // The receiver is kept in a field so l0() can unregister the same instance.
+        // The receiver is kept in a field so onDestroyView() can unregister the same instance.
         toggleReceiver = new ToggleReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("toggle-broadcastintent");
-        // Registered with the context captured in c(); l0() unregisters through that same context.
-        a_2.a(context).a(toggleReceiver, filter);
+        // Registered with the context captured in onCreate(); onDestroyView() unregisters through that same context.
+        LocalBroadcastManager.getInstance(context).registerReceiver(toggleReceiver, filter);
     }
 
     /**
@@ -153,9 +153,9 @@ public class EraserCutFragment  extends Fragment implements UndoStateListener, Z
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
-        x();
+        getContext();
         hardnessText = rootView.findViewById(R.id.tvHardnessCount);
         sizeText = rootView.findViewById(R.id.tvSizeCount);
         sizeSeekBar = rootView.findViewById(R.id.seekbar_size_cut);
@@ -263,22 +263,22 @@ public class EraserCutFragment  extends Fragment implements UndoStateListener, Z
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, the initial values keep their default of 0.
-        if(v()!=null) {
-            initialSize = v().getInt("size");
-            initialHardness = v().getInt("hardness");
+        if(getArguments()!=null) {
+            initialSize = getArguments().getInt("size");
+            initialHardness = getArguments().getInt("hardness");
         }
-        context = q();
+        context = getActivity();
     }
 
     @Override
-    public void l0() {
+    public void onDestroyView() {
         // This must run before the superclass teardown, while the receiver and context are still
         // held.
-        a_2.a(context).a(toggleReceiver);
-        super.l0();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(toggleReceiver);
+        super.onDestroyView();
     }
 
     @Override

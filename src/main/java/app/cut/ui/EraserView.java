@@ -17,7 +17,7 @@ import android.view.View;
 
 import art.luxury.activity.CutActivity;
 
-import app.cut.sticker.DrawConfig;
+import app.sticker.DrawConfig;
 import app.util.BitmapRecycler;
 
 import java.util.ArrayList;

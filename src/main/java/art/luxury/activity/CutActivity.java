@@ -28,24 +28,24 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
 import app.core.analytics.Analytics;
-import app.core.cut.config.DrawConfig;
+import app.sticker.DrawConfig;
 import app.cut.ui.BlurCutFragment;
 import app.cut.ui.EraserCutFragment;
 import app.cut.ui.EraserView;
 import app.cut.ui.UndoStateListener;
 import app.cut.ui.ZoomIconListener;
 import app.crop.cut.CutView;
-import app.core.util.BitmapRecycler;
+import app.util.BitmapRecycler;
 import app.core.util.EffectHelper;
 import app.core.util.WindowHelper;
 import luxury.art.heart.camera.selfie.R;
 import media.photo.kit.editor.common.util.BitmapRotator;
-import media.photo.kit.editor.common.util.picker.SaveHelper;
+import kit.shared.core.modules.image.picker.gallery.SaveHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +55,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class CutActivity extends c_2 {
+public class CutActivity extends AppCompatActivity {
 
     public static Bitmap savedBitmap;
     public CutView crop_view_cut;
@@ -76,7 +76,7 @@ public class CutActivity extends c_2 {
     public EffectHelper progressDialog;
     public FrameLayout pip_header_cut;
     public String savePath;
-    public static Matrix matrixFrame = new Matrix();
+    public static Matrix imageMatrix = new Matrix();
     public int wImage;
     public int hImage;
     public double ratio;
@@ -455,7 +455,7 @@ public class CutActivity extends c_2 {
         return bgBitmap;
     }
 
-    public void setPathCut(Path path) {
+    public void setCutPath(Path path) {
         path_cut = path;
     }
 
@@ -467,20 +467,20 @@ public class CutActivity extends c_2 {
         fragment_size_cut = new BlurCutFragment();
         fragment_size_cut.setBlurListener(chageBlurListener);
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                switchMode(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                switchMode(tab.getPosition());
             }
 
         });
@@ -558,21 +558,21 @@ public class CutActivity extends c_2 {
     }
 
     /**
-     * matrixFrame is static, so every instance of this activity shares it. It is reset before each
+     * imageMatrix is static, so every instance of this activity shares it. It is reset before each
      * layout pass. When the image is taller than the screen it is scaled and centred horizontally;
      * otherwise it is only translated.
      */
     public final void setupFrame_cut_forImage() {
-        matrixFrame.reset();
+        imageMatrix.reset();
         if (hImage > heightPhone) {
-            matrixFrame.postScale(scale, scale);
-            matrixFrame.postTranslate(dx, 0);
+            imageMatrix.postScale(scale, scale);
+            imageMatrix.postTranslate(dx, 0);
         } else {
             if (from == 999) {
                 // For from 999 the image is centred, with 200 px taken off the available height.
-                matrixFrame.postTranslate((widthPhone - wImage) / 2.0f, (heightPhone - hImage - 200) / 2.0f);
+                imageMatrix.postTranslate((widthPhone - wImage) / 2.0f, (heightPhone - hImage - 200) / 2.0f);
             } else {
-                matrixFrame.postTranslate(0, dy);
+                imageMatrix.postTranslate(0, dy);
             }
         }
     }
@@ -689,9 +689,9 @@ public class CutActivity extends c_2 {
     }
 
     public void showFragment(Fragment fragment) {
-        c.m.a.n_2 xfragmentTransaction = o().a();
-        xfragmentTransaction.b(R.id.content, fragment);
-        xfragmentTransaction.a();
+        androidx.fragment.app.FragmentTransaction xfragmentTransaction = getSupportFragmentManager().beginTransaction();
+        xfragmentTransaction.replace(R.id.content, fragment);
+        xfragmentTransaction.commit();
     }
 
     @Override
@@ -711,7 +711,7 @@ public class CutActivity extends c_2 {
         }
     }
 
-    public void setBlurBitmap(Bitmap srcBitmap) {
+    public void setWorkingBitmap(Bitmap srcBitmap) {
         this.srcBitmap = srcBitmap;
     }
 
@@ -727,8 +727,8 @@ public class CutActivity extends c_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (matrixFrame != null) {
-            matrixFrame.reset();
+        if (imageMatrix != null) {
+            imageMatrix.reset();
         }
         if (crop_view_cut != null) {
             crop_view_cut.recycleBitmaps();

@@ -1,0 +1,266 @@
+package art.luxury.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.media.ExifInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.crop.cut.CutView;
+import app.cut.ui.BlurCutFragment;
+import app.cut.ui.EraserCutFragment;
+import luxury.art.heart.camera.selfie.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutActivityTest {
+
+    /** A photo: left half red, right half blue, under a thin green band along the top. */
+    static String writePhoto(int width, int height) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        canvas.drawRect(0, 0, width / 2f, height, paint);
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(width / 2f, 0, width, height, paint);
+        paint.setColor(Color.GREEN);
+        canvas.drawRect(0, 0, width, 8, paint);
+        File file = new File(context.getCacheDir(), "photo" + width + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Starts the cut screen as the home screen does (BaseActivity.openCutActivity). */
+    static CutActivity startCut() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutActivity.class);
+        intent.putExtra("from", -3);
+        intent.putExtra("path", writePhoto(600, 800));
+        intent.putExtra("orientationImage", ExifInterface.ORIENTATION_NORMAL);
+        intent.putExtra("shop", false);
+        CutActivity activity = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger stroke through the given screen points. */
+    static void drag(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        idle();
+    }
+
+    static Bitmap render(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** The pixel of a bitmap shown under the screen point x, y. */
+    static int pixelUnder(Bitmap bitmap, float x, float y) {
+        Matrix inverse = new Matrix();
+        CutActivity.imageMatrix.invert(inverse);
+        float[] p = {x, y};
+        inverse.mapPoints(p);
+        return bitmap.getPixel((int) p[0], (int) p[1]);
+    }
+
+    /** Draws around the screen rectangle 80,100 - 240,300 (red on the left, blue on the right). */
+    static CutActivity startAndCut() throws Exception {
+        CutActivity activity = startCut();
+        drag(activity.crop_view_cut, 80, 100, 240, 100, 240, 300, 80, 300, 80, 100);
+        return activity;
+    }
+
+    @Test
+    public void showsThePhotoOnScreenAndCutsOutTheDrawnPart() throws Exception {
+        CutActivity activity = startCut();
+        RectF shown = new RectF(0, 0, activity.wImage, activity.hImage);
+        CutActivity.imageMatrix.mapRect(shown);
+        assertEquals(activity.linear.getWidth(), shown.width(), 8f);
+        assertTrue(shown.top >= 0 && shown.bottom <= activity.linear.getHeight() + 0.5f);
+        Bitmap screen = render(activity.linear);
+        assertEquals(Color.GREEN, screen.getPixel((int) shown.centerX(), (int) shown.top + 1));
+        assertEquals(Color.RED, screen.getPixel(40, (int) shown.centerY()));
+        assertEquals(View.GONE, activity.tablayout_cut.getVisibility());
+
+        drag(activity.crop_view_cut, 80, 100, 240, 100, 240, 300, 80, 300, 80, 100);
+
+        assertFalse(activity.isIdle);
+        assertEquals(View.VISIBLE, activity.tablayout_cut.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
+        assertSame(activity.eraserView, activity.linear.getChildAt(0));
+        // only the pixels inside the outline are kept
+        Bitmap cut = activity.srcBitmap;
+        assertEquals(Color.RED, pixelUnder(cut, 100, 200));
+        assertEquals(Color.BLUE, pixelUnder(cut, 220, 200));
+        assertEquals(0, Color.alpha(pixelUnder(cut, 60, 200)));
+        assertEquals(0, Color.alpha(pixelUnder(cut, 160, 320)));
+    }
+
+    @Test
+    public void eraserTabErasesRestoresUndoesAndZooms() throws Exception {
+        CutActivity activity = startAndCut();
+        EraserCutFragment panel = activity.fragment_brush_cut;
+        assertFalse(panel.undoButton.isEnabled());
+        // the size slider changes the brush and shows its preview circle while moving
+        drag(panel.sizeSeekBar, 10, 10, panel.sizeSeekBar.getWidth() / 2f, 10);
+        int size = panel.sizeSeekBar.getProgress();
+        assertTrue(size > 20 && size < 80);
+        assertEquals(size, (int) activity.eraserView.getStrokeWidth());
+        assertNull(activity.copedImage.getParent());
+        panel.sizeSeekBar.setProgress(60);
+        assertSame(activity.linear, activity.copedImage.getParent());
+        assertEquals(70, activity.copedImage.getDrawable().getIntrinsicWidth());
+        drag(panel.hardnessSeekBar, 10, 10, panel.hardnessSeekBar.getWidth(), 10);
+        assertEquals(100, (int) activity.eraserView.getBlurRadius());
+        assertNull(activity.copedImage.getParent());
+
+        // erase, undo, redo
+        drag(activity.eraserView, 120, 200, 200, 200);
+        render(activity.eraserView);
+        assertEquals(0, Color.alpha(pixelUnder(activity.srcBitmap, 160, 200)));
+        assertEquals(Color.BLUE, pixelUnder(activity.srcBitmap, 200, 280));
+        assertTrue(panel.undoButton.isEnabled());
+        assertFalse(panel.redoButton.isEnabled());
+        panel.undoButton.performClick();
+        render(activity.eraserView);
+        assertEquals(Color.RED, pixelUnder(activity.srcBitmap, 150, 200));
+        assertFalse(panel.undoButton.isEnabled());
+        assertTrue(panel.redoButton.isEnabled());
+        panel.redoButton.performClick();
+        render(activity.eraserView);
+        assertEquals(0, Color.alpha(pixelUnder(activity.srcBitmap, 150, 200)));
+
+        // restore (redraw) brings the cut's pixels back
+        panel.redrawButton.performClick();
+        drag(activity.eraserView, 120, 200, 170, 200);
+        render(activity.eraserView);
+        assertEquals(Color.RED, pixelUnder(activity.srcBitmap, 130, 200));
+        assertEquals(0, Color.alpha(pixelUnder(activity.srcBitmap, 215, 200)));
+
+        // zoom mode: a drag pans the photo instead of drawing
+        panel.zoomButton.performClick();
+        assertTrue(activity.linear.getChildAt(0) instanceof CutView);
+        float[] before = new float[9];
+        CutActivity.imageMatrix.getValues(before);
+        drag(activity.crop_view_cut, 160, 200, 170, 210, 190, 230);
+        float[] after = new float[9];
+        CutActivity.imageMatrix.getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] + 30, after[Matrix.MTRANS_X], 0.01f);
+        assertEquals(before[Matrix.MTRANS_Y] + 30, after[Matrix.MTRANS_Y], 0.01f);
+        panel.eraserButton.performClick();
+        assertSame(activity.eraserView, activity.linear.getChildAt(0));
+    }
+
+    @Test
+    public void blurTabFeathersTheEdgeOfTheCut() throws Exception {
+        CutActivity activity = startAndCut();
+        activity.tablayout_cut.getTabAt(1).select();
+        idle();
+        BlurCutFragment panel = activity.fragment_size_cut;
+        assertTrue(activity.linear.getChildAt(0) instanceof CutView);
+        assertEquals(255, Color.alpha(pixelUnder(activity.srcBitmap, 100, 200)));
+
+        panel.blurSeekBar.setProgress(40);
+
+        Bitmap cut = activity.srcBitmap;
+        int nearEdge = Color.alpha(pixelUnder(cut, 100, 200));
+        assertTrue(nearEdge > 0 && nearEdge < 255);
+        assertEquals(255, Color.alpha(pixelUnder(cut, 160, 200)));
+        assertEquals(0, Color.alpha(pixelUnder(cut, 60, 200)));
+    }
+
+    @Test
+    public void saveHandsTheCutToTheFrameEditor() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CutActivity activity = startAndCut();
+        activity.btnSave.performClick();
+        idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FrameEditorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(-3, next.getIntExtra("fromFrame", 0));
+        assertTrue(activity.isFinishing());
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, next).setup().get();
+        Bitmap shown = editor.getPhoto();
+        RectF outline = new RectF(80, 100, 240, 300);
+        Matrix inverse = new Matrix();
+        CutActivity.imageMatrix.invert(inverse);
+        inverse.mapRect(outline);
+        assertEquals(outline.width(), shown.getWidth(), 2f);
+        assertEquals(outline.height(), shown.getHeight(), 2f);
+        assertEquals(Color.RED, shown.getPixel(5, shown.getHeight() / 2));
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() - 5, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void backReturnsFromEditingToDrawingAndThenClosesTheScreen() throws Exception {
+        CutActivity activity = startAndCut();
+        activity.btnBack.performClick();
+        assertTrue(activity.isIdle);
+        assertEquals(View.GONE, activity.tablayout_cut.getVisibility());
+        assertTrue(activity.linear.getChildAt(0) instanceof CutView);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aShortTapCutsNothingAndACropStaysInsideThePhoto() throws Exception {
+        CutActivity activity = startCut();
+        drag(activity.crop_view_cut, 100, 100, 110, 110, 100, 115);
+        assertTrue(activity.isIdle);
+        assertEquals(View.GONE, activity.tablayout_cut.getVisibility());
+
+        // an outline running off the photo is cropped to the photo's edge; no outline keeps it whole
+        Bitmap photo = activity.original;
+        android.graphics.Path outline = new android.graphics.Path();
+        outline.addRect(-50, -50, 100, 80, android.graphics.Path.Direction.CW);
+        Bitmap crop = activity.cropToPath(photo, outline);
+        assertEquals(100, crop.getWidth());
+        assertEquals(80, crop.getHeight());
+        assertSame(photo, activity.cropToPath(photo, null));
+    }
+}
