@@ -16,9 +16,9 @@ for a in "$T"/test-aars/*.aar; do [ -f "$a" ] && unpack "$a" "$T/test-aar-classe
 res=(); pkgs=()
 for a in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$a" .aar)"
-  case "$(basename "$a")" in lifecycle-runtime-*|lifecycle-viewmodel-*|savedstate-*) continue;; esac
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
-  res+=(-S "$d/res")
+  # aapt rejects these three res/ folders; their ids are declared in the app's values (ids.xml)
+  case "$(basename "$a")" in lifecycle-runtime-*|lifecycle-viewmodel-*|savedstate-*) ;; *) res+=(-S "$d/res");; esac
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
