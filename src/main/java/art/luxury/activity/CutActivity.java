@@ -559,12 +559,12 @@ public class CutActivity extends AppCompatActivity {
 
     /**
      * imageMatrix is static, so every instance of this activity shares it. It is reset before each
-     * layout pass. When the image is taller than the screen it is scaled and centred horizontally;
+     * layout pass. When the image is taller than the space below the header it is scaled and centred;
      * otherwise it is only translated.
      */
     public final void setupFrame_cut_forImage() {
         imageMatrix.reset();
-        if (hImage > heightPhone) {
+        if (hImage > heightPhone - pip_header_cut.getHeight()) {
             imageMatrix.postScale(scale, scale);
             imageMatrix.postTranslate(dx, 0);
         } else {

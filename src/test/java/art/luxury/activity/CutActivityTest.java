@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +72,7 @@ public class CutActivityTest {
         intent.putExtra("shop", false);
         CutActivity activity = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
         idle();
+        render(activity.getWindow().getDecorView());
         return activity;
     }
 
@@ -80,15 +80,35 @@ public class CutActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger stroke through the given screen points. */
+    /** A finger stroke through the given points of the view; the screen is drawn after each step. */
     static void drag(View view, float... xy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-        for (int i = 2; i < xy.length; i += 2) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
         idle();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int at = Math.min(i, xy.length - 2);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xy[at], xy[at + 1], 0));
+            render(view);
+        }
+        idle();
+    }
+
+    /** Two fingers on a row at y 200, moving apart from x 100 and 220 to 0 and 320. */
+    static void pinchOut(View view) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].y = at[1].y = 200;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        for (int i = 0; i < actions.length; i++) {
+            at[0].x = 100 - 20 * i;
+            at[1].x = 220 + 20 * i;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], i == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 0, 200, 0));
     }
 
     static Bitmap render(View view) {
@@ -118,8 +138,8 @@ public class CutActivityTest {
         CutActivity activity = startCut();
         RectF shown = new RectF(0, 0, activity.wImage, activity.hImage);
         CutActivity.imageMatrix.mapRect(shown);
-        assertEquals(activity.linear.getWidth(), shown.width(), 8f);
-        assertTrue(shown.top >= 0 && shown.bottom <= activity.linear.getHeight() + 0.5f);
+        assertEquals(activity.linear.getHeight(), shown.height(), 1f);
+        assertTrue(shown.top >= 0 && shown.left >= 0 && shown.right <= activity.linear.getWidth());
         Bitmap screen = render(activity.linear);
         assertEquals(Color.GREEN, screen.getPixel((int) shown.centerX(), (int) shown.top + 1));
         assertEquals(Color.RED, screen.getPixel(40, (int) shown.centerY()));
@@ -190,6 +210,9 @@ public class CutActivityTest {
         CutActivity.imageMatrix.getValues(after);
         assertEquals(before[Matrix.MTRANS_X] + 30, after[Matrix.MTRANS_X], 0.01f);
         assertEquals(before[Matrix.MTRANS_Y] + 30, after[Matrix.MTRANS_Y], 0.01f);
+        float scale = activity.crop_view_cut.getScale();
+        pinchOut(activity.crop_view_cut);
+        assertTrue(activity.crop_view_cut.getScale() > scale * 1.3f);
         panel.eraserButton.performClick();
         assertSame(activity.eraserView, activity.linear.getChildAt(0));
     }
