@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 
 import art.luxury.mainHome.AppController;
 
-import c.m.a.c_2;
-import c.m.a.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import luxury.art.heart.camera.selfie.R;
 
@@ -18,7 +18,7 @@ public class PremiumDialogFragment extends Fragment {
 
 
 
-    public c_2 activity;
+    public FragmentActivity activity;
 
     public CloseListener closeListener;
 
@@ -30,7 +30,7 @@ public class PremiumDialogFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBoolean("lightBg", lightBg);
         PremiumDialogFragment fragment = new PremiumDialogFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,9 +46,9 @@ public class PremiumDialogFragment extends Fragment {
             closeListener.onClose();
         }
 
-        n_2 transaction = activity.o().a();
-        transaction.d(this);
-        transaction.b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 
@@ -58,7 +58,7 @@ public class PremiumDialogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View  mView = inflater.inflate(R.layout.fragment_buy_premium_dialog, container, false);
         // The activity is captured here, and closeDialog depends on it having been set.
-        activity = q();
+        activity = getActivity();
         AppController appController = (AppController) activity.getApplication();
 
 

@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import art.luxury.widgets.pager.PreviewViewPager;
 
-import c.m.a.c_2;
-import c.m.a.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.shop.PreviewAdapter;
 
@@ -44,7 +44,7 @@ import luxury.art.heart.camera.selfie.R;
 public class PreviewFragment extends Fragment {
 
     public MaterialClickListener callback;
-    public c_2 hostActivity;
+    public FragmentActivity hostActivity;
 
     public List<StickerItem> previewItems;
 
@@ -78,28 +78,28 @@ public class PreviewFragment extends Fragment {
         bundle.putInt("position", i);
         bundle.putBoolean("is_frame", z);
         PreviewFragment previewFragment = new PreviewFragment();
-        previewFragment.m(bundle);
+        previewFragment.setArguments(bundle);
         return previewFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_preview_thumbnail, viewGroup, false);
-        hostActivity = q();
+        hostActivity = getActivity();
         // Falls back to the first page when no arguments were given.
         int i = 0;
-        if (v() != null) {
-            i = v().getInt("position");
+        if (getArguments() != null) {
+            i = getArguments().getInt("position");
         }
         handler = new Handler(Looper.getMainLooper());
-        downloader = new Downloader(q());
-        v().getBoolean("is_frame", false);
-        previewAdapter = new PreviewAdapter(q(), previewItems, b(R.string.upgrade_premium), PremiumChecker.isPremium(hostActivity));
+        downloader = new Downloader(getActivity());
+        getArguments().getBoolean("is_frame", false);
+        previewAdapter = new PreviewAdapter(getActivity(), previewItems, getString(R.string.upgrade_premium), PremiumChecker.isPremium(hostActivity));
         previewAdapter.setOnItemClickListener(new ThumbnailClickListener());
         // A successful reward downloads the item recorded in onRewarded. The download passes
         // false, so this callback stays registered afterwards. Without a reward the user only gets
         // a toast.
-        AdManager.setRewardCallback(q(), new AdCallback() {
+        AdManager.setRewardCallback(getActivity(), new AdCallback() {
             @Override
             public final void onAdLoaded(boolean z) {
                 if (z) {
@@ -108,7 +108,7 @@ public class PreviewFragment extends Fragment {
                     }
                     return;
                 }
-                Toast.makeText(hostActivity, b(R.string.watch_entire_video), 0).show();
+                Toast.makeText(hostActivity, getString(R.string.watch_entire_video), 0).show();
             }
         });
         // The arrows read viewPager when clicked rather than when created, so assigning viewPager
@@ -126,7 +126,7 @@ public class PreviewFragment extends Fragment {
         findViewById2.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (viewPager.getCurrentItem() < previewAdapter.a() - 1) {
+                if (viewPager.getCurrentItem() < previewAdapter.getCount() - 1) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 }
             }
@@ -138,18 +138,18 @@ public class PreviewFragment extends Fragment {
         viewPager.setCurrentItem(i);
         // Sets the arrows for the starting page before any page change has happened.
         updateArrows(i, findViewById, findViewById2);
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int i) {
+            public final void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public final void a(int i, float f, int i2) {
+            public final void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageSelected(int i) {
                 updateArrows(i, findViewById, findViewById2);
             }
         });
@@ -166,7 +166,7 @@ public class PreviewFragment extends Fragment {
         } else {
             view.setVisibility(View.VISIBLE);
         }
-        if (i == previewAdapter.a() - 1) {
+        if (i == previewAdapter.getCount() - 1) {
             view2.setVisibility(View.INVISIBLE);
         } else {
             view2.setVisibility(View.VISIBLE);
@@ -322,20 +322,20 @@ public class PreviewFragment extends Fragment {
     }
 
     public void showPremiumDialog() {
-        PremiumDialogFragment premiumDialogFragment = DialogHelper.findPremiumDialog(q());
-        if (premiumDialogFragment == null || !premiumDialogFragment.h0()) {
-            n_2 transaction = hostActivity.o().a();
-            transaction.d(this);
-            transaction.b();
+        PremiumDialogFragment premiumDialogFragment = DialogHelper.findPremiumDialog(getActivity());
+        if (premiumDialogFragment == null || !premiumDialogFragment.isVisible()) {
+            FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
             return;
         }
-        premiumDialogFragment.close();
+        premiumDialogFragment.closeDialog();
     }
 
     public final void refreshPremium() {
         if (previewAdapter != null) {
             previewAdapter.setPremium(true);
-            previewAdapter.b();
+            previewAdapter.notifyDataSetChanged();
         }
     }
 }

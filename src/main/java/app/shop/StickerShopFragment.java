@@ -32,15 +32,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import art.luxury.widgets.pager.NestedScrollViewClickFixed;
 import art.luxury.widgets.textview.TextViewProximaRegular;
 
-import c.m.a.c_2;
-import c.m.a.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.adapter.MaterialTopicAdapter;
-import app.ads.AdListener;
-import app.ads.AdManager;
+import ads.helper.AdLoadListener;
+import ads.AdManager;
 import app.ads.AdRequestBuilder;
 import app.api.ShopApi;
 import app.helper.DialogHelper;
@@ -53,14 +53,14 @@ import app.model.StickerPack;
 import app.editor.PreviewFragment;
 import app.util.BitmapRecycler;
 import app.util.DisplayUtil;
-import app.util.EffectHelper;
+import app.core.util.EffectHelper;
 import app.util.LogHelper;
 import app.util.MediaCatalog;
 import app.util.NetworkUtil;
-import app.util.ToastHelper;
+import app.core.util.ToastHelper;
 import app.view.decoration.SpaceItemDecoration;
 
-import f.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -68,15 +68,15 @@ import java.util.List;
 
 import luxury.art.heart.camera.selfie.R;
 
-import n.b_2;
-import n.d_2;
-import n.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class StickerShopFragment extends Fragment {
 
 
 	public static boolean isLoadEnabled = true;
-	public c_2 activity;
+	public FragmentActivity activity;
 	public String category = "";
 	public LinearLayout noConnectedView, emptyView;
 	public ProgressBar progressBar;
@@ -102,23 +102,23 @@ public class StickerShopFragment extends Fragment {
 	 */
 	public boolean handleBack() {
 		BitmapRecycler.hideKeyboard(activity);
-		PreviewFragment previewFragment = DialogHelper.findPreviewFragment(q());
-		if (previewFragment != null && previewFragment.h0()) {
+		PreviewFragment previewFragment = DialogHelper.findPreviewFragment(getActivity());
+		if (previewFragment != null && previewFragment.isVisible()) {
 			previewFragment.showPremiumDialog();
 			return false;
 		}
-		n_2 txn = activity.o().a();
-		txn.d(this);
-		txn.b();
+		FragmentTransaction txn = activity.getSupportFragmentManager().beginTransaction();
+		txn.remove(this);
+		txn.commitAllowingStateLoss();
 		return true;
 	}
 
 	public void loadAd() {
 		if (MediaCatalog.shopConfig != null && !TextUtils.isEmpty(MediaCatalog.shopConfig.getAdsEndpoint())) {
-			ShopApi.fetchAds(new d_2<ShopResponse>() {
+			ShopApi.fetchAds(new Callback<ShopResponse>() {
 				@Override
-				public void a(b_2<ShopResponse> call, r<ShopResponse> response) {
-					ShopResponse shopResponse = response.a();
+				public void onResponse(Call<ShopResponse> call, Response<ShopResponse> response) {
+					ShopResponse shopResponse = response.body();
 					if (shopResponse == null) {
 						return;
 					}
@@ -143,7 +143,7 @@ public class StickerShopFragment extends Fragment {
 				}
 
 				@Override
-				public void a(b_2<ShopResponse> call, Throwable t) {
+				public void onFailure(Call<ShopResponse> call, Throwable t) {
 
 				}
 			}, MediaCatalog.shopConfig.getAdsEndpoint());
@@ -178,9 +178,9 @@ public class StickerShopFragment extends Fragment {
 		DialogHelper.showInContainer(activity, R.id.fml_main_sticker_shop_fragment, () -> {
 			MyMaterialFragment myMaterialFragment = DialogHelper.findMyMaterialFragment(activity);
 			if (myMaterialFragment != null) {
-				n_2 txn = activity.o().a();
-				txn.d(myMaterialFragment);
-				txn.b();
+				FragmentTransaction txn = activity.getSupportFragmentManager().beginTransaction();
+				txn.remove(myMaterialFragment);
+				txn.commitAllowingStateLoss();
 			}
 		});
 	}
@@ -221,7 +221,7 @@ public class StickerShopFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_shop, container, false);
 		noConnectedView = (LinearLayout) view.findViewById(R.id.viewNoConnected);
 		scrollView = (NestedScrollViewClickFixed) view.findViewById(R.id.nestedScrollView);
@@ -248,16 +248,16 @@ public class StickerShopFragment extends Fragment {
 		title.setText("Materials Shop");
 
 		RecyclerView premiumList = (RecyclerView) view.findViewById(R.id.rcvTopicMaterial);
-		c.i.m.x.c(premiumList, false);
+		androidx.core.view.ViewCompat.setNestedScrollingEnabled(premiumList, false);
 
 		RecyclerView personalMaterialList = (RecyclerView) view.findViewById(R.id.rcvShopMaterial);
-		c.i.m.x.c(personalMaterialList, false);
+		androidx.core.view.ViewCompat.setNestedScrollingEnabled(personalMaterialList, false);
 
 		RecyclerView newList = (RecyclerView) view.findViewById(R.id.rcv_shop_premium_list);
-		c.i.m.x.c(newList, false);
+		androidx.core.view.ViewCompat.setNestedScrollingEnabled(newList, false);
 
 		RecyclerView popularList = (RecyclerView) view.findViewById(R.id.rcv_shop_downloaded_list);
-		c.i.m.x.c(popularList, false);
+		androidx.core.view.ViewCompat.setNestedScrollingEnabled(popularList, false);
 
 		downloadButton = view.findViewById(R.id.buttonDownload);
 		// An empty category means the shop opened without a preset type. Only then can the
@@ -269,9 +269,9 @@ public class StickerShopFragment extends Fragment {
 			if (activity != null) {
 				openMaterialShop();
 			} else {
-				activity = q();
+				activity = getActivity();
 				if (activity != null) {
-					Toast.makeText(activity, b(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, getString(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -299,7 +299,7 @@ public class StickerShopFragment extends Fragment {
 			}
 		});
 		topicList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-		topicList.a(new SpaceItemDecoration(ToastHelper.dpToPixel(activity, 8.0F), 1));
+		topicList.addItemDecoration(new SpaceItemDecoration(ToastHelper.dpToPixel(activity, 8.0F), 1));
 
 		// The lists get adapters only when the network is up. With no network, materialAdapter
 		// stays null and later callbacks skip their work.
@@ -347,7 +347,7 @@ public class StickerShopFragment extends Fragment {
 			// Returning false here stops this manager from scrolling vertically itself, which
 			// leaves scrolling to the enclosing scroll view.
 			@Override
-			public boolean b() {
+			public boolean canScrollVertically() {
 				return false;
 			}
 		};
@@ -382,7 +382,7 @@ public class StickerShopFragment extends Fragment {
 			// The callbacks write to materialAdapter, which is only assigned further down and is
 			// replaced here too. An answer that arrives before that assignment finds it null, and
 			// the result is skipped.
-			AdManager.loadNativeAd(activity, AdRequestBuilder.getInstance().build(x()), new AdListener() {
+			AdManager.loadNativeAd(activity, AdRequestBuilder.getInstance().build(getContext()), new AdLoadListener() {
 				@Override
 				public void onAdFailed() {
 					loadedPages++;
@@ -447,8 +447,8 @@ public class StickerShopFragment extends Fragment {
 				}
 			}
 		};
-		materialAdapter = new StickerGridAdapter(progressBar, layoutManager, null, q(), adapterItems,
-				materialItems, x(), itemClickListener);
+		materialAdapter = new StickerGridAdapter(progressBar, layoutManager, null, getActivity(), adapterItems,
+				materialItems, getContext(), itemClickListener);
 		materialAdapter.setScrollStateListener(new StickerGridAdapter.ScrollStateListener() {
 			@Override
 			public void onItemsShown() {
@@ -508,8 +508,8 @@ public class StickerShopFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Clicks are forwarded only when the host implements the listener. Otherwise
 		// materialListener stays null and those clicks are ignored.
 		try {
@@ -544,10 +544,10 @@ public class StickerShopFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.c(savedInstanceState);
-		activity = q();
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
 		activity.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// This is static and shared by every instance. It is reset on each create, before
@@ -581,12 +581,12 @@ public class StickerShopFragment extends Fragment {
 						for (int i = 0; i < topicNames.size(); i++) {
 							final MaterialTopicAdapter.TopicHolder topicHolder;
 							if (i == position) {
-								topicHolder = (MaterialTopicAdapter.TopicHolder)topicList.c(position);
+								topicHolder = (MaterialTopicAdapter.TopicHolder)topicList.findViewHolderForAdapterPosition(position);
 								if(topicHolder != null){
-									topicHolder.b.setClickable(false);
+									topicHolder.itemView.setClickable(false);
 								}
 							} else {
-								topicHolder = (MaterialTopicAdapter.TopicHolder)topicList.c(i);
+								topicHolder = (MaterialTopicAdapter.TopicHolder)topicList.findViewHolderForAdapterPosition(i);
 								if(topicHolder != null){
 									topicHolder.dimView.setVisibility(View.VISIBLE);
 								}
@@ -600,7 +600,7 @@ public class StickerShopFragment extends Fragment {
 
 	public void refreshItem(int position) {
 		if (materialAdapter != null) {
-			materialAdapter.c(position);
+			materialAdapter.notifyItemChanged(position);
 		}
 	}
 
@@ -646,8 +646,8 @@ public class StickerShopFragment extends Fragment {
 		TextViewProximaRegular tv = (TextViewProximaRegular) adContainer.findViewById(R.id.advertiserView);
 		tv.setText(adData.getBody());
 		iconView.postInvalidate();
-		t.a(activity).a(adData.getIconUrl()).a(iconView);
-		t.a(activity).a(adData.getCoverUrl()).a(imageView);
+		Picasso.get().load(adData.getIconUrl()).into(iconView);
+		Picasso.get().load(adData.getCoverUrl()).into(imageView);
 		titleView.setText(adData.getHeadline());
 		descView.setText(adData.getBody());
 		actionBtn.setText(adData.getCallToAction());
@@ -655,7 +655,7 @@ public class StickerShopFragment extends Fragment {
 
 
 		// cover keeps a 16:9 ratio
-		int widthBitmap = K().getDisplayMetrics().widthPixels - (int)K().getDimension(R.dimen.dimen_5x);
+		int widthBitmap = getResources().getDisplayMetrics().widthPixels - (int)getResources().getDimension(R.dimen.dimen_5x);
 		int heightNewDialog = (int)(widthBitmap * 9.0F / 16.0F);
 		imageView.getLayoutParams().height = heightNewDialog;
 		imageView.requestLayout();
@@ -682,8 +682,8 @@ public class StickerShopFragment extends Fragment {
 	}
 
 	@Override
-	public void l0() {
-		super.l0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 	}
 }
