@@ -23,8 +23,8 @@ import app.util.BitmapRecycler;
 /**
  * Downloads a material pack (a zip) and unpacks it where the editor's lists read it: frame groups
  * into files/f/<folder>/, all other packs into the sticker folder files/s/<folder>/. The file
- * <folder>.dat beside the folder (a copy of the pack's first image, the group's thumbnail) is
- * written last and marks the download complete. Callbacks run on the main thread.
+ * <folder>.dat beside the folder comes last: for a frame group its first image (the group's
+ * thumbnail), for a sticker pack the pack itself. Callbacks run on the main thread.
  */
 public class Downloader {
 
@@ -42,45 +42,52 @@ public class Downloader {
     }
 
     public static boolean isDownloaded(Context context, String folder, String category) {
-        return BitmapRecycler.isComplete(getFolder(context, folder, category));
+        File target = getFolder(context, folder, category);
+        return "frame".equals(category) ? new File(target.getAbsolutePath() + ".dat").isFile() : BitmapRecycler.isComplete(target);
     }
 
     public void download(FragmentActivity activity, String url, String folder, String name, String label,
                          DownloadCallback callback, String category) {
         File target = getFolder(activity, folder, category);
+        File pack = new File(target.getAbsolutePath() + ".part");
+        File dat = new File(target.getAbsolutePath() + ".dat");
         callback.onStart();
         new Thread(() -> {
             List<String> files = new ArrayList<>();
-            try (ZipInputStream zip = new ZipInputStream(new URL(url).openStream())) {
-                target.mkdirs();
-                ZipEntry entry;
-                while ((entry = zip.getNextEntry()) != null) {
-                    if (entry.isDirectory()) {
-                        continue;
-                    }
-                    File file = new File(target, new File(entry.getName()).getName());
-                    try (OutputStream out = new FileOutputStream(file)) {
-                        copy(zip, out);
-                    }
-                    files.add(file.getAbsolutePath());
-                }
-                String thumb = null;
-                for (String path : files) {
-                    if (BitmapRecycler.isImageFile(path)) {
-                        thumb = path;
-                        break;
-                    }
-                }
-                if (thumb == null) {
-                    throw new IOException("no image in " + url);
-                }
-                try (InputStream in = new FileInputStream(thumb);
-                     OutputStream out = new FileOutputStream(target.getAbsolutePath() + ".dat")) {
+            try {
+                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(pack)) {
                     copy(in, out);
+                }
+                target.mkdirs();
+                try (ZipInputStream zip = new ZipInputStream(new FileInputStream(pack))) {
+                    ZipEntry entry;
+                    while ((entry = zip.getNextEntry()) != null) {
+                        if (entry.isDirectory()) {
+                            continue;
+                        }
+                        File file = new File(target, new File(entry.getName()).getName());
+                        try (OutputStream out = new FileOutputStream(file)) {
+                            copy(zip, out);
+                        }
+                        files.add(file.getAbsolutePath());
+                    }
+                }
+                if (files.isEmpty()) {
+                    throw new IOException("empty pack " + url);
+                }
+                if ("frame".equals(category)) {
+                    // the frame list shows <group>.dat as the group's thumbnail
+                    try (InputStream in = new FileInputStream(files.get(0)); OutputStream out = new FileOutputStream(dat)) {
+                        copy(in, out);
+                    }
+                    pack.delete();
+                } else if (!pack.renameTo(dat)) {
+                    throw new IOException("cannot keep " + dat);
                 }
                 handler.post(() -> callback.onSuccess(files));
             } catch (IOException e) {
                 e.printStackTrace();
+                pack.delete();
                 BitmapRecycler.deleteDirectory(target.getAbsolutePath());
                 handler.post(callback::onFailure);
             }
