@@ -489,4 +489,6 @@ public class EffectFragment extends Fragment {
 
     // time of the last live blur update; seek bar changes apply at most once per 250 ms
     public long lastUpdateTime = 0;
+    public interface PageChangeListener { void onPageChanged(int page); }
+    public interface EffectListener {}
 }

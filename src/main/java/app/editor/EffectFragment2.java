@@ -162,12 +162,12 @@ public class EffectFragment2 extends Fragment {
         }
 
         /**
-         * Both checks on X() and overlayPending happen on the worker thread, so either can change
+         * Both checks on isAdded() and overlayPending happen on the worker thread, so either can change
          * between them. Rendering only happens if the second check still passes; otherwise the
          * task cancels itself and nothing is composed.
          */
         @Override public Void doInBackground(Void... params) {
-            if (X() || overlayPending) {
+            if (isAdded() || overlayPending) {
                 if (previewBitmap == null) {
                     // The first run needs a mutable ARGB_8888 copy, because Canvas can only draw
                     // into a mutable bitmap. Later runs reuse this bitmap instead of allocating a
@@ -179,7 +179,7 @@ public class EffectFragment2 extends Fragment {
                     // source pixels leave the old content visible.
                     new Canvas(previewBitmap).drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
-                if (X() || overlayPending) {
+                if (isAdded() || overlayPending) {
                     composeImage(previewBitmap);
                     return null;
                 }
@@ -198,7 +198,7 @@ public class EffectFragment2 extends Fragment {
          */
         @Override public void onPostExecute(final Void result) {
             taskRunning = false;
-            if (X() || overlayPending) {
+            if (isAdded() || overlayPending) {
                 imageListener.onImageUpdated(previewBitmap);
             }
         }
@@ -283,13 +283,14 @@ public class EffectFragment2 extends Fragment {
                              final Bundle savedInstanceState) {
 
 
-        K().getDimension(R.dimen.thumb_save_size);
+        getResources().getDimension(R.dimen.thumb_save_size);
 
         View view = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
         LinearLayout fragmentNavigation = view.findViewById(R.id.ll_fragment_effect_navigation);
         fragmentNavigation.setVisibility(navigationVisible ? View.VISIBLE : View.GONE);
 
         styleButton = view.findViewById(R.id.btn_filter_change_style);
+        styleButton.setOnClickListener(v -> onButtonClicked(R.id.btn_filter_change_style));
         changeStyleLayout = view.findViewById(R.id.rlt_filter_change_style);
         tabLayout = view.findViewById(R.id.tabLayoutFilter);
 
@@ -443,8 +444,8 @@ public class EffectFragment2 extends Fragment {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        context = this.q();
-        this.activity = q();
+        context = this.getActivity();
+        this.activity = getActivity();
     }
 
     /**
@@ -480,7 +481,7 @@ public class EffectFragment2 extends Fragment {
     public void loadFilters(final Bitmap bitmap) {
 
         // Posted to a Handler on the calling thread's looper, so the work runs after the current
-        // message. U() is looked up at that later point.
+        // message. getView() is looked up at that later point.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -504,8 +505,8 @@ public class EffectFragment2 extends Fragment {
 
                     LinearLayoutManager horizontalLayoutManager =
                             new LinearLayoutManager(context);
-                    horizontalLayoutManager.j(LinearLayoutManager.HORIZONTAL);
-                    RecyclerView filterDetailRecyclerView = U().findViewById(R.id.beauty_RecyclerView);
+                    horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                    RecyclerView filterDetailRecyclerView = getView().findViewById(R.id.beauty_RecyclerView);
                     filterDetailRecyclerView.setLayoutManager(horizontalLayoutManager);
 
                     // ------------------ Click item ForegroundAdapter ------------------
@@ -598,12 +599,12 @@ public class EffectFragment2 extends Fragment {
 
     /**
      * Draws texture number position from EffectData onto target. Position 0 means no texture, and
-     * nothing is drawn unless X() or overlayPending is true.
+     * nothing is drawn unless isAdded() or overlayPending is true.
      */
     @SuppressLint("NewApi")
 
     public void applyOverlay(Bitmap target, int position, boolean fill) {
-        if (position == 0 || (!X() && !overlayPending)) {
+        if (position == 0 || (!isAdded() && !overlayPending)) {
             return;
         }
         PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
@@ -651,18 +652,18 @@ public class EffectFragment2 extends Fragment {
     }
 
     public final void setupTabs(TabLayout tabLayout) {
-        tabLayout.a(new TabLayout.d_2(){
-            @Override public void a(TabLayout.Tab tab) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
+            @Override public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
-            @Override public void b(TabLayout.Tab tab) {
+            @Override public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
-            @Override public void c(TabLayout.Tab tab) {
+            @Override public void onTabSelected(TabLayout.Tab tab) {
 
-                int position = tab.c();
+                int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         onButtonClicked(R.id.button_beauty_filter);
@@ -843,7 +844,7 @@ public class EffectFragment2 extends Fragment {
                 syncParamsFromAdapters();
             }
         }, R.color.main_bottom_menu_background, R.color.red_main, itemSize, EffectData.getDisplayWidth(activity),
-                x(), 10);
+                getContext(), 10);
         textureAdapter.setSelectionListener(new ThumbnailAdapter.SelectionListener() {
             @Override public void onSelected(final int position) {
                 effectParams.texture = position;
@@ -866,25 +867,25 @@ public class EffectFragment2 extends Fragment {
                 syncParamsFromAdapters();
             }
         }, R.color.main_bottom_menu_background, R.color.red_main, itemSize, EffectData.getDisplayWidth(activity),
-                x(), 20);
+                getContext(), 20);
         overlayAdapter.setSelectionListener(new ThumbnailAdapter.SelectionListener() {
             @Override public void onSelected(final int position) {
                 effectParams.overlay = position;
             }
         });
 
-        RecyclerView textureRecyclerView = U().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureRecyclerView = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager horizontalLayoutManager =
                 new LinearLayoutManager(context);
-        horizontalLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureRecyclerView.setLayoutManager(horizontalLayoutManager);
         textureRecyclerView.setAdapter(textureAdapter);
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView overlayRecyclerView = U().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecyclerView = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager horizontalLayoutManager1 =
                 new LinearLayoutManager(context);
-        horizontalLayoutManager1.j(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayRecyclerView.setLayoutManager(horizontalLayoutManager1);
         overlayRecyclerView.setAdapter(overlayAdapter);
         overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1107,9 +1108,9 @@ public class EffectFragment2 extends Fragment {
     public final void updateTabLabel(final int index) {
         if (bottomButtons == null) {
             bottomButtons = new Button[3];
-            bottomButtons[0] = U().findViewById(R.id.button_light);
-            bottomButtons[1] = U().findViewById(R.id.button_texture);
-            bottomButtons[2] = U().findViewById(R.id.button_beauty_filter);
+            bottomButtons[0] = getView().findViewById(R.id.button_light);
+            bottomButtons[1] = getView().findViewById(R.id.button_texture);
+            bottomButtons[2] = getView().findViewById(R.id.button_beauty_filter);
         }
         if (index >= 0) {
             adjustmentLabel.setText(bottomButtons[index].getText());
@@ -1144,7 +1145,7 @@ public class EffectFragment2 extends Fragment {
     @Override public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (autoSaveEnabled) {
-            EffectData.loadResources(q());
+            EffectData.loadResources(getActivity());
         }
     }
 
@@ -1152,7 +1153,7 @@ public class EffectFragment2 extends Fragment {
      * Stored under the same key that onActivityCreated reads back.
      */
     @Override public void onSaveInstanceState(final Bundle outState) {
-        outState.putParcelable(b(R.string.effect_parameter_bundle_name), effectParams);
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
         super.onSaveInstanceState(outState);
     }
 
@@ -1163,30 +1164,30 @@ public class EffectFragment2 extends Fragment {
     @Override public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null) {
-            Bundle args = v();
+            Bundle args = getArguments();
 
             if (args != null) {
-                effectParams = (EffectParameters) v().getParcelable(b(
+                effectParams = (EffectParameters) getArguments().getParcelable(getString(
                         R.string.effect_parameter_bundle_name));
             }
         } else {
             effectParams = (EffectParameters) savedInstanceState
-                    .getParcelable(b(R.string.effect_parameter_bundle_name));
+                    .getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
 
         if (effectParams == null) {
             effectParams = new EffectParameters();
         }
-        context = q();
-        activity = q();
+        context = getActivity();
+        activity = getActivity();
 
         // The paints and adapters are built before any page is shown. setupAdapters reads
         // effectParams, so it must run after the restore above.
         initPaints();
         setupAdapters();
 
-        viewSwitcher = (ViewSwitcher) U().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) U().findViewById(R.id.control_container);
+        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
         slideInForward = AnimationUtils.loadAnimation(activity,R.anim.slide_right_to_left_for_start);
         slideOutForward = AnimationUtils.loadAnimation(activity,
         R.anim.slide_right_to_left_for_exit);
@@ -1194,7 +1195,7 @@ public class EffectFragment2 extends Fragment {
         R.anim.slide_left_to_right_for_start);
         slideOutBackward = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_left_to_right_for_exit);
-        adjustmentLabel = (TextView) U().findViewById(R.id.lib_current_adjustmen_label);
+        adjustmentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
         showPage(initialTab);
         // Overrides showPage, which always selects child 0, so the fragment opens on child 1.
@@ -1230,12 +1231,12 @@ public class EffectFragment2 extends Fragment {
         EffectData.limitDisabled = disabled;
     }
 
-    @Override public void l0() {
-        super.l0();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
     }
 
-    @Override public void n0() {
-        super.n0();
+    @Override public void onPause() {
+        super.onPause();
     }
 
     public void setOverlayPendingFlag(boolean pending) {

@@ -1,12 +1,12 @@
 package app.listener;
 
-import app.layer.PipLayer;
+import app.model.PipLayer;
 
-import f.k.a.e.a_2;
+import lib.filter.base.ImageFilter;
 
 /**
  * Reports an action with the given id taken on an item belonging to a PipLayer.
  */
 public interface ItemCallback {
-    void onItemAction(PipLayer pipLayer, a_2 item, int actionId);
+    void onItemAction(PipLayer pipLayer, ImageFilter item, int actionId);
 }
