@@ -16,12 +16,10 @@ for a in "$T"/test-aars/*.aar; do [ -f "$a" ] && unpack "$a" "$T/test-aar-classe
 res=(); pkgs=()
 for a in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$a" .aar)"
-  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  # their R ids come from res/values/ids.xml
-  case "$(basename "$a")" in lifecycle-runtime-*|lifecycle-viewmodel-*|savedstate-*) [ -d "$d/res" ] && pkgs+=("$pkg"); continue;; esac
+  case "$(basename "$a")" in lifecycle-runtime-*|lifecycle-viewmodel-*|savedstate-*) continue;; esac
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
   res+=(-S "$d/res")
-  pkgs+=("$pkg")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
