@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BlendMode;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
@@ -621,6 +622,7 @@ public class EffectFragment2 extends Fragment {
         }
 
         texturePaint.setXfermode(new PorterDuffXfermode(mode));
+        if (mode == PorterDuff.Mode.MULTIPLY && Build.VERSION.SDK_INT >= 29) texturePaint.setBlendMode(BlendMode.MULTIPLY);
         Matrix matrix = new Matrix();
         Bitmap overlay;
         // Here fill only decides whether the texture is decoded at full size. The drawing below
