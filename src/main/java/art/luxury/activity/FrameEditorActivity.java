@@ -6,10 +6,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+
+import app.editor.EffectFragment2;
+import app.helper.PremiumChecker;
 
 import luxury.art.heart.camera.selfie.R;
 import media.photo.kit.editor.common.util.BitmapRotator;
@@ -37,6 +41,10 @@ public class FrameEditorActivity extends AppCompatActivity {
         imgEditorPhoto = findViewById(R.id.imgEditorPhoto);
         setPhoto(loadPhoto());
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
+        findViewById(R.id.btnEditorEffect).setOnClickListener(v -> toggleEffect());
+        if (getIntent().getBooleanExtra("hideEffect", false)) {
+            findViewById(R.id.btnEditorEffect).setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -104,6 +112,33 @@ public class FrameEditorActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SaveAndShareActivity.class);
         intent.putExtra("KEY_CHOOSE", file.getAbsolutePath());
         startActivity(intent);
+    }
+
+    /**
+     * Opens the effects panel on the photo, or closes it when it is open. The photo takes every
+     * image the panel sends, so it keeps the last one.
+     */
+    public void toggleEffect() {
+        if (tool instanceof EffectFragment2) {
+            closeTool();
+            return;
+        }
+        EffectFragment2 effect = EffectFragment2.newInstance();
+        effect.bindActivity(this);
+        effect.setSourceBitmap(photo);
+        effect.setLimitDisabled(PremiumChecker.isPremium(this));
+        effect.setImageListener(new EffectFragment2.ImageListener() {
+            @Override public void onPreviewUpdated(Bitmap bitmap) {
+                setPhoto(bitmap);
+            }
+
+            @Override public void onImageUpdated(Bitmap bitmap) {
+                setPhoto(bitmap);
+            }
+        });
+        showTool(effect);
+        getSupportFragmentManager().executePendingTransactions();
+        effect.loadFilters(photo);
     }
 
     public void openEraser(String mode, Bitmap source, Bitmap effected) {
