@@ -34,14 +34,14 @@ public class CropFragment extends Fragment {
   public Button[] buttons;
 
   public final void cancelCrop() {
-    // Ignored until p0 has set viewReady, so no callback fires before cropView exists.
+    // Ignored until onStart has set viewReady, so no callback fires before cropView exists.
     if (viewReady) cropListener.onCancel();
   }
 
   public final void applyCrop() {
     if (viewReady) {
       // The four overlay edges are passed in left, top, right, bottom order, into parameters named
-      // x, y, width and height.
+      // left, top, right and bottom.
       cropListener.onCrop(
           cropView.getLeftPos(),
           cropView.getTopPos(),
@@ -58,7 +58,7 @@ public class CropFragment extends Fragment {
   @Override
   public View onCreateView(
           LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-    l(true);
+    setHasOptionsMenu(true);
     View v = inflater.inflate(R.layout.fragment_crop, container, false);
     final HorizontalScrollView scrollView = (HorizontalScrollView) v.findViewById(R.id.horizontalScrollView);
     final LinearLayout layout = (LinearLayout) v.findViewById(R.id.ll_fragment_crop_footer);
@@ -86,8 +86,8 @@ public class CropFragment extends Fragment {
   @Override
   public void onAttach(Activity paramContext) {
     super.onAttach(paramContext);
-    this.context = q();
-    q();
+    this.context = getActivity();
+    getActivity();
   }
 
   public void setBitmap(Bitmap bitmap) {
@@ -99,17 +99,17 @@ public class CropFragment extends Fragment {
   }
 
   @Override
-  public void b(Bundle paramBundle) {
-    super.b(paramBundle);
+  public void onActivityCreated(Bundle paramBundle) {
+    super.onActivityCreated(paramBundle);
   }
 
   public void highlightButton(int paramInt) {
     // All buttons are reset to the normal colour first, so only the selected one ends up red.
     for (int b = 0; b < buttons.length; b++) {
-      buttons[b].setTextColor(ContextCompat.getColor(q(), R.color.main_title_text));
+      buttons[b].setTextColor(ContextCompat.getColor(getActivity(), R.color.main_title_text));
     }
     // paramInt must be between 0 and 10, matching the 11 entries of buttons.
-    buttons[paramInt].setTextColor(ContextCompat.getColor(q(), R.color.red_main));
+    buttons[paramInt].setTextColor(ContextCompat.getColor(getActivity(), R.color.red_main));
   }
 
   /**
@@ -165,8 +165,8 @@ public class CropFragment extends Fragment {
   }
 
   @Override
-  public void p0() {
-    super.p0();
+  public void onStart() {
+    super.onStart();
 
     cropTag = null;
 
@@ -189,30 +189,30 @@ public class CropFragment extends Fragment {
     // -1 is RelativeLayout.TRUE, which turns each centring rule on.
     params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
     params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-    ((RelativeLayout) U().findViewById(R.id.crop_view_container)).addView(cropView, params);
+    ((RelativeLayout) getView().findViewById(R.id.crop_view_container)).addView(cropView, params);
 
     buttons = new Button[11];
-    buttons[0] = (Button) U().findViewById(R.id.button1);
-    buttons[1] = (Button) U().findViewById(R.id.button2);
-    buttons[2] = (Button) U().findViewById(R.id.button3);
-    buttons[3] = (Button) U().findViewById(R.id.button4);
-    buttons[4] = (Button) U().findViewById(R.id.button5);
-    buttons[5] = (Button) U().findViewById(R.id.button6);
-    buttons[6] = (Button) U().findViewById(R.id.button7);
-    buttons[7] = (Button) U().findViewById(R.id.button8);
-    buttons[8] = (Button) U().findViewById(R.id.button9);
-    buttons[9] = (Button) U().findViewById(R.id.button10);
-    buttons[10] = (Button) U().findViewById(R.id.button11);
+    buttons[0] = (Button) getView().findViewById(R.id.button1);
+    buttons[1] = (Button) getView().findViewById(R.id.button2);
+    buttons[2] = (Button) getView().findViewById(R.id.button3);
+    buttons[3] = (Button) getView().findViewById(R.id.button4);
+    buttons[4] = (Button) getView().findViewById(R.id.button5);
+    buttons[5] = (Button) getView().findViewById(R.id.button6);
+    buttons[6] = (Button) getView().findViewById(R.id.button7);
+    buttons[7] = (Button) getView().findViewById(R.id.button8);
+    buttons[8] = (Button) getView().findViewById(R.id.button9);
+    buttons[9] = (Button) getView().findViewById(R.id.button10);
+    buttons[10] = (Button) getView().findViewById(R.id.button11);
 
     for (int i = 0; i < buttons.length; i++) {
       buttons[i].setOnClickListener(clickListener);
     }
 
-    ((Button) (U().findViewById(R.id.button_ok))).setOnClickListener(clickListener);
+    ((Button) (getView().findViewById(R.id.button_ok))).setOnClickListener(clickListener);
 
 
-    U().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-    U().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+    getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+    getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
     // Mode 0 and its button start selected, matching the state that button1 gives.
     highlightButton(0);
     cropView.setMode(0);
@@ -230,7 +230,7 @@ public class CropFragment extends Fragment {
   }
 
   public interface CropCallback {
-    void onCrop(int x, int y, int width, int height);
+    void onCrop(int left, int top, int right, int bottom);
 
     void onCancel();
   }

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import art.luxury.activity.CutActivity;
 
-import c.m.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.crop.util.BitmapScaler;
 
@@ -55,7 +55,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
     public static CropFragment newInstance(){
         CropFragment currentFragment=new CropFragment();
         Bundle args=new Bundle();
-        currentFragment.m(args);
+        currentFragment.setArguments(args);
         return currentFragment;
     }
 
@@ -65,11 +65,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         }
     }
 
-    public c_2 hostActivity;
+    public FragmentActivity hostActivity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_motion, container, false);
         applyButton = rootView.findViewById(R.id.button_apply_action);
         rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
@@ -87,19 +87,19 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         applyButton.setOnClickListener(this);
 
-        Toast.makeText(hostActivity,K().getString(R.string.toast_draw),Toast.LENGTH_LONG).show();
+        Toast.makeText(hostActivity,getResources().getString(R.string.toast_draw),Toast.LENGTH_LONG).show();
 
 
         final int width = hostActivity.getWindowManager().getDefaultDisplay().getWidth();
         final int height = hostActivity.getWindowManager().getDefaultDisplay().getHeight();
-        final int margin=(int) K().getDimension(R.dimen.header_height);
+        final int margin=(int) getResources().getDimension(R.dimen.header_height);
         // The image is fitted inside the screen minus a header-height band at the top and bottom.
         sourceBitmap = BitmapScaler.scaleToFit(sourceBitmap,width,height-2*margin);
         // The leftover space is split evenly on each side, so the view's margins centre it and the
         // view's size matches the bitmap exactly, which applyCrop relies on.
         final int verticalAdding= (height-2*margin-sourceBitmap.getHeight())/2;
         final int horizontalAdding=(width-sourceBitmap.getWidth())/2;
-        cropView = new CropView(x(), sourceBitmap, (CropView.CropListener) this);
+        cropView = new CropView(getContext(), sourceBitmap, (CropView.CropListener) this);
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Top and bottom margins include the header band, keeping the view clear of the header and
         // footer.
@@ -140,7 +140,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
     };
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 2312 matches the request code used when launching CutActivity below; its result is read
         // back from the same private file.
         if (requestCode == 2312) {
@@ -167,17 +167,17 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        v();
-        hostActivity=q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
+        hostActivity=getActivity();
     }
 
     @Override
-    public void m0() {
+    public void onDetach() {
         // References are cleared so that later callbacks find null; the click and result handlers
         // check cropView for this.
-        super.m0();
+        super.onDetach();
         this.callback = null;
         cropView = null;
         rootView = null;
@@ -246,7 +246,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
                     intent.putParcelableArrayListExtra("points", cropView.getListPoint());
                     intent.putExtra("boundLeft", cropView.getBoundLeft());
                     intent.putExtra("boundTop", cropView.getBoundTop());
-                    a(intent, 2312);
+                    startActivityForResult(intent, 2312);
                 }
                 break;
 
