@@ -1,6 +1,7 @@
 package app.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.crop.ui.CropView;
 import lib.image.editor.crop.view.widget.CropOverlay;
 
 import org.junit.Test;
@@ -58,5 +60,38 @@ public class CropToolsTest {
             assertTrue(at, w < 400 && h < 300);
             if (mode > 0) assertEquals(at, ratios[mode], w / (float) h, 0.02f);
         }
+    }
+
+    /** Draws n points clockwise round the square 20..80 from (20, 20), none back near the start. */
+    static CropView loop(int n) {
+        CropView view = new CropView(RuntimeEnvironment.getApplication(),
+                Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
+        view.layout(0, 0, 100, 100);
+        touch(view, MotionEvent.ACTION_DOWN, 20, 20);
+        for (int i = 1; i < n; i++) {
+            float t = i * 3.5f / n; // along three and a half sides
+            float x = t < 1 ? 20 + 60 * t : t < 2 ? 80 : t < 3 ? 80 - 60 * (t - 2) : 20;
+            float y = t < 1 ? 20 : t < 2 ? 20 + 60 * (t - 1) : t < 3 ? 80 : 80 - 60 * (t - 3);
+            touch(view, MotionEvent.ACTION_MOVE, x, y);
+        }
+        return view;
+    }
+
+    @Test
+    public void theLoopClosesNearItsStartAfterTenPointsOrOnLiftAfterTwelve() {
+        CropView near = loop(9);
+        touch(near, MotionEvent.ACTION_MOVE, 21, 21); // near the start, but only 9 points before it
+        assertFalse(near.cropApplied);
+        touch(near, MotionEvent.ACTION_MOVE, 22, 19); // now 10 points: closes
+        assertTrue(near.cropApplied);
+        assertEquals(60, near.getCroppedBitmap().getWidth(), 1);
+
+        CropView early = loop(11);
+        touch(early, MotionEvent.ACTION_UP, 20, 60); // lifted with 12 points: stays open
+        assertFalse(early.cropApplied);
+        CropView lifted = loop(12);
+        touch(lifted, MotionEvent.ACTION_UP, 20, 60); // lifted with 13 points: closed
+        assertTrue(lifted.cropApplied);
+        assertEquals(lifted.getListPoint().get(0), lifted.getListPoint().get(13));
     }
 }
