@@ -37,6 +37,8 @@ public class FrameEditorActivity extends AppCompatActivity {
         imgEditorPhoto = findViewById(R.id.imgEditorPhoto);
         setPhoto(loadPhoto());
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
+        findViewById(R.id.btnEditorMotion).setOnClickListener(v -> openMotion());
+        findViewById(R.id.btnEditorCrop).setOnClickListener(v -> openCrop());
     }
 
     /**
@@ -88,6 +90,44 @@ public class FrameEditorActivity extends AppCompatActivity {
 
     public boolean isToolOpen() {
         return tool != null;
+    }
+
+    /** Motion cut: the photo with the lifted piece's trail becomes the new photo. */
+    public void openMotion() {
+        app.crop.ui.CropFragment fragment = app.crop.ui.CropFragment.newInstance();
+        fragment.setSourceBitmap(photo);
+        fragment.setCallback(new app.crop.ui.CropFragment.EditCallback() {
+            @Override
+            public void onEditStateChanged(boolean isEditing) {
+                if (!isEditing) closeTool();
+            }
+
+            @Override
+            public void onBitmapApplied(Bitmap bitmap) {
+                setPhoto(bitmap);
+                closeTool();
+            }
+        });
+        showTool(fragment);
+    }
+
+    /** Rectangle crop: the photo is cut to the chosen rectangle. */
+    public void openCrop() {
+        app.crop.cut.CropFragment fragment = new app.crop.cut.CropFragment();
+        fragment.setBitmap(photo);
+        fragment.setCropListener(new app.crop.cut.CropFragment.CropCallback() {
+            @Override
+            public void onCrop(int left, int top, int right, int bottom) {
+                setPhoto(Bitmap.createBitmap(photo, left, top, right - left, bottom - top));
+                closeTool();
+            }
+
+            @Override
+            public void onCancel() {
+                closeTool();
+            }
+        });
+        showTool(fragment);
     }
 
     /** Writes the current photo as a PNG into the app's picture folder and opens it to share. */
