@@ -27,14 +27,14 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import ads.helper.AdConfig;
 import ads.helper.AdLoadListener;
-import ads.helper.AdManager;
+import ads.AdManager;
 
 import app.model.HomeProduct;
 import app.model.StickerPack;
-import app.network.ShopApi;
+import app.api.ShopApi;
 import app.util.BitmapRecycler;
 
-import f.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -119,8 +119,8 @@ public class AdFragment extends AdFragmentBase {
      */
     public final void loadAdMobAds() {
         AdManager.loadAd(
-                x(),
-                AdConfig.getInstance().getAdUnitId(x()),
+                getContext(),
+                AdConfig.getInstance().getAdUnitId(getContext()),
                 new AdLoadListener() {
                     @Override
                     public void onAdFailed() {
@@ -162,7 +162,7 @@ public class AdFragment extends AdFragmentBase {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are looked up before loading starts because both load paths write into these
         // fields from their callbacks.
         View rootView = inflater.inflate(R.layout.ads_fragment, container, false);
@@ -298,13 +298,13 @@ public class AdFragment extends AdFragmentBase {
 
         mediaView.setVisibility(View.GONE);
 
-        t.a(x())
-                .a(promoApp.getIconUrl())
-                .a(iconView);
+        Picasso.get()
+                .load(promoApp.getIconUrl())
+                .into(iconView);
 
-        t.a(x())
-                .a(promoApp.getCoverUrl())
-                .a(coverImage);
+        Picasso.get()
+                .load(promoApp.getCoverUrl())
+                .into(coverImage);
 
         headline.setText(promoApp.getName());
         description.setText(promoApp.getDescription());
@@ -325,11 +325,11 @@ public class AdFragment extends AdFragmentBase {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host activity is stored here because the server callback needs it for the package
         // name.
-        hostActivity = q();
+        hostActivity = getActivity();
 
     }
 
@@ -340,9 +340,9 @@ public class AdFragment extends AdFragmentBase {
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToStore = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            a(goToStore);
+            startActivity(goToStore);
         } catch (ActivityNotFoundException e) {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
@@ -351,7 +351,7 @@ public class AdFragment extends AdFragmentBase {
     public final void openUrl(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        a(i);
+        startActivity(i);
     }
 
 

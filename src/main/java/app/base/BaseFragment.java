@@ -21,20 +21,20 @@ public abstract class BaseFragment extends Fragment {
     public abstract void afterViewReady();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        return  inflater.inflate(getLayoutResId(), container, false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host is captured before onFragmentCreated so subclasses can use hostContext there.
-        this.hostContext = q();
+        this.hostContext = getActivity();
         onFragmentCreated();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // initViews runs before afterViewReady so the views are bound by the time it runs.
         initViews(view);
         afterViewReady();

@@ -40,8 +40,8 @@ public class AssetListFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        String asset = v().getString("assets");
-        String sdcard = v().getString("sdcard");
+        String asset = getArguments().getString("assets");
+        String sdcard = getArguments().getString("sdcard");
 
         List<StickerItem> stickerItems = new ArrayList();
         // A non-empty sdcard path takes precedence, and the assets path is used only when none is
@@ -67,7 +67,7 @@ public class AssetListFragment extends BaseFragment {
         } else {
             try {
                 // If listing fails, the grid is shown with no items instead of failing.
-                String[] assetFiles = q().getAssets().list(asset);
+                String[] assetFiles = getActivity().getAssets().list(asset);
                 for (String assetFile : assetFiles) {
                     // Entries keep the path relative to the assets root, as "folder/file".
                     stickerItems.add(new StickerItem(-1, asset + "/" + assetFile));
@@ -81,7 +81,7 @@ public class AssetListFragment extends BaseFragment {
         // The grid height is fixed to the shared panel height, which lets setHasFixedSize hold.
         recyclerView.getLayoutParams().height = DisplayUtil.getPanelHeight();
         GridLayoutManager layoutManager = new GridLayoutManager(hostContext, 5);
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class AssetListFragment extends BaseFragment {
         Bundle b = new Bundle();
         b.putString("assets", p);
         AssetListFragment f = new AssetListFragment();
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -124,7 +124,7 @@ public class AssetListFragment extends BaseFragment {
         Bundle b = new Bundle();
         b.putString("sdcard", p);
         AssetListFragment f = new AssetListFragment();
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 }

@@ -20,13 +20,13 @@ import art.luxury.mainHome.StartHomeActivity;
 
 import app.ads.AdFragmentBase;
 import app.dialog.ConfirmDialog;
-import app.dialog.DialogHelper;
+import app.helper.DialogHelper;
 import app.editor.EditorFragment;
 import app.model.StickerItemList;
 import app.util.BitmapRecycler;
 
-import c.b.k.c_2;
-import c.m.a.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,7 @@ import luxury.art.heart.camera.selfie.R;
  * Shared base for the home screens, holding image pick, camera capture, ad container and
  * back-to-exit handling.
  */
-public abstract class BaseActivity extends c_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Set by the first back press and cleared again after two seconds; a second press within that
@@ -68,9 +68,9 @@ public abstract class BaseActivity extends c_2 {
     }
 
     public void captureWithPermission(final int requestCode, final BaseActivity sysc) {
-        // Runs the camera permission check and capture through f.c.a.d.b.c_2.a, using sysc as both
+        // Runs the camera permission check and capture through InterstitialGate.runAfterAd, using sysc as both
         // the permission host and the result receiver.
-        f.c.a.d.b.c_2.a(sysc, () -> PermissionHelper.withCameraPermission(sysc, requestCode, sysc));
+        kit.shared.core.modules.ads.InterstitialGate.runAfterAd(sysc, () -> PermissionHelper.withCameraPermission(sysc, requestCode, sysc));
     }
 
     public void openMarketApps(Activity activity) {
@@ -178,9 +178,9 @@ public abstract class BaseActivity extends c_2 {
 
             // Replaces whatever fragment is already in containerId, so calling this again swaps
             // the ad rather than stacking a second one.
-            n_2 ft = activity.o().a();
-            ft.b(containerId, fragment, null);
-            ft.a();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(containerId, fragment, null);
+            ft.commit();
 
         } else {
             if (container != null) {
@@ -232,7 +232,7 @@ public abstract class BaseActivity extends c_2 {
     }
 
     public void pickImageWithPermission(final int requestCode, final BaseActivity sysc) {
-        f.c.a.d.b.c_2.a(sysc, () -> PermissionHelper.withStoragePermission(sysc, requestCode, sysc));
+        kit.shared.core.modules.ads.InterstitialGate.runAfterAd(sysc, () -> PermissionHelper.withStoragePermission(sysc, requestCode, sysc));
     }
 
     public void showMoreAppsDialog(final Activity activity) {
@@ -260,11 +260,11 @@ public abstract class BaseActivity extends c_2 {
     }
 
     public void openDefaultGallery(final BaseActivity baseAction) {
-        f.c.a.d.b.c_2.a(baseAction, () -> PermissionHelper.withFragmentPermission(baseAction, baseAction, false, false, false));
+        kit.shared.core.modules.ads.InterstitialGate.runAfterAd(baseAction, () -> PermissionHelper.withFragmentPermission(baseAction, baseAction, false, false, false));
     }
 
     public void openGalleryActivity(final Activity activity) {
-        f.c.a.d.b.c_2.a(activity, () -> activity.startActivity(new Intent(activity, GalleryActivity.class)));
+        kit.shared.core.modules.ads.InterstitialGate.runAfterAd(activity, () -> activity.startActivity(new Intent(activity, GalleryActivity.class)));
     }
 
     @Override

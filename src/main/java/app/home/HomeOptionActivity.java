@@ -33,7 +33,7 @@ public class HomeOptionActivity extends StartHomeActivity {
     }
 
     @Override
-    public void onPickResult(int requestCode, int resultCode, Intent intent) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         // Any pick result only refreshes the screen; requestCode, resultCode and the data are not
         // used.
         ScreenHelper.refresh(sysc);

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-import l.a.a_2;
+import permissions.dispatcher.GrantableRequest;
 
 /**
  * Checks permissions before gallery, fragment and camera actions; if missing, it stores the action
@@ -50,13 +50,13 @@ public final class PermissionHelper {
     public static void withStoragePermission(BaseActivity baseAction, int requestCode, Activity targetActivity) {
         // If permission is already granted the action runs at once; otherwise it is queued and
         // permission is requested with code 9.
-        if (l.a.c_2.a((Context) baseAction, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) baseAction, storagePermissions)) {
             baseAction.pickImageFromGallery(requestCode, targetActivity);
         } else {
             // Only one pending pick is kept; a second request before the result arrives replaces
             // the first.
             pendingPickImageCallback = new PickImageCallback(baseAction, requestCode, targetActivity);
-            c.i.d.a_2.a(baseAction, storagePermissions, 9);
+            androidx.core.app.ActivityCompat.requestPermissions(baseAction, storagePermissions, 9);
         }
     }
 
@@ -65,31 +65,31 @@ public final class PermissionHelper {
                                               boolean first,
                                               boolean second,
                                               boolean third) {
-        if (l.a.c_2.a((Context) baseAction, storageWritePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) baseAction, storageWritePermissions)) {
             baseAction.showGalleryFragment(sysc, first, second, third);
         } else {
             pendingFragmentCallback = new FragmentCallback(baseAction, sysc, first, second, third);
             // Code 11 must match the case in onPermissionResult that resumes
             // pendingFragmentCallback.
-            c.i.d.a_2.a(baseAction, storageWritePermissions, 11);
+            androidx.core.app.ActivityCompat.requestPermissions(baseAction, storageWritePermissions, 11);
         }
     }
 
     public static void withCameraPermission(BaseActivity baseAction,
                                             int requestCode,
                                             Activity targetActivity) {
-        if (l.a.c_2.a((Context) baseAction, cameraPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) baseAction, cameraPermissions)) {
             baseAction.captureImage(requestCode, targetActivity);
         } else {
             pendingCameraCallback = new CameraCallback(baseAction, requestCode, targetActivity);
             // Code 12 must match the case in onPermissionResult that resumes
             // pendingCameraCallback.
-            c.i.d.a_2.a(baseAction, cameraPermissions, 12);
+            androidx.core.app.ActivityCompat.requestPermissions(baseAction, cameraPermissions, 12);
         }
     }
 
     /**
-     * Each code runs its stored callback only when l.a.c_2.a accepts grantResults, then clears the
+     * Each code runs its stored callback only when PermissionUtils.verifyPermissions accepts grantResults, then clears the
      * slot whether or not it was granted.
      */
     public static void onPermissionResult(BaseActivity baseAction, int requestCode, int[] grantResults) {
@@ -97,102 +97,102 @@ public final class PermissionHelper {
             // Code 0 has no stored callback and goes straight to the activity's
             // onPermissionGranted hook.
             case 0:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     baseAction.onPermissionGranted();
                 }
                 break;
             case 1:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback1 != null) {
-                        pendingCallback1.b();
+                        pendingCallback1.grant();
                     }
                 }
                 pendingCallback1 = null;
                 break;
             case 2:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback2 != null) {
-                        pendingCallback2.b();
+                        pendingCallback2.grant();
                     }
                 }
                 pendingCallback2 = null;
                 break;
             case 3:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback3 != null) {
-                        pendingCallback3.b();
+                        pendingCallback3.grant();
                     }
                 }
                 pendingCallback3 = null;
                 break;
             case 4:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback4 != null) {
-                        pendingCallback4.b();
+                        pendingCallback4.grant();
                     }
                 }
                 pendingCallback4 = null;
                 break;
             case 5:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback5 != null) {
-                        pendingCallback5.b();
+                        pendingCallback5.grant();
                     }
                 }
                 pendingCallback5 = null;
                 break;
             case 6:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback6 != null) {
-                        pendingCallback6.b();
+                        pendingCallback6.grant();
                     }
                 }
                 pendingCallback6 = null;
                 break;
             case 7:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback7 != null) {
-                        pendingCallback7.b();
+                        pendingCallback7.grant();
                     }
                 }
                 pendingCallback7 = null;
                 break;
             case 8:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback8 != null) {
-                        pendingCallback8.b();
+                        pendingCallback8.grant();
                     }
                 }
                 pendingCallback8 = null;
                 break;
             case 9:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingPickImageCallback != null) {
-                        pendingPickImageCallback.b();
+                        pendingPickImageCallback.grant();
                     }
                 }
                 pendingPickImageCallback = null;
                 break;
             case 10:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback10 != null) {
-                        pendingCallback10.b();
+                        pendingCallback10.grant();
                     }
                 }
                 pendingCallback10 = null;
                 break;
             case 11:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingFragmentCallback != null) {
-                        pendingFragmentCallback.b();
+                        pendingFragmentCallback.grant();
                     }
                 }
                 pendingFragmentCallback = null;
                 break;
             case 12:
-                if (l.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCameraCallback != null) {
-                        pendingCameraCallback.b();
+                        pendingCameraCallback.grant();
                     }
                 }
                 pendingCameraCallback = null;
@@ -201,24 +201,24 @@ public final class PermissionHelper {
     }
 
     // Keep references alive only for the duration of the permission request.
-    public static a_2 pendingCallback1;
-    public static a_2 pendingCallback2;
-    public static a_2 pendingCallback3;
-    public static a_2 pendingCallback4;
-    public static a_2 pendingCallback5;
-    public static a_2 pendingCallback6;
-    public static a_2 pendingCallback7;
-    public static a_2 pendingCallback8;
-    public static a_2 pendingPickImageCallback;
-    public static a_2 pendingCallback10;
-    public static a_2 pendingFragmentCallback;
-    public static a_2 pendingCameraCallback;
+    public static GrantableRequest pendingCallback1;
+    public static GrantableRequest pendingCallback2;
+    public static GrantableRequest pendingCallback3;
+    public static GrantableRequest pendingCallback4;
+    public static GrantableRequest pendingCallback5;
+    public static GrantableRequest pendingCallback6;
+    public static GrantableRequest pendingCallback7;
+    public static GrantableRequest pendingCallback8;
+    public static GrantableRequest pendingPickImageCallback;
+    public static GrantableRequest pendingCallback10;
+    public static GrantableRequest pendingFragmentCallback;
+    public static GrantableRequest pendingCameraCallback;
 
     /**
      * Holds the activity only weakly, so a queued request does not keep a finished activity alive;
-     * if it has been collected, a() and b() do nothing.
+     * if it has been collected, proceed() and grant() do nothing.
      */
-    public static final class PickImageCallback implements a_2 {
+    public static final class PickImageCallback implements GrantableRequest {
         public final WeakReference<BaseActivity> activityRef;
         public final int requestCode;
         /**
@@ -234,16 +234,16 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BaseActivity baseAction = activityRef.get();
             if (baseAction == null) {
                 return;
             }
-            c.i.d.a_2.a(baseAction, getStoragePermissions(), 9);
+            androidx.core.app.ActivityCompat.requestPermissions(baseAction, getStoragePermissions(), 9);
         }
 
         @Override
-        public void b() {
+        public void grant() {
             BaseActivity baseAction = activityRef.get();
             if (baseAction == null) {
                 return;
@@ -257,7 +257,7 @@ public final class PermissionHelper {
         }
     }
 
-    public static final class FragmentCallback implements a_2 {
+    public static final class FragmentCallback implements GrantableRequest {
         public final WeakReference<BaseActivity> activityRef;
         public final BaseActivity sysc;
         public final boolean first;
@@ -273,16 +273,16 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BaseActivity baseAction = activityRef.get();
             if (baseAction == null) {
                 return;
             }
-            c.i.d.a_2.a(baseAction, getWritePermissions(), 11);
+            androidx.core.app.ActivityCompat.requestPermissions(baseAction, getWritePermissions(), 11);
         }
 
         @Override
-        public void b() {
+        public void grant() {
             BaseActivity baseAction = activityRef.get();
             if (baseAction == null) {
                 return;
@@ -296,7 +296,7 @@ public final class PermissionHelper {
         }
     }
 
-    public static final class CameraCallback implements a_2 {
+    public static final class CameraCallback implements GrantableRequest {
         public final WeakReference<BaseActivity> activityRef;
         public final int requestCode;
         public final Activity targetActivity;
@@ -308,16 +308,16 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BaseActivity baseAction = activityRef.get();
             if (baseAction == null) {
                 return;
             }
-            c.i.d.a_2.a(baseAction, getCameraPermissions(), 12);
+            androidx.core.app.ActivityCompat.requestPermissions(baseAction, getCameraPermissions(), 12);
         }
 
         @Override
-        public void b() {
+        public void grant() {
             BaseActivity baseAction = activityRef.get();
             if (baseAction == null) {
                 return;

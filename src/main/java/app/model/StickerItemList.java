@@ -1,6 +1,6 @@
 package app.model;
 
-import app.sticker.StickerItem;
+import app.material.StickerItem;
 
 import java.util.List;
 

@@ -5,13 +5,13 @@ import android.os.StrictMode;
 import com.google.android.gms.ads.MobileAds;
 
 import common.lib.billing.BillingHelper;
-import common.lib.billing.PremiumChecker;
+import app.helper.PremiumChecker;
 import common.lib.remote.RemoteData;
 import common.lib.res.font.FontProvider;
 import common.lib.startup.AppInitializer;
 
 import kit.shared.core.modules.ads.AdKeys;
-import kit.shared.core.modules.ads.AdManager;
+import ads.AdManager;
 import kit.shared.core.modules.ads.AdSettings;
 import kit.shared.core.modules.ads.AdsController;
 

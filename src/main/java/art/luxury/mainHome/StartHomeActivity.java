@@ -10,9 +10,9 @@ import app.home.BaseActivity;
 import app.home.HomeOptionActivity;
 
 import common.lib.util.UriUtils;
-import common.lib.util.EffectHelper;
-import common.lib.util.DisplayUtil;
-import common.lib.util.BitmapRecycler;
+import app.core.util.EffectHelper;
+import app.util.DisplayUtil;
+import app.util.BitmapRecycler;
 
 import kit.shared.core.modules.image.picker.gallery.SaveHelper;
 
@@ -32,7 +32,6 @@ public class StartHomeActivity extends BaseActivity {
     public int rotation = 0;
     public int requestCode = -1;
 
-    @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
@@ -110,14 +109,12 @@ public class StartHomeActivity extends BaseActivity {
         // onActivityResult or onNewIntent.
         delegate = new HomeOptionActivity(this);
         delegate.onSavedState(savedInstanceState);
-        delegate.handleLaunchIntent(getIntent(), this);
+        handleEditMore(getIntent(), this);
     }
 
-    @Override
     public void onSavedState(Bundle outState) {
     }
 
-    @Override
     public void onIntent(Intent intent) {
 
     }

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): video events of a native ad.
+package com.google.android.gms.ads;
+
+public class VideoController {
+    public VideoLifecycleCallbacks callbacks;
+
+    /** setVideoLifecycleCallbacks */
+    public void a(VideoLifecycleCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public static class VideoLifecycleCallbacks {
+        /** onVideoEnd */
+        public void a() {
+        }
+    }
+}
