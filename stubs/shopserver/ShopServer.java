@@ -1,7 +1,7 @@
 // Stand-in for the shop server (no shop host is named in the code): a small local HTTP server on
 // this machine (com.sun.net.httpserver) whose answers are computed from the data folder it ships,
 // stubs/shop-data. The app's shop base URL (string shop_base_url) points at it; tests and runs start
-// it with ShopServer.start(port), or `java shopserver.ShopServer <port>`.
+// it with ShopServer.start(port) (and ShopServer.stop() after), or `java shopserver.ShopServer <port>`.
 //   GET /home/products  {"stickerPacks":[...]}: one pack per folder of shop-data/promo (the folder
 //                       name is the package; info.properties holds name, description, actionText,
 //                       url; icon.png and cover.png become iconUrl and coverUrl)
@@ -50,6 +50,13 @@ public class ShopServer {
             }
         });
         server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     public static List<Map<String, String>> promoApps() throws IOException {
