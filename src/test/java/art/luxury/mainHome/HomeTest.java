@@ -2,7 +2,6 @@ package art.luxury.mainHome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +109,8 @@ public class HomeTest {
         assertEquals(FrameEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra("shop", false));
         assertEquals(picturesPhoto().length(), new File(editor.getStringExtra("selectedImagePath")).length());
+        Bitmap edited = Robolectric.buildActivity(FrameEditorActivity.class, editor).setup().get().getPhoto();
+        assertEquals(40, edited.getWidth());
 
         grantStorage();
         home.findViewById(R.id.btnCamera).performClick();
