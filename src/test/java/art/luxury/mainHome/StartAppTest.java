@@ -36,7 +36,7 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")
-public class HomeScreenRun {
+public class StartAppTest {
 
     @After
     public void stopShop() {
