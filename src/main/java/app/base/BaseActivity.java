@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import art.luxury.widgets.textview.TextViewMainFont;
 
-import app.util.NetworkUtils;
+import app.util.NetworkUtil;
 
 import luxury.art.heart.camera.selfie.R;
 
@@ -90,13 +90,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         titleView = toolbar.findViewById(R.id.tb_tv_title);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.color_text_toolbar));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Blanks the default title; titles show through titleView via setToolbarTitle.
-        t().a("");
+        getSupportActionBar().setTitle("");
     }
 
     public void setupNavigation() {
-        t().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isNetworkConnected = NetworkUtils.isConnected();
+            boolean isNetworkConnected = NetworkUtil.isConnected();
             onNetworkStateChanged(isNetworkConnected ? R.string.msg_network_connected : R.string.msg_network_notify);
         }
     };

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import common.lib.res.font.FontProvider;
-import common.lib.util.BitmapRecycler;
+import app.util.BitmapRecycler;
 
 import luxury.art.heart.camera.selfie.R;
 
