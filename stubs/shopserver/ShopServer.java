@@ -6,6 +6,13 @@
 //                       name is the package; info.properties holds name, description, actionText,
 //                       url; icon.png and cover.png become iconUrl and coverUrl)
 //   GET /files/<path>   the file shop-data/<path>
+//   GET /shop/catalog   the materials shop's catalogue (MediaCatalog.Catalog): one item per folder
+//                       shop-data/materials/<category>/<pack> (name and folder = the pack folder,
+//                       topic = the category, premium when its info.properties says premium=true,
+//                       status 1, thumbnail = its first image, url = its zip below), the topics with
+//                       their item names, and the config with the ads endpoint
+//   GET /shop/ads       {"ads":[...]} (ShopResponse): the promo apps, as /home/products
+//   GET /shop/packs/<category>/<pack>.zip   the pack's images as one zip
 // More endpoints go in start() beside these.
 package shopserver;
 
@@ -13,6 +20,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -27,6 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class ShopServer {
     public static File dataDir = new File("stubs/shop-data");
@@ -49,7 +59,70 @@ public class ShopServer {
                 send(ex, 200, file.getName().endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(file.toPath()));
             }
         });
+        server.createContext("/shop/catalog", ex -> send(ex, 200, "application/json",
+                new Gson().toJson(catalog()).getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/shop/ads", ex -> send(ex, 200, "application/json",
+                new Gson().toJson(Map.of("ads", promoApps())).getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/shop/packs/", ex -> {
+            String path = ex.getRequestURI().getPath().substring("/shop/packs/".length()).replaceAll("\\.zip$", "");
+            File pack = new File(dataDir, "materials/" + path);
+            if (!pack.getCanonicalPath().startsWith(dataDir.getCanonicalPath()) || !pack.isDirectory()) {
+                send(ex, 404, "text/plain", new byte[0]);
+            } else {
+                send(ex, 200, "application/zip", zip(pack));
+            }
+        });
         server.start();
+    }
+
+    public static String[] images(File pack) {
+        String[] names = pack.list((dir, name) -> name.endsWith(".png"));
+        Arrays.sort(names);
+        return names;
+    }
+
+    public static Map<String, Object> catalog() throws IOException {
+        List<Map<String, Object>> items = new ArrayList<>();
+        Map<String, List<String>> topics = new LinkedHashMap<>();
+        File[] categories = new File(dataDir, "materials").listFiles(File::isDirectory);
+        Arrays.sort(categories);
+        for (File category : categories) {
+            File[] packs = category.listFiles(File::isDirectory);
+            Arrays.sort(packs);
+            for (File pack : packs) {
+                Properties info = new Properties();
+                File infoFile = new File(pack, "info.properties");
+                if (infoFile.isFile()) {
+                    try (Reader reader = new FileReader(infoFile, StandardCharsets.UTF_8)) {
+                        info.load(reader);
+                    }
+                }
+                String path = category.getName() + "/" + pack.getName();
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("name", pack.getName());
+                item.put("folder", pack.getName());
+                item.put("category", category.getName());
+                item.put("premium", Boolean.parseBoolean(info.getProperty("premium")));
+                item.put("status", 1);
+                item.put("path", baseUrl + "files/materials/" + path + "/" + images(pack)[0]);
+                item.put("url", baseUrl + "shop/packs/" + path + ".zip");
+                items.add(item);
+                topics.computeIfAbsent(category.getName(), name -> new ArrayList<>()).add(pack.getName());
+            }
+        }
+        return Map.of("config", Map.of("adsEndpoint", baseUrl + "shop/ads"), "items", items, "topics", topics);
+    }
+
+    public static byte[] zip(File pack) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : images(pack)) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(Files.readAllBytes(new File(pack, name).toPath()));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     public static synchronized void stop() {

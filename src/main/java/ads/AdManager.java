@@ -1,6 +1,9 @@
 package ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -36,5 +39,28 @@ public class AdManager {
             }
         });
         adView.a(new AdRequest.Builder().a());
+    }
+
+    /** Told when a rewarded ad earns its reward (null: nobody). */
+    public static AdCallback rewardCallback;
+
+    /**
+     * Reports a native ad through onAdLoaded, or onAdFailed when none comes. The SDK stand-in has
+     * no native ads, so the answer is always onAdFailed, given later as the SDK would.
+     */
+    public static void loadNativeAd(Activity activity, AdRequest request, AdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(listener::onAdFailed);
+    }
+
+    public static void setRewardCallback(Context context, AdCallback callback) {
+        rewardCallback = callback;
+    }
+
+    /**
+     * Shows the preloaded rewarded ad: onRewarded, then rewardCallback.onAdLoaded(true) once the
+     * reward is earned. The SDK stand-in loads no rewarded ad, so this answers onNotLoaded.
+     */
+    public static void showRewardedAd(Activity activity, AdRewardCallback callback) {
+        callback.onNotLoaded();
     }
 }

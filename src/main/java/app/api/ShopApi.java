@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.model.HomeProduct;
+import app.model.ShopResponse;
+import app.util.MediaCatalog;
 
 import art.luxury.mainHome.AppController;
 
@@ -14,6 +16,7 @@ import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * Calls to the shop server (base URL: the string shop_base_url); callbacks run on the main thread.
@@ -23,6 +26,12 @@ public class ShopApi {
     public interface Service {
         @GET("home/products")
         Call<HomeProduct> getHomeProduct();
+
+        @GET("shop/catalog")
+        Call<MediaCatalog.Catalog> getCatalog();
+
+        @GET
+        Call<ShopResponse> getAds(@Url String url);
     }
 
     public static Service service;
@@ -42,5 +51,13 @@ public class ShopApi {
 
     public static void getHomeProduct(Callback<HomeProduct> callback) {
         getService().getHomeProduct().enqueue(callback);
+    }
+
+    public static void getCatalog(Callback<MediaCatalog.Catalog> callback) {
+        getService().getCatalog().enqueue(callback);
+    }
+
+    public static void fetchAds(Callback<ShopResponse> callback, String endpointUrl) {
+        getService().getAds(endpointUrl).enqueue(callback);
     }
 }

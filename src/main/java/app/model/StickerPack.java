@@ -39,4 +39,19 @@ public class StickerPack {
     public String getActionText() {
         return actionText;
     }
+
+    /** The same field as getName. */
+    public String getHeadline() {
+        return name;
+    }
+
+    /** The same field as getDescription. */
+    public String getBody() {
+        return description;
+    }
+
+    /** The same field as getActionText. */
+    public String getCallToAction() {
+        return actionText;
+    }
 }

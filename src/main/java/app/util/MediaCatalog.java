@@ -1,12 +1,19 @@
 package app.util;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import app.api.ShopApi;
+import app.helper.Downloader;
 import app.helper.ShopConfig;
 import app.material.StickerItem;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The materials shop's catalogue and settings, loaded from the shop server.
@@ -17,6 +24,40 @@ public class MediaCatalog {
     public static Catalog materialCache;
     /** The same object as materialCache. */
     public static Catalog shared;
+
+    /**
+     * Loads the catalogue from the shop server once (items already on this device get status 2),
+     * then runs done; done runs also when the server can't be reached (the shop then shows its
+     * no-connection view).
+     */
+    public static void load(Context context, Runnable done) {
+        if (materialCache != null) {
+            done.run();
+            return;
+        }
+        ShopApi.getCatalog(new Callback<Catalog>() {
+            @Override
+            public void onResponse(Call<Catalog> call, Response<Catalog> response) {
+                Catalog catalog = response.body();
+                if (catalog != null) {
+                    for (StickerItem item : catalog.getItems()) {
+                        if (Downloader.isDownloaded(context, item.getFolder(), item.getCategory())) {
+                            item.setStatus(2);
+                        }
+                    }
+                    materialCache = catalog;
+                    shared = catalog;
+                    shopConfig = catalog.config;
+                }
+                done.run();
+            }
+
+            @Override
+            public void onFailure(Call<Catalog> call, Throwable t) {
+                done.run();
+            }
+        });
+    }
 
     /** The catalogue: its items and, per topic, the names of the topic's materials (Gson model). */
     public static class Catalog {

@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import app.editor.EffectFragment2;
 import app.helper.PremiumChecker;
+import app.shop.StickerShopFragment;
+import app.util.MediaCatalog;
 
 import luxury.art.heart.camera.selfie.R;
 import media.photo.kit.editor.common.util.BitmapRotator;
@@ -33,6 +35,7 @@ public class FrameEditorActivity extends AppCompatActivity {
     public ImageView imgEditorPhoto;
     public Bitmap photo;
     public Fragment tool;
+    public StickerShopFragment shop;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,6 +50,10 @@ public class FrameEditorActivity extends AppCompatActivity {
         }
         findViewById(R.id.btnEditorMotion).setOnClickListener(v -> openMotion());
         findViewById(R.id.btnEditorCrop).setOnClickListener(v -> openCrop());
+        findViewById(R.id.btnEditorShop).setOnClickListener(v -> openShop(0));
+        if (getIntent().getBooleanExtra("shop", false) && "sticker".equals(getIntent().getStringExtra("typeItem"))) {
+            openShop(2311);
+        }
     }
 
     /**
@@ -184,11 +191,32 @@ public class FrameEditorActivity extends AppCompatActivity {
     public void openEraser(String mode, Bitmap source, Bitmap effected) {
     }
 
+    /**
+     * The materials shop over the editor, once the catalogue is loaded; the type presets its topic
+     * (0 none, 2311 stickers, 2312 frames).
+     */
     public void openShop(int materialType) {
+        MediaCatalog.load(this, () -> {
+            shop = new StickerShopFragment();
+            shop.setCategoryByType(materialType);
+            shop.setBackListener(this::closeShop);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fml_main_sticker_shop_fragment, shop).commitAllowingStateLoss();
+        });
+    }
+
+    /** Back in the shop: an open preview (or its premium dialog) closes first, then the shop. */
+    public void closeShop() {
+        if (shop.handleBack()) {
+            shop = null;
+        }
     }
 
     @Override
     public void onBackPressed() {
+        if (shop != null) {
+            closeShop();
+            return;
+        }
         if (isToolOpen()) {
             closeTool();
         } else {
