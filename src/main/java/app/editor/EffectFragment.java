@@ -50,7 +50,7 @@ public class EffectFragment extends Fragment {
 
     public final void bindListeners() {
         eraserButton.setOnClickListener(v -> {
-            ((FrameEditorActivity) q()).openEraser("effect", sourceBitmap, blurView.getBitmap());
+            ((FrameEditorActivity) getActivity()).openEraser("effect", sourceBitmap, blurView.getBitmap());
         });
         backButton.setOnClickListener(v -> finishEdit());
         saveButton.setOnClickListener(v -> editListener.onBitmapApplied(blurView.getBitmap()));
@@ -327,9 +327,9 @@ public class EffectFragment extends Fragment {
      * fit area is the screen width by the screen height minus 156dp.
      */
     public final void setupBlurView() {
-        blurView = new BlurEffectView(x(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        int h = K( ) . getDisplayMetrics( ) . heightPixels;
-        Matrix matrix = BitmapUtils.getFitMatrix(sourceBitmap, K( ) .getDisplayMetrics( ) . widthPixels, (int) (h - TypedValue . applyDimension ( TypedValue.COMPLEX_UNIT_DIP, 156, K( ) . getDisplayMetrics( ) )));
+        blurView = new BlurEffectView(getContext(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        int h = getResources( ) . getDisplayMetrics( ) . heightPixels;
+        Matrix matrix = BitmapUtils.getFitMatrix(sourceBitmap, getResources( ) .getDisplayMetrics( ) . widthPixels, (int) (h - TypedValue . applyDimension ( TypedValue.COMPLEX_UNIT_DIP, 156, getResources( ) . getDisplayMetrics( ) )));
         blurView.setMatrixSetup(matrix);
         container.addView(blurView);
     }
@@ -390,7 +390,7 @@ public class EffectFragment extends Fragment {
             // Works at quarter size. A source smaller than 4px on either side gives a zero
             // dimension here, which Bitmap.createScaledBitmap rejects.
             Bitmap scaled = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
-            BlurEffectView previewView = new BlurEffectView(x(), scaled, scaled.getWidth(), scaled.getHeight());
+            BlurEffectView previewView = new BlurEffectView(getContext(), scaled, scaled.getWidth(), scaled.getHeight());
             previewView.setMatrixSetup(new Matrix());
 
             previewView.setModeView(0);

@@ -30,16 +30,16 @@ import androidx.fragment.app.Fragment;
 
 import art.luxury.activity.FrameEditorActivity;
 
-import app.cut.ui.BlurTool;
-import app.cut.ui.EraserTool;
+import app.cut.ui.BlurCutFragment;
+import app.cut.ui.EraserCutFragment;
 import app.cut.ui.UndoStateListener;
 import app.sticker.DrawConfig;
 import app.util.BitmapRecycler;
-import app.util.BitmapUtils;
+import app.core.util.BitmapUtils;
 
-import c.m.a.FragmentActivity;
-import c.m.a.FragmentTransaction;
-import c.q.a.LocalBroadcastManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -79,10 +79,10 @@ public class FensaZoFragment extends Fragment {
     public Bitmap overlayBitmap;
     public Bitmap bitmapCreate;
     public BlurEditorView fensaZoView;
-    public EraserTool editActionFragment;
-    public EraserTool.Listener eraserListener;
-    public BlurTool sliderFragment;
-    public BlurTool.Listener blurListener;
+    public EraserCutFragment editActionFragment;
+    public EraserCutFragment.EraserCallbacks eraserListener;
+    public BlurCutFragment sliderFragment;
+    public BlurCutFragment.OnBlurChangeListener blurListener;
     public TextView textView_header;
     public FrameLayout content;
 
@@ -132,7 +132,7 @@ public class FensaZoFragment extends Fragment {
         FensaZoFragment fragment = new FensaZoFragment();
         Bundle args = new Bundle();
         args.putString(ARG_MODE, mode);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -142,20 +142,20 @@ public class FensaZoFragment extends Fragment {
 
     /** Reads the mode argument. */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (v() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // A missing mode becomes the string "null", which falls through to the final branch of
             // applyEditorMode.
-            mode = v().getString(ARG_MODE, "null");
+            mode = getArguments().getString(ARG_MODE, "null");
         }
         if (mFragmentNavigation == null) {
-            mFragmentNavigation = q();
+            mFragmentNavigation = getActivity();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The order matters. bindViews creates editActionFragment before scaleBitmaps reaches
         // applyEditorMode, which wires it to the editor view. setSourceBitmap, and setStickerView
         // for sticker mode, must be called before this method runs.
@@ -169,21 +169,21 @@ public class FensaZoFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (mFragmentNavigation == null) {
-            mFragmentNavigation = q();
+            mFragmentNavigation = getActivity();
         }
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
         mResultListener = null;
         rootView = null;
         // fensaZoView is still released after rootView is cleared; it is only set once
@@ -198,10 +198,10 @@ public class FensaZoFragment extends Fragment {
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction trans = q().o()
-                .a();
-        trans.b(R.id.content, fragment, "fragmentBlur");
-        trans.a();
+        FragmentTransaction trans = getActivity().getSupportFragmentManager()
+                .beginTransaction();
+        trans.replace(R.id.content, fragment, "fragmentBlur");
+        trans.commit();
     }
 
     /**
@@ -212,7 +212,7 @@ public class FensaZoFragment extends Fragment {
         int width = bitmapCreate.getWidth();
         int height = bitmapCreate.getHeight();
         double bitmapAspectRatio = (double) width / height;
-        int widthNew = q().getWindowManager()
+        int widthNew = getActivity().getWindowManager()
                 .getDefaultDisplay()
                 .getWidth();
         bitmapCreate = Bitmap.createScaledBitmap(
@@ -225,7 +225,7 @@ public class FensaZoFragment extends Fragment {
             int width1 = overlayBitmap.getWidth();
             int height1 = overlayBitmap.getHeight();
             double bitmapAspectRatio1 = (double) width1 / height1;
-            int widthNew1 = q().getWindowManager()
+            int widthNew1 = getActivity().getWindowManager()
                     .getDefaultDisplay()
                     .getWidth();
             overlayBitmap = Bitmap.createScaledBitmap(
@@ -243,10 +243,10 @@ public class FensaZoFragment extends Fragment {
      */
     public final void applyEditorMode() {
         if (mode.equals("blur")) {
-            fensaZoView = new BlurEditorView(x(), bitmapCreate, true);
+            fensaZoView = new BlurEditorView(getContext(), bitmapCreate, true);
         } else if (mode.equals("colorSplash")) {
             textView_header.setText("Color Splash");
-            fensaZoView = new BlurEditorView(x(), bitmapCreate, false);
+            fensaZoView = new BlurEditorView(getContext(), bitmapCreate, false);
             findById(R.id.optionLayout).setVisibility(View.GONE);
             btnSave.setImageResource(R.drawable.ic_save);
             btnSave.setColorFilter(Color.TRANSPARENT);
@@ -263,7 +263,7 @@ public class FensaZoFragment extends Fragment {
             matrixSticker.postTranslate(-offsetX, -offsetY);
 
             float mRatio = BitmapUtils.getRatio(
-                    ((FrameEditorActivity) q()).scaleSource);
+                    ((FrameEditorActivity) getActivity()).scaleSource);
             // The pivot is where the sticker's own origin lands after the matrix, so scaling by
             // mRatio keeps that corner fixed.
             float[] mValues = new float[]{0, 0};
@@ -281,11 +281,11 @@ public class FensaZoFragment extends Fragment {
                     mDrawConfig.stickerPosition.top,
                     tempPaint);
 
-            fensaZoView = new BlurEditorView(x(), bitmapCreate, tempSticker);
+            fensaZoView = new BlurEditorView(getContext(), bitmapCreate, tempSticker);
             findById(R.id.optionLayout).setVisibility(View.GONE);
         } else {
             findById(R.id.optionLayout).setVisibility(View.GONE);
-            fensaZoView = new BlurEditorView(x(), bitmapCreate, overlayBitmap);
+            fensaZoView = new BlurEditorView(getContext(), bitmapCreate, overlayBitmap);
         }
 
         // Stroke width and blur radius start from the stored settings, which default to 50.
@@ -311,9 +311,9 @@ public class FensaZoFragment extends Fragment {
         // These are read before EraserTool is created, so its sliders open at the stored values.
         final int savedSize = getSavedSetting(0);
         final int savedHardness = getSavedSetting(1);
-        editActionFragment = EraserTool.newInstance(savedSize, savedHardness);
-        sliderFragment = new BlurTool();
-        eraserListener = new EraserTool.Listener() {
+        editActionFragment = EraserCutFragment.newInstance(savedSize, savedHardness);
+        sliderFragment = new BlurCutFragment();
+        eraserListener = new EraserCutFragment.EraserCallbacks() {
             @Override
             public void onRedrawSelected() {
                 fensaZoView.setRestore(true);
@@ -373,7 +373,7 @@ public class FensaZoFragment extends Fragment {
         editActionFragment.setEraserListener(eraserListener);
         // The blur slider starts at 100.
         sliderFragment.onBlurProgress(100);
-        blurListener = new BlurTool.Listener() {
+        blurListener = new BlurCutFragment.OnBlurChangeListener() {
             @Override
             public void onBlurChanged(int blurSize) {
                 fensaZoView.setBlurBitmap(blurSize);
@@ -394,11 +394,11 @@ public class FensaZoFragment extends Fragment {
                 } else {
                     content.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                int width = q().getWindowManager().getDefaultDisplay().getWidth();
+                int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
                 // heightBottom is the display height minus the content, tab and header heights.
                 // For example, with heightBottom at 900 and a 1200-high bitmap the scale is 0.75,
                 // and on a 1080-wide display the image is shifted right by (1080-810)/2 = 135.
-                int heightBottom = q().getWindowManager().getDefaultDisplay().getHeight() - content.getHeight() - tabLayout.getHeight() - textView_header.getHeight();
+                int heightBottom = getActivity().getWindowManager().getDefaultDisplay().getHeight() - content.getHeight() - tabLayout.getHeight() - textView_header.getHeight();
                 int bitmapHeight = bitmapCreate.getHeight();
                 if (bitmapHeight > heightBottom) {
                     float scaleFactor = (float) heightBottom / bitmapHeight;
@@ -412,7 +412,7 @@ public class FensaZoFragment extends Fragment {
 
         // every mode except blur moves to tab index 1
         if (!mode.equals("blur")) {
-            tabLayout.d(1);
+            tabLayout.removeTabAt(1);
         }
     }
 
@@ -423,7 +423,7 @@ public class FensaZoFragment extends Fragment {
      */
     public final float computeAvailableHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
-        q().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = metrics.heightPixels;
         int heightToolBar = tabLayout.getHeight();
         int heightTab = content.getHeight();
@@ -433,19 +433,19 @@ public class FensaZoFragment extends Fragment {
     }
 
     public final void setupTabs(TabLayout tabLayout) {
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 always returns to erase mode rather than restore.
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     fensaZoView.setRestore(false);
                     showFragment(editActionFragment);
                 } else {
@@ -664,7 +664,7 @@ public class FensaZoFragment extends Fragment {
                 }
                 // The broadcast is sent only while the activity reference is held.
                 if (mFragmentNavigation != null) {
-                    LocalBroadcastManager.getInstance(mFragmentNavigation).a(intent);
+                    LocalBroadcastManager.getInstance(mFragmentNavigation).sendBroadcast(intent);
                 }
             }
         });
