@@ -35,6 +35,7 @@ public class FrameEditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_editor);
         imgEditorPhoto = findViewById(R.id.imgEditorPhoto);
+        setupBlurTools();
         setPhoto(loadPhoto());
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
     }
@@ -106,7 +107,30 @@ public class FrameEditorActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    /** The two brush modes of FensaZoFragment. */
+    public final void setupBlurTools() {
+        findViewById(R.id.btnEditorBlurBrush).setOnClickListener(v -> openEraser("blur", photo, null));
+        findViewById(R.id.btnEditorColorSplash).setOnClickListener(v -> openEraser("colorSplash", photo, null));
+    }
+
+    /** Brush editor over the source; "effect" erases the effected layer. Its result becomes the photo. */
     public void openEraser(String mode, Bitmap source, Bitmap effected) {
+        app.fensazo.FensaZoFragment fragment = app.fensazo.FensaZoFragment.newInstance(mode);
+        fragment.setSourceBitmap(source);
+        fragment.setOverlayBitmap(effected);
+        fragment.setListener(new app.fensazo.FensaZoFragment.ResultListener() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                setPhoto(bitmap);
+                closeTool();
+            }
+
+            @Override
+            public void onFinish(boolean notify) {
+                closeTool();
+            }
+        });
+        showTool(fragment);
     }
 
     public void openShop(int materialType) {

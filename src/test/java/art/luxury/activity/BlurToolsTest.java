@@ -1,0 +1,88 @@
+package art.luxury.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.fensazo.FensaZoFragment;
+import luxury.art.heart.camera.selfie.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BlurToolsTest {
+
+    /** The editor on a 160x240 photo of 2px red/blue checks (blurring turns them purple). */
+    static FrameEditorActivity openEditor(boolean hideBlur) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 160; x++)
+            for (int y = 0; y < 240; y++) photo.setPixel(x, y, (x / 2 + y / 2) % 2 == 0 ? Color.RED : Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "checks.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class);
+        intent.putExtra("selectedImagePath", file.getAbsolutePath());
+        intent.putExtra("MAX_SIZE", 1500);
+        intent.putExtra("hideBlur", hideBlur);
+        return Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+    }
+
+    /** Nearly pure red or blue, as in the photo (the soft brush edge leaves a trace). */
+    static boolean sharp(int color) {
+        return Math.abs(Color.red(color) - Color.blue(color)) > 230;
+    }
+
+    static boolean grey(int color) {
+        return Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color);
+    }
+
+    /** Opens a brush mode and draws a horizontal stroke across the middle of the picture. */
+    static FensaZoFragment brush(FrameEditorActivity editor, int button) {
+        editor.findViewById(button).performClick();
+        CutActivityTest.idle();
+        FensaZoFragment tool = (FensaZoFragment) editor.tool;
+        CutActivityTest.render(editor.getWindow().getDecorView());
+        float[] from = {0, tool.bitmapCreate.getHeight() / 2f}, to = {tool.bitmapCreate.getWidth(), from[1]};
+        tool.fensaZoView.drawMatrix.mapPoints(from);
+        tool.fensaZoView.drawMatrix.mapPoints(to);
+        CutActivityTest.drag(tool.fensaZoView, from[0], from[1], (from[0] + to[0]) / 2, from[1], to[0] - 1, to[1]);
+        return tool;
+    }
+
+    @Test
+    public void colorSplashKeepsColourOnlyUnderTheStroke() throws Exception {
+        FrameEditorActivity editor = openEditor(false);
+        FensaZoFragment tool = brush(editor, R.id.btnEditorColorSplash);
+        tool.btnSave.performClick();
+        CutActivityTest.idle();
+
+        Bitmap photo = editor.getPhoto();
+        assertFalse(editor.isToolOpen());
+        assertEquals(tool.bitmapCreate.getWidth(), photo.getWidth());
+        int mid = photo.getHeight() / 2;
+        assertTrue(sharp(photo.getPixel(100, mid)));
+        assertTrue(grey(photo.getPixel(100, 10)));
+        assertTrue(grey(photo.getPixel(100, photo.getHeight() - 10)));
+    }
+}
