@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -84,5 +85,28 @@ public class BlurToolsTest {
         assertTrue(sharp(photo.getPixel(100, mid)));
         assertTrue(grey(photo.getPixel(100, 10)));
         assertTrue(grey(photo.getPixel(100, photo.getHeight() - 10)));
+    }
+
+    @Test
+    public void blurBrushBlursUnderTheStrokeByTheBlurTabsAmount() throws Exception {
+        FrameEditorActivity editor = openEditor(false);
+        FensaZoFragment tool = brush(editor, R.id.btnEditorBlurBrush);
+        Bitmap shown = tool.fensaZoView.getOriginalBitmap();
+        int mid = shown.getHeight() / 2;
+        assertFalse(sharp(shown.getPixel(100, mid)));
+        assertTrue(sharp(shown.getPixel(100, 10)));
+
+        tool.tabLayout.getTabAt(1).select();
+        CutActivityTest.idle();
+        SeekBar amount = editor.findViewById(R.id.seekbar_blur_cut);
+        amount.setProgress(0);
+        assertTrue(sharp(tool.fensaZoView.getOriginalBitmap().getPixel(100, mid)));
+        amount.setProgress(30);
+        tool.btnSave.performClick();
+        CutActivityTest.idle();
+
+        Bitmap photo = editor.getPhoto();
+        assertFalse(sharp(photo.getPixel(100, mid)));
+        assertTrue(sharp(photo.getPixel(100, 10)));
     }
 }
