@@ -54,8 +54,9 @@ public class BlurToolsTest {
         return Math.abs(Color.red(color) - Color.blue(color)) > 230;
     }
 
+    /** Without colour, as the grey layer (again up to the soft edge's trace). */
     static boolean grey(int color) {
-        return Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color);
+        return Math.abs(Color.red(color) - Color.green(color)) < 20 && Math.abs(Color.blue(color) - Color.green(color)) < 20;
     }
 
     /** Opens a brush mode and draws a horizontal stroke across the middle of the picture. */
@@ -108,5 +109,38 @@ public class BlurToolsTest {
         Bitmap photo = editor.getPhoto();
         assertFalse(sharp(photo.getPixel(100, mid)));
         assertTrue(sharp(photo.getPixel(100, 10)));
+    }
+
+    @Test
+    public void onlyTheBlurBrushHasTheBlurTab() throws Exception {
+        FrameEditorActivity editor = openEditor(false);
+        FensaZoFragment blur = brush(editor, R.id.btnEditorBlurBrush);
+        assertEquals(2, blur.tabLayout.getTabCount());
+        assertEquals(View.VISIBLE, blur.getView().findViewById(R.id.optionLayout).getVisibility());
+
+        FensaZoFragment splash = brush(editor, R.id.btnEditorColorSplash);
+        assertEquals(1, splash.tabLayout.getTabCount());
+        assertEquals(View.GONE, splash.getView().findViewById(R.id.optionLayout).getVisibility());
+        assertEquals("Color Splash", splash.textView_header.getText().toString());
+    }
+
+    @Test
+    public void invertSwapsWhereTheEffectShowsAndKeepsTheEraserRevealingThePhoto() throws Exception {
+        FrameEditorActivity editor = openEditor(false);
+        FensaZoFragment tool = brush(editor, R.id.btnEditorColorSplash);
+        int mid = tool.bitmapCreate.getHeight() / 2;
+
+        tool.getView().findViewById(R.id.btn_toggle).performClick();
+        CutActivityTest.idle();
+        Bitmap shown = tool.fensaZoView.getOriginalBitmap();
+        assertTrue(grey(shown.getPixel(100, mid)));
+        assertTrue(sharp(shown.getPixel(100, 10)));
+        assertTrue(tool.fensaZoView.restore);
+        editor.findViewById(R.id.btn_redraw_cut).performClick();
+        assertFalse(tool.fensaZoView.restore);
+        tool.getView().findViewById(R.id.btn_toggle).performClick();
+        CutActivityTest.idle();
+        assertTrue(sharp(tool.fensaZoView.getOriginalBitmap().getPixel(100, mid)));
+        assertTrue(tool.fensaZoView.restore);
     }
 }
