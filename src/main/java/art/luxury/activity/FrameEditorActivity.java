@@ -155,8 +155,12 @@ public class FrameEditorActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    /** The two brush modes of FensaZoFragment. */
+    /** The blur panel (hidden when the intent says hideBlur) and the two brush modes of FensaZoFragment. */
     public final void setupBlurTools() {
+        findViewById(R.id.btnEditorBlur).setOnClickListener(v -> openBlur());
+        if (getIntent().getBooleanExtra("hideBlur", false)) {
+            findViewById(R.id.btnEditorBlur).setVisibility(View.GONE);
+        }
         findViewById(R.id.btnEditorBlurBrush).setOnClickListener(v -> openEraser("blur", photo, null));
         findViewById(R.id.btnEditorColorSplash).setOnClickListener(v -> openEraser("colorSplash", photo, null));
     }
@@ -186,6 +190,25 @@ public class FrameEditorActivity extends AppCompatActivity {
         showTool(effect);
         getSupportFragmentManager().executePendingTransactions();
         effect.loadFilters(photo);
+    }
+
+    /** Focal, motion or radial blur; Save makes the blurred photo the photo, Back leaves it. */
+    public void openBlur() {
+        app.editor.EffectFragment fragment = app.editor.EffectFragment.newInstance();
+        fragment.setSourceBitmap(photo);
+        fragment.setEditListener(new app.crop.ui.CropFragment.EditCallback() {
+            @Override
+            public void onEditStateChanged(boolean isEditing) {
+                closeTool();
+            }
+
+            @Override
+            public void onBitmapApplied(Bitmap bitmap) {
+                setPhoto(bitmap);
+                closeTool();
+            }
+        });
+        showTool(fragment);
     }
 
     /** Brush editor over the source; "effect" erases the effected layer. Its result becomes the photo. */

@@ -1,8 +1,9 @@
 package art.luxury.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,9 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.google.android.material.tabs.TabLayout;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.editor.EffectFragment;
 import app.fensazo.FensaZoFragment;
+import art.luxury.feature.cut.BlurEffectView;
 import luxury.art.heart.camera.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +37,11 @@ import luxury.art.heart.camera.selfie.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlurToolsTest {
 
-    /** The editor on a 160x240 photo of 2px red/blue checks (blurring turns them purple). */
+    /** The editor on a 160x240 photo of 4px red/blue checks (blurring turns them purple). */
     static FrameEditorActivity openEditor(boolean hideBlur) throws Exception {
         Bitmap photo = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 160; x++)
-            for (int y = 0; y < 240; y++) photo.setPixel(x, y, (x / 2 + y / 2) % 2 == 0 ? Color.RED : Color.BLUE);
+            for (int y = 0; y < 240; y++) photo.setPixel(x, y, (x / 4 + y / 4) % 2 == 0 ? Color.RED : Color.BLUE);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "checks.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -59,17 +63,136 @@ public class BlurToolsTest {
         return Math.abs(Color.red(color) - Color.green(color)) < 20 && Math.abs(Color.blue(color) - Color.green(color)) < 20;
     }
 
-    /** Opens a brush mode and draws a horizontal stroke across the middle of the picture. */
-    static FensaZoFragment brush(FrameEditorActivity editor, int button) {
-        editor.findViewById(button).performClick();
+    /** Opens a brush tool with the button and draws a line across the picture at a share of its height. */
+    static FensaZoFragment brush(FrameEditorActivity editor, View button, float height) {
+        button.performClick();
         CutActivityTest.idle();
         FensaZoFragment tool = (FensaZoFragment) editor.tool;
         CutActivityTest.render(editor.getWindow().getDecorView());
-        float[] from = {0, tool.bitmapCreate.getHeight() / 2f}, to = {tool.bitmapCreate.getWidth(), from[1]};
-        tool.fensaZoView.drawMatrix.mapPoints(from);
-        tool.fensaZoView.drawMatrix.mapPoints(to);
-        CutActivityTest.drag(tool.fensaZoView, from[0], from[1], (from[0] + to[0]) / 2, from[1], to[0] - 1, to[1]);
+        float row = tool.bitmapCreate.getHeight() * height;
+        float[] line = {0, row, tool.bitmapCreate.getWidth() - 1, row};
+        tool.fensaZoView.drawMatrix.mapPoints(line);
+        CutActivityTest.drag(tool.fensaZoView, line[0], line[1], (line[0] + line[2]) / 2, line[1], line[2], line[3]);
         return tool;
+    }
+
+    static FensaZoFragment brush(FrameEditorActivity editor, int button) {
+        return brush(editor, editor.findViewById(button), 0.5f);
+    }
+
+    /** A finger drags the bar's thumb from its middle past its right (or left) end. */
+    static void slide(SeekBar bar, boolean toMax) {
+        float y = bar.getHeight() / 2f;
+        CutActivityTest.drag(bar, bar.getWidth() / 2f, y, toMax ? bar.getWidth() + 10 : -10, y);
+    }
+
+    static EffectFragment openBlur(FrameEditorActivity editor) {
+        editor.findViewById(R.id.btnEditorBlur).performClick();
+        CutActivityTest.idle();
+        CutActivityTest.render(editor.getWindow().getDecorView());
+        return (EffectFragment) editor.tool;
+    }
+
+    static Bitmap shown(ImageView view) {
+        return ((RoundedDrawable) view.getDrawable()).getSourceBitmap();
+    }
+
+    @Test
+    public void blurShowsThreeBlursAndSavesTheFocalOneSharpInTheMiddleBackLeavesThePhoto() throws Exception {
+        FrameEditorActivity editor = openEditor(false);
+        EffectFragment blur = openBlur(editor);
+        assertFalse(shown(blur.focalThumb).sameAs(shown(blur.motionThumb)));
+        assertFalse(shown(blur.motionThumb).sameAs(shown(blur.radiusThumb)));
+        assertFalse(shown(blur.radiusThumb).sameAs(shown(blur.focalThumb)));
+        blur.focalThumb.performClick();
+        slide(blur.fadeFocalSeek, false);
+        assertTrue(blur.blurView.getBitmap().sameAs(blur.sourceBitmap));
+        slide(blur.fadeFocalSeek, true);
+
+        blur.saveButton.performClick();
+        CutActivityTest.idle();
+        Bitmap photo = editor.getPhoto();
+        assertFalse(editor.isToolOpen());
+        assertTrue(sharp(photo.getPixel(80, 120)));
+        assertFalse(sharp(photo.getPixel(2, 2)));
+
+        blur = openBlur(editor);
+        blur.backButton.performClick();
+        CutActivityTest.idle();
+        assertFalse(editor.isToolOpen());
+        assertSame(photo, editor.getPhoto());
+    }
+
+    @Test
+    public void erasingTheBlurShowsTheSharpPhotoThereWithUndoRedoAndZoom() throws Exception {
+        FrameEditorActivity editor = openEditor(false);
+        EffectFragment blur = openBlur(editor);
+        FensaZoFragment tool = brush(editor, blur.eraserButton, 0.1f);
+        assertEquals("effect", tool.mode);
+        int row = tool.bitmapCreate.getHeight() / 10, bottom = tool.bitmapCreate.getHeight() - 4;
+        assertTrue(sharp(tool.fensaZoView.getOriginalBitmap().getPixel(100, row)));
+        ImageView undo = editor.findViewById(R.id.btn_eraser_undo_cut);
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        assertFalse(sharp(tool.fensaZoView.getOriginalBitmap().getPixel(100, row)));
+        editor.findViewById(R.id.btn_eraser_redo_cut).performClick();
+        assertTrue(sharp(tool.fensaZoView.getOriginalBitmap().getPixel(100, row)));
+
+        editor.findViewById(R.id.btn_zoom_cut).performClick();
+        float before = tool.fensaZoView.drawMatrix.mapRadius(1);
+        CutActivityTest.pinchOut(tool.fensaZoView);
+        CutActivityTest.drag(tool.fensaZoView, 100, 300, 200, 300);
+        assertTrue(tool.fensaZoView.drawMatrix.mapRadius(1) > before);
+        assertEquals(1, tool.fensaZoView.strokes.size());
+
+        tool.btnSave.performClick();
+        CutActivityTest.idle();
+        Bitmap photo = editor.getPhoto();
+        assertEquals(tool.bitmapCreate.getWidth(), photo.getWidth());
+        assertTrue(sharp(photo.getPixel(100, row)));
+        assertFalse(sharp(photo.getPixel(2, bottom)));
+    }
+
+    @Test
+    public void eachThumbnailOpensOrClosesItsOwnPanelAndMode() throws Exception {
+        EffectFragment blur = openBlur(openEditor(false));
+        assertEquals(View.VISIBLE, blur.focalMask.getVisibility());
+        blur.motionThumb.performClick();
+        assertEquals(1, blur.blurView.mode);
+        assertEquals(View.VISIBLE, blur.motionOptions.getVisibility());
+        assertEquals(View.INVISIBLE, blur.focalOptions.getVisibility());
+        assertEquals(View.VISIBLE, blur.motionMask.getVisibility());
+        assertEquals(View.INVISIBLE, blur.focalMask.getVisibility());
+        blur.motionThumb.performClick();
+        assertEquals(View.INVISIBLE, blur.motionOptions.getVisibility());
+        blur.radiusThumb.performClick();
+        assertEquals(2, blur.blurView.mode);
+        assertEquals(View.VISIBLE, blur.radialOptions.getVisibility());
+        assertEquals(View.INVISIBLE, blur.motionMask.getVisibility());
+    }
+
+    @Test
+    public void theSlidersReachTheBlurViewAcrossTheirRanges() throws Exception {
+        EffectFragment blur = openBlur(openEditor(false));
+        SeekBar[] bars = {blur.distanceFocalSeek, blur.sizeFocalSeek, blur.hardnessSeek, blur.fadeFocalSeek,
+                blur.motionSeek, blur.motionAngleSeek, blur.radialSeek};
+        for (boolean max : new boolean[]{true, false}) {
+            for (SeekBar bar : bars) slide(bar, max);
+            BlurEffectView view = blur.blurView;
+            assertArrayEquals(max ? new float[]{0.002f, 300, 100, 255, 1, 0.5f, 0.1f} : new float[]{0, 1, 0, 0, 0, 0, 0},
+                    new float[]{view.blurFocal, view.sizeFocal, view.hardness, view.fade, view.distanceMotion, view.angleMotion, view.blurRadius}, 1e-6f);
+            assertEquals(max ? 100 : 0, view.motionProgress);
+        }
+        slide(blur.motionFadeSeek, true);
+        assertEquals(255, blur.blurView.fade, 0);
+        slide(blur.radialFadeSeek, false);
+        assertEquals(0, blur.blurView.fade, 0);
+    }
+
+    @Test
+    public void theBlurButtonHidesWhenTheIntentSaysHideBlur() throws Exception {
+        assertEquals(View.GONE, openEditor(true).findViewById(R.id.btnEditorBlur).getVisibility());
+        assertEquals(View.VISIBLE, openEditor(false).findViewById(R.id.btnEditorBlur).getVisibility());
     }
 
     @Test
