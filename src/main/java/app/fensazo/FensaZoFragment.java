@@ -331,8 +331,6 @@ public class FensaZoFragment extends Fragment {
 
             @Override
             public void onSizeChanged(int size) {
-                // Each skip flag swallows exactly one callback after tab 1 is selected, then
-                // clears itself, so the slider reset does not overwrite the stored size.
                 if (!skipSetSize) {
                     fensaZoView.setStrokeWidth(size);
                     // The new size is stored first so that the blur preview built later reads the
@@ -351,7 +349,6 @@ public class FensaZoFragment extends Fragment {
 
             @Override
             public void onHardnessChanged(int hardness) {
-                // Same one-shot skip as size, but for the hardness callback.
                 if (!skipSetHardness) {
                     fensaZoView.setBlurRadius(hardness);
                     saveSettings(1, hardness);
@@ -450,9 +447,6 @@ public class FensaZoFragment extends Fragment {
                     showFragment(editActionFragment);
                 } else {
                     showFragment(sliderFragment);
-                    // ignore the next size and hardness callbacks
-                    skipSetSize = true;
-                    skipSetHardness = true;
                 }
                 removePreview();
             }

@@ -226,6 +226,10 @@ public class BlurToolsTest {
         amount.setProgress(0);
         assertTrue(sharp(tool.fensaZoView.getOriginalBitmap().getPixel(100, mid)));
         amount.setProgress(30);
+        tool.tabLayout.getTabAt(0).select();
+        CutActivityTest.idle();
+        slide(editor.findViewById(R.id.seekbar_size_cut), true);
+        assertEquals(100, tool.fensaZoView.strokeWidth, 0);
         tool.btnSave.performClick();
         CutActivityTest.idle();
 
