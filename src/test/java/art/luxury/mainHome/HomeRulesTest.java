@@ -152,8 +152,10 @@ public class HomeRulesTest {
     public void titleFadesAsThePageScrolls() throws Exception {
         Screens.startShop();
         StartHomeActivity home = Screens.launchHome();
-        View promo = home.findViewById(R.id.containerMyAdsApp).findViewById(R.id.fmlNativeAds);
-        Screens.waitUntil(() -> promo.getVisibility() == View.VISIBLE);
+        for (int slot : new int[]{R.id.containerAds, R.id.containerMyAdsApp}) {
+            View promo = home.findViewById(slot).findViewById(R.id.fmlNativeAds);
+            Screens.waitUntil(() -> promo.getVisibility() == View.VISIBLE);
+        }
         ScrollView scroll = home.findViewById(R.id.llScroll);
         View title = home.findViewById(R.id.title);
         int[] scrolls = {64, 200, 0};
