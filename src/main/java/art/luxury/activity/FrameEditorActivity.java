@@ -42,6 +42,7 @@ public class FrameEditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_editor);
         imgEditorPhoto = findViewById(R.id.imgEditorPhoto);
+        setupBlurTools();
         setPhoto(loadPhoto());
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
         findViewById(R.id.btnEditorEffect).setOnClickListener(v -> toggleEffect());
@@ -161,6 +162,16 @@ public class FrameEditorActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    /** The blur panel (hidden when the intent says hideBlur) and the two brush modes of FensaZoFragment. */
+    public final void setupBlurTools() {
+        findViewById(R.id.btnEditorBlur).setOnClickListener(v -> openBlur());
+        if (getIntent().getBooleanExtra("hideBlur", false)) {
+            findViewById(R.id.btnEditorBlur).setVisibility(View.GONE);
+        }
+        findViewById(R.id.btnEditorBlurBrush).setOnClickListener(v -> openEraser("blur", photo, null));
+        findViewById(R.id.btnEditorColorSplash).setOnClickListener(v -> openEraser("colorSplash", photo, null));
+    }
+
     /**
      * Opens the effects panel on the photo, or closes it when it is open. The photo takes every
      * image the panel sends, so it keeps the last one.
@@ -188,7 +199,43 @@ public class FrameEditorActivity extends AppCompatActivity {
         effect.loadFilters(photo);
     }
 
+    /** Focal, motion or radial blur; Save makes the blurred photo the photo, Back leaves it. */
+    public void openBlur() {
+        app.editor.EffectFragment fragment = app.editor.EffectFragment.newInstance();
+        fragment.setSourceBitmap(photo);
+        fragment.setEditListener(new app.crop.ui.CropFragment.EditCallback() {
+            @Override
+            public void onEditStateChanged(boolean isEditing) {
+                closeTool();
+            }
+
+            @Override
+            public void onBitmapApplied(Bitmap bitmap) {
+                setPhoto(bitmap);
+                closeTool();
+            }
+        });
+        showTool(fragment);
+    }
+
+    /** Brush editor over the source; "effect" erases the effected layer. Its result becomes the photo. */
     public void openEraser(String mode, Bitmap source, Bitmap effected) {
+        app.fensazo.FensaZoFragment fragment = app.fensazo.FensaZoFragment.newInstance(mode);
+        fragment.setSourceBitmap(source);
+        fragment.setOverlayBitmap(effected);
+        fragment.setListener(new app.fensazo.FensaZoFragment.ResultListener() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                setPhoto(bitmap);
+                closeTool();
+            }
+
+            @Override
+            public void onFinish(boolean notify) {
+                closeTool();
+            }
+        });
+        showTool(fragment);
     }
 
     /**
