@@ -38,10 +38,10 @@ import art.luxury.activity.FrameEditorActivity;
 
 import app.core.adapter.FrameListAdapter;
 import app.base.BaseFragment;
-import app.core.data.model.StickerItem;
+import app.material.StickerItem;
 import app.core.gesture.rotation.RotationGestureDetector;
-import app.core.util.BitmapRecycler;
-import app.core.util.DisplayUtil;
+import app.util.BitmapRecycler;
+import app.util.DisplayUtil;
 
 import luxury.art.heart.camera.selfie.R;
 
@@ -340,7 +340,7 @@ public class FrameOverlayFragment extends BaseFragment {
             this.shopButton.setVisibility(View.GONE);
         }
 
-        this.backFrameView.setVisibility(View.GONE);
+        this.backFrameView.setVisibility(gridMode ? View.GONE : View.VISIBLE);
 
      
         this.frameAdapter.setOnFrameClickListener((frame, index) -> {
@@ -356,13 +356,13 @@ public class FrameOverlayFragment extends BaseFragment {
 
         this.frameAdapter.setOnSelectionChangedListener((previousIndex, currentIndex) -> {
             FrameListAdapter.FrameViewHolder prevHolder =
-                    (FrameListAdapter.FrameViewHolder) frameRecycler.c(previousIndex);
+                    (FrameListAdapter.FrameViewHolder) frameRecycler.findViewHolderForAdapterPosition(previousIndex);
             if (prevHolder != null) {
                 prevHolder.selectedIndicator.setVisibility(View.INVISIBLE);
             }
 
             FrameListAdapter.FrameViewHolder currHolder =
-                    (FrameListAdapter.FrameViewHolder) frameRecycler.c(currentIndex);
+                    (FrameListAdapter.FrameViewHolder) frameRecycler.findViewHolderForAdapterPosition(currentIndex);
             if (currHolder != null) {
                 currHolder.selectedIndicator.setVisibility(View.VISIBLE);
             }
