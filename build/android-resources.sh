@@ -26,3 +26,5 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   "${assets[@]}" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# aapt writes no folder entries; Robolectric lists an asset folder's sub-folders only from them
+[ -d src/main/assets ] && (cd src/main && find assets -mindepth 1 -type d | zip -q "$OLDPWD/$T/resources.ap_" -@)

@@ -795,13 +795,13 @@ public class FrameOverlayFragment extends BaseFragment {
                                 
                                     diff = Math.abs(-180.0f - (currentAngle - angle + rawAngle));
                                     if (diff < snapThreshold) {
-                                        rawAngle = (angle - 0.024902344f) - currentAngle;
+                                        rawAngle = (angle - 180.0f) - currentAngle;
                                         snapped = true;
                                     } else {
                                         // [-90]
                                         diff = Math.abs(-90.0f - (currentAngle - angle + rawAngle));
                                         if (diff < snapThreshold) {
-                                            rawAngle = (angle - 0.049804688f) - currentAngle;
+                                            rawAngle = (angle - 90.0f) - currentAngle;
                                             snapped = true;
                                         } else {
                                             snapped = false;
@@ -1061,8 +1061,8 @@ public class FrameOverlayFragment extends BaseFragment {
             scaleMatrix.postTranslate(imageLeft, imageTop);
             if (selectedIndex != -1) {
                 frameMatrix.postTranslate(
-                        imageLeft + px,
-                        imageTop + py
+                        imageLeft + px * this.imageScale,
+                        imageTop + py * this.imageScale
                 );
      
                 // Drags only start inside the frame's on-screen rectangle. touchArea is not
