@@ -1,21 +1,14 @@
 package app.util;
 
-import android.content.Context;
+import art.luxury.mainHome.AppController;
 
 /**
- * Network state without a Context argument.
+ * Network state without a Context argument: asks through the application.
  */
 public class NetworkUtil {
 
-    // The application context, set once by init(Context) from AppController.onCreate.
-    public static Context appContext;
-
-    public static void init(Context context) {
-        appContext = context.getApplicationContext();
-    }
-
     public static boolean isNetworkAvailable() {
-        return BitmapRecycler.isNetworkAvailable(appContext);
+        return BitmapRecycler.isNetworkAvailable(AppController.getInstance());
     }
 
     public static boolean isConnected() {
