@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.editor.EffectFragment2;
+import app.editor.FrameOverlayFragment;
 import app.helper.PremiumChecker;
 
 import luxury.art.heart.camera.selfie.R;
@@ -41,6 +42,7 @@ public class FrameEditorActivity extends AppCompatActivity {
         imgEditorPhoto = findViewById(R.id.imgEditorPhoto);
         setPhoto(loadPhoto());
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
+        findViewById(R.id.btnEditorFrame).setOnClickListener(v -> openFrames());
         findViewById(R.id.btnEditorEffect).setOnClickListener(v -> toggleEffect());
         if (getIntent().getBooleanExtra("hideEffect", false)) {
             findViewById(R.id.btnEditorEffect).setVisibility(View.GONE);
@@ -159,5 +161,24 @@ public class FrameEditorActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The frames tool: the framed photo becomes the new photo. */
+    public final void openFrames() {
+        FrameOverlayFragment fragment = new FrameOverlayFragment();
+        fragment.setSourceBitmap(getPhoto());
+        fragment.setCallback(new FrameOverlayFragment.FrameCallback() {
+            @Override
+            public void onFrameRendered(Bitmap frameBitmap) {
+                setPhoto(frameBitmap);
+                closeTool();
+            }
+
+            @Override
+            public void onFrameToggled(boolean isActive) {
+                closeTool();
+            }
+        });
+        showTool(fragment);
     }
 }
