@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.base.BaseFragment;
 import app.fensazo.FensaZoFragment;
 
-import app.core.feature.model.DrawConfig;
+import app.sticker.DrawConfig;
 import app.core.util.EffectHelper;
 import app.core.widget.sticker.StickerEditView;
 
@@ -54,7 +54,7 @@ public class EchoFragment extends BaseFragment {
         // Both buttons dereference saveCallback when clicked, so setSaveCallback must be called
         // before the user can tap them.
         backButton.setOnClickListener(v -> cancelEdit());
-        saveButton.setOnClickListener(v -> saveCallback.onBitmapApplied(effectView.getBitmap()));
+        saveButton.setOnClickListener(v -> saveCallback.onBitmapReady(effectView.getBitmap()));
 
         if (sourceBitmap != null)
             sourceView.setImageBitmap(sourceBitmap);
@@ -67,10 +67,10 @@ public class EchoFragment extends BaseFragment {
         button.setOnClickListener(v -> {
             if (effectView != null) {
                 effectView.switchMode();
-                Toast.makeText(context, "mode : " + effectView .getMode(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostContext, "mode : " + effectView .getMode(), Toast.LENGTH_SHORT).show();
             }
         });
-        helper = new EffectHelper(q());
+        helper = new EffectHelper(getActivity());
         // Must run after container and helper are assigned, because addEffectView uses both.
         addEffectView();
     }
@@ -84,21 +84,21 @@ public class EchoFragment extends BaseFragment {
      * Requires that setSource was called first, because stickerSource is dereferenced here.
      */
     public final void addEffectView() {
-        effectView = new StickerEditView(x(), stickerSource.getSavedStickerBitmap(), helper);
+        effectView = new StickerEditView(getContext(), stickerSource.getSavedStickerBitmap(), helper);
         // Height is the screen height minus 112dp, leaving room for the toolbar rows. For example,
         // 1920px at density 3 gives 1920 - 336 = 1584.
-        effectView.setViewSize(K().getDisplayMetrics().widthPixels,(int) (K().getDisplayMetrics().heightPixels - TypedValue. applyDimension ( TypedValue.COMPLEX_UNIT_DIP, 112, K( ) . getDisplayMetrics( ) )));
+        effectView.setViewSize(getResources().getDisplayMetrics().widthPixels,(int) (getResources().getDisplayMetrics().heightPixels - TypedValue. applyDimension ( TypedValue.COMPLEX_UNIT_DIP, 112, getResources( ) . getDisplayMetrics( ) )));
         container.addView(effectView);
 
     }
 
 
     /**
-     * Reports false to onEditStateChanged, whereas EffectFragment.finishEdit reports true.
+     * Reports false to onFinish, whereas EffectFragment.finishEdit reports true.
      */
     public void cancelEdit()
     {
-        saveCallback.onEditStateChanged(false);
+        saveCallback.onFinish(false);
     }
 
     public void setSource(Bitmap bitmap, Matrix matrix, DrawConfig stickerSrc) {

@@ -50,7 +50,7 @@ public class StickerFragment extends Fragment implements IntCallback {
         }
         bundle.putBoolean("loadDefault", z);
         StickerFragment stickerFragment = new StickerFragment();
-        stickerFragment.m(bundle);
+        stickerFragment.setArguments(bundle);
         return stickerFragment;
     }
 
@@ -58,13 +58,13 @@ public class StickerFragment extends Fragment implements IntCallback {
     }
 
     public void refreshAdapters() {
-        c.z.a.a_2 fragmentPagerAdapter = this.pagerAdapter;
+        androidx.viewpager.widget.PagerAdapter fragmentPagerAdapter = this.pagerAdapter;
         if (fragmentPagerAdapter != null) {
-            fragmentPagerAdapter.b();
+            fragmentPagerAdapter.notifyDataSetChanged();
         }
-        RecyclerView.g_2 listAdapter = this.stickerAdapter;
+        RecyclerView.Adapter listAdapter = this.stickerAdapter;
         if (listAdapter != null) {
-            listAdapter.k();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -99,7 +99,7 @@ public class StickerFragment extends Fragment implements IntCallback {
             }
             for (int i2 = 0; i2 < strArr.length; i2++) {
                 try {
-                    strArr2 = q().getAssets().list(str + strArr[i2]);
+                    strArr2 = getActivity().getAssets().list(str + strArr[i2]);
                     StickerItem stickerItem2 = new StickerItem(-1, str + strArr[i2] + "/" + strArr2[0]);
                     items.add(stickerItem2);
                     pagerAdapter.addFragment(AssetListFragment.newAssetInstance(str + strArr[i2]));
@@ -128,7 +128,7 @@ public class StickerFragment extends Fragment implements IntCallback {
         items = new ArrayList();
         pagerAdapter.clear();
         pager.setAdapter(null);
-        File[] listFiles = BitmapRecycler.getDirectory(q(), "/s/", "").listFiles();
+        File[] listFiles = BitmapRecycler.getDirectory(getActivity(), "/s/", "").listFiles();
         String[] strArr = null;
         int i = 0;
         for (int i2 = 0; i2 < listFiles.length; i2++) {
@@ -139,7 +139,7 @@ public class StickerFragment extends Fragment implements IntCallback {
                     if (matchesName(str, listFiles[i2].getName())) {
                         // The matching folder was just added as the last page, so its index is the
                         // count minus one.
-                        i = pagerAdapter.a() - 1;
+                        i = pagerAdapter.getCount() - 1;
                     }
                     if (!(listFiles[i2].getAbsolutePath() == null || listFiles[i2].getAbsolutePath().equals(""))) {
                         if (listFiles[i2].isDirectory()) {
@@ -166,7 +166,7 @@ public class StickerFragment extends Fragment implements IntCallback {
             }
         }
         try {
-            strArr = q().getAssets().list("stickerDefault");
+            strArr = getActivity().getAssets().list("stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -177,7 +177,7 @@ public class StickerFragment extends Fragment implements IntCallback {
         try {
             // Whether a stickerThumb folder exists at the assets root decides where the bundled
             // thumbnails come from.
-            z = Arrays.asList(K().getAssets().list("")).contains("stickerThumb");
+            z = Arrays.asList(getResources().getAssets().list("")).contains("stickerThumb");
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class StickerFragment extends Fragment implements IntCallback {
 
     public final void setupViews(View view) {
         try {
-            stickerNames = q().getAssets().list("stickers");
+            stickerNames = getActivity().getAssets().list("stickers");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -204,37 +204,37 @@ public class StickerFragment extends Fragment implements IntCallback {
             Arrays.sort(stickerNames);
         }
         String str = null;
-        if (v() != null) {
-            str = v().getString("selectedSticker", null);
-            loadDefault = v().getBoolean("loadDefault", false);
+        if (getArguments() != null) {
+            str = getArguments().getString("selectedSticker", null);
+            loadDefault = getArguments().getBoolean("loadDefault", false);
         }
         pager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
         pager.getLayoutParams().height = DisplayUtil.getPanelHeight();
         ((LinearLayout) view.findViewById(R.id.ll_sticker_header)).getLayoutParams().height = DisplayUtil.getHeaderHeight();
         // Items is still null here. reloadAndFindSelected builds the list and passes it through
         // setItems.
-        stickerAdapter = new StickerListAdapter(items, q(), this);
-        pagerAdapter = new StickerPagerAdapter(C());
+        stickerAdapter = new StickerListAdapter(items, getActivity(), this);
+        pagerAdapter = new StickerPagerAdapter(getFragmentManager());
         // Must run after the pager and both adapters exist, since it fills and attaches them.
         final int selectedPosition = reloadAndFindSelected(str);
-        pager.a(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public final void a(int i, float f, int i2) {
+            public final void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageSelected(int i) {
                 stickerAdapter.setSelectedPosition(i);
             }
         });
         stickerList = (RecyclerView) view.findViewById(R.id.rcv_data);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(x());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // A horizontal strip of thumbnails.
-        linearLayoutManager.j(0);
+        linearLayoutManager.setOrientation(0);
         stickerList.setLayoutManager(linearLayoutManager);
         stickerList.setHasFixedSize(true);
         stickerList.setAdapter(stickerAdapter);
@@ -267,7 +267,7 @@ public class StickerFragment extends Fragment implements IntCallback {
             stickerAdapter.setSelectedPosition(i);
         }
         if (stickerList != null) {
-            stickerList.i(i);
+            stickerList.scrollToPosition(i);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.core.adapter.BrushListAdapter;
-import app.core.feature.model.StickerItem;
+import photo.editor.adapter.BrushListAdapter;
+import app.material.StickerItem;
 
 import java.util.List;
 

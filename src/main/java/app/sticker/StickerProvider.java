@@ -2,7 +2,7 @@ package app.sticker;
 
 import android.content.Context;
 
-import app.core.feature.model.StickerItem;
+import app.material.StickerItem;
 
 import java.util.ArrayList;
 import java.util.List;
