@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.zip.ZipFile;
 
 import app.core.util.ToastHelper;
 import luxury.art.heart.camera.selfie.R;
@@ -165,9 +166,16 @@ public class BitmapRecycler {
         return !name.startsWith(".");
     }
 
-    /** A download is finished once its "folder.dat" sits beside the folder (written last). */
+    /**
+     * A download is finished once the folder holds every entry of its pack, the zip "folder.dat"
+     * kept beside it; without the pack it is not.
+     */
     public static boolean isComplete(File folder) {
-        return new File(folder.getAbsolutePath() + ".dat").exists();
+        try (ZipFile pack = new ZipFile(folder.getAbsolutePath() + ".dat")) {
+            return folder.list().length >= pack.size();
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static boolean isImageFile(String name) {
