@@ -3,17 +3,26 @@ package art.luxury.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.core.util.BitmapUtils;
 import app.editor.EffectFragment2;
+import app.editor.StickerFragment;
 import app.helper.PremiumChecker;
+import app.material.MaterialClickListener;
+import app.material.StickerItem;
+import app.sticker.DrawConfig;
+import app.sticker.StickerLayerView;
+import kit.shared.core.modules.image.picker.gallery.BitmapLoader;
 
 import luxury.art.heart.camera.selfie.R;
 import media.photo.kit.editor.common.util.BitmapRotator;
@@ -26,19 +35,25 @@ import java.io.IOException;
  * The editor every tool works on: shows the current photo, hosts one tool panel at a time in
  * fml_editor_tool_container and saves the photo. Tools add their button to llEditorTools.
  */
-public class FrameEditorActivity extends AppCompatActivity {
+public class FrameEditorActivity extends AppCompatActivity implements MaterialClickListener {
 
     /** Maps the full-size photo to the shown view. */
     public Matrix scaleSource = new Matrix();
     public ImageView imgEditorPhoto;
     public Bitmap photo;
     public Fragment tool;
+    /** The stickers over the photo. */
+    public StickerLayerView stickerLayer;
+    /** Set while a sticker tool opens: it works on the stickers, so they stay on their layer. */
+    public boolean keepStickers;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_editor);
         imgEditorPhoto = findViewById(R.id.imgEditorPhoto);
+        imgEditorPhoto.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> scaleSource.set(imgEditorPhoto.getImageMatrix()));
+        setupStickerTools();
         setPhoto(loadPhoto());
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
         findViewById(R.id.btnEditorEffect).setOnClickListener(v -> toggleEffect());
@@ -79,10 +94,15 @@ public class FrameEditorActivity extends AppCompatActivity {
     public void setPhoto(Bitmap bitmap) {
         photo = bitmap;
         imgEditorPhoto.setImageBitmap(bitmap);
+        scaleSource.set(imgEditorPhoto.getImageMatrix());
     }
 
     /** Shows a tool panel over the editor, replacing any open one. */
     public void showTool(Fragment fragment) {
+        if (!keepStickers) {
+            applyStickers();
+        }
+        keepStickers = false;
         tool = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.fml_editor_tool_container, fragment).commit();
     }
@@ -100,6 +120,7 @@ public class FrameEditorActivity extends AppCompatActivity {
 
     /** Writes the current photo as a PNG into the app's picture folder and opens it to share. */
     public final void savePhoto() {
+        applyStickers();
         File folder = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory));
         folder.mkdirs();
         File file = new File(folder, System.currentTimeMillis() + ".png");
@@ -139,6 +160,62 @@ public class FrameEditorActivity extends AppCompatActivity {
         showTool(effect);
         getSupportFragmentManager().executePendingTransactions();
         effect.loadFilters(photo);
+    }
+
+    public final void setupStickerTools() {
+        stickerLayer = new StickerLayerView(this);
+        ((FrameLayout) findViewById(R.id.fml_editor_photo)).addView(stickerLayer);
+        findViewById(R.id.btnEditorSticker).setOnClickListener(v -> {
+            keepStickers = true;
+            showTool(StickerFragment.newInstance(getIntent().getExtras(), false));
+        });
+    }
+
+    /** Places a new sticker at the photo's centre, at the photo's scale (at most half its width), and selects it. */
+    public DrawConfig addSticker(Bitmap bitmap) {
+        DrawConfig sticker = new DrawConfig(this, bitmap, null, BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete),
+                BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom), null, null);
+        float[] centre = {photo.getWidth() / 2f, photo.getHeight() / 2f};
+        scaleSource.mapPoints(centre);
+        float scale = Math.min(1f, photo.getWidth() / 2f / bitmap.getWidth()) / BitmapUtils.getRatio(scaleSource);
+        sticker.getStickerData().getMatrix().setScale(scale, scale);
+        sticker.getStickerData().getMatrix().postTranslate(centre[0] - bitmap.getWidth() * scale / 2f, centre[1] - bitmap.getHeight() * scale / 2f);
+        stickerLayer.add(sticker);
+        return sticker;
+    }
+
+    public DrawConfig getSelectedSticker() {
+        return stickerLayer.selected;
+    }
+
+    /** Draws the stickers into the photo and takes them off their layer. */
+    public void applyStickers() {
+        if (stickerLayer.stickers.isEmpty()) {
+            return;
+        }
+        Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        Matrix toPhoto = new Matrix();
+        scaleSource.invert(toPhoto);
+        canvas.concat(toPhoto);
+        stickerLayer.drawStickers(canvas);
+        stickerLayer.clear();
+        setPhoto(result);
+    }
+
+    /** A sticker tapped in the sticker panel's grid (an asset, or a file of a downloaded group) goes on the photo. */
+    @Override
+    public void onItemSelected(StickerItem item, int position) {
+        addSticker(item.getType() == 0 ? BitmapFactory.decodeFile(item.getPath()) : BitmapLoader.loadAsset(this, item.getPath(), -1));
+        closeTool();
+    }
+
+    @Override
+    public void onItemDownloaded(StickerItem item, int position) {
+    }
+
+    @Override
+    public void onMaterialClick(StickerItem item, int position) {
     }
 
     public void openEraser(String mode, Bitmap source, Bitmap effected) {

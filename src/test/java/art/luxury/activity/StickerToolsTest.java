@@ -1,0 +1,177 @@
+package art.luxury.activity;
+
+import static art.luxury.activity.CutActivityTest.drag;
+import static art.luxury.activity.CutActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.editor.AssetListFragment;
+import app.editor.StickerFragment;
+import app.sticker.DrawConfig;
+import app.util.BitmapRecycler;
+import app.util.DisplayUtil;
+import luxury.art.heart.camera.selfie.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowAssetFolders.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerToolsTest {
+
+    static final int PINK = Color.parseColor("#E91E63");
+
+    /** The editor with its "Sticker" panel open (the launcher has stored the panel sizes). */
+    static StickerFragment openStickers(FrameEditorActivity editor) {
+        DisplayUtil.setup(editor);
+        editor.findViewById(R.id.btnEditorSticker).performClick();
+        idle();
+        CutActivityTest.render(editor.getWindow().getDecorView());
+        idle();
+        return (StickerFragment) editor.tool;
+    }
+
+    /** The photo's pixel under a point of the shown view. */
+    static int photoPixel(FrameEditorActivity editor, float x, float y) {
+        Matrix toPhoto = new Matrix();
+        editor.scaleSource.invert(toPhoto);
+        float[] p = {x, y};
+        toPhoto.mapPoints(p);
+        return editor.getPhoto().getPixel((int) p[0], (int) p[1]);
+    }
+
+    @Test
+    public void aStickerTappedInThePagersGridGoesOnThePhotoAndADragMovesItBeforeSaveDrawsItIn() throws Exception {
+        FrameEditorActivity editor = FrameEditorActivityTest.openEditor();
+        StickerFragment stickers = openStickers(editor);
+        AssetListFragment hearts = (AssetListFragment) stickers.pagerAdapter.getItem(stickers.pager.getCurrentItem());
+        hearts.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertFalse(editor.isToolOpen());
+
+        DrawConfig sticker = editor.getSelectedSticker();
+        float[] centre = sticker.center();
+        float[] photoCentre = {100, 150};
+        editor.scaleSource.mapPoints(photoCentre);
+        assertEquals(photoCentre[0], centre[0], 1);
+        assertEquals(photoCentre[1], centre[1], 1);
+        drag(editor.stickerLayer, centre[0], centre[1], centre[0], centre[1] + 40, centre[0], centre[1] + 80);
+
+        editor.findViewById(R.id.btnEditorSave).performClick();
+        assertTrue(editor.stickerLayer.stickers.isEmpty());
+        assertEquals(PINK, photoPixel(editor, centre[0], centre[1] + 80));
+        assertNotEquals(PINK, photoPixel(editor, centre[0], centre[1]));
+        String saved = shadowOf(editor).getNextStartedActivity().getStringExtra("KEY_CHOOSE");
+        assertTrue(BitmapFactory.decodeFile(saved).sameAs(editor.getPhoto()));
+    }
+
+    @Test
+    public void theZoomIconScalesAndTurnsATapSelectsTheDeleteIconRemovesAndAnotherToolDrawsTheRestIn() throws Exception {
+        FrameEditorActivity editor = FrameEditorActivityTest.openEditor();
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.YELLOW);
+        DrawConfig first = editor.addSticker(square);
+        float[] c = first.center();
+        float[] corner = first.corners();
+        float dx = corner[4] - c[0];
+        float dy = corner[5] - c[1];
+        // the zoom icon dragged to twice its distance from the centre, a quarter turn on
+        drag(editor.stickerLayer, corner[4], corner[5], c[0] - 2 * dy, c[1] + 2 * dx);
+        corner = first.corners();
+        assertEquals(c[0] - 2 * dy, corner[4], 0.5f);
+        assertEquals(c[1] + 2 * dx, corner[5], 0.5f);
+        assertEquals(c[0] + 2 * dy, corner[0], 0.5f);
+
+        drag(editor.stickerLayer, 2, 2);
+        assertNull(editor.getSelectedSticker());
+        drag(editor.stickerLayer, c[0], c[1]);
+        assertSame(first, editor.getSelectedSticker());
+        drag(editor.stickerLayer, corner[0], corner[1]);
+        assertTrue(editor.stickerLayer.stickers.isEmpty());
+        assertNull(editor.getSelectedSticker());
+
+        editor.addSticker(square);
+        editor.showTool(new Fragment());
+        assertTrue(editor.stickerLayer.stickers.isEmpty());
+        assertEquals(Color.YELLOW, photoPixel(editor, c[0], c[1]));
+    }
+
+    /** A downloaded group: its pack "name.dat" (a zip of entries files) and its folder holding files images. */
+    static void download(File root, String name, int entries, int files) throws Exception {
+        try (ZipOutputStream pack = new ZipOutputStream(new FileOutputStream(new File(root, name + ".dat")))) {
+            for (int i = 0; i < entries; i++) {
+                pack.putNextEntry(new ZipEntry(i + ".png"));
+                pack.closeEntry();
+            }
+        }
+        new File(root, name).mkdirs();
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < files; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(root, name + "/" + i + ".png"))) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    @Test
+    public void pagesAreDownloadedThenBundledThenDefaultGroupsAndStripAndPagerFollowEachOther() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File root = BitmapRecycler.getDirectory(context, "/s/", "");
+        download(root, "a_pack", 2, 2);
+        download(root, "b_pack", 2, 2);
+        download(root, "broken", 3, 2);
+        FrameEditorActivity editor = FrameEditorActivityTest.openEditor();
+        editor.getIntent().putExtra("selectedSticker", "b_pack");
+        StickerFragment stickers = openStickers(editor);
+
+        assertFalse(new File(root, "broken").exists());
+        assertFalse(new File(root, "broken.dat").exists());
+        assertEquals(new HashSet<>(Arrays.asList("a_pack", "b_pack")), new HashSet<>(stickers.pagerAdapter.titles.subList(0, 2)));
+        assertEquals(Arrays.asList("", "", ""), stickers.pagerAdapter.titles.subList(2, 5));
+        assertTrue(stickers.items.get(0).getPath().startsWith(root.getAbsolutePath()));
+        assertEquals("stickerThumb/hearts.png", stickers.items.get(2).getPath());
+        assertEquals("stickerThumb/stars.png", stickers.items.get(3).getPath());
+        assertEquals("stickerDefault/shapes/circle_green.png", stickers.items.get(4).getPath());
+
+        int b = stickers.pagerAdapter.findPosition("b_pack");
+        assertEquals(b, stickers.pager.getCurrentItem());
+        assertEquals(b, stickers.stickerAdapter.selectedPosition);
+        stickers.selectByName("a_pack");
+        assertEquals(1 - b, stickers.pager.getCurrentItem());
+        assertTrue(stickers.pagerAdapter.findPosition("missing") < 0);
+        stickers.selectByName("missing");
+        assertEquals(1 - b, stickers.pager.getCurrentItem());
+
+        idle();
+        stickers.stickerList.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(3, stickers.pager.getCurrentItem());
+        stickers.pager.setCurrentItem(4);
+        assertEquals(4, stickers.stickerAdapter.selectedPosition);
+    }
+}
