@@ -18,8 +18,8 @@ public class StickerLayerView extends View {
     public DrawConfig selected;
     public boolean zooming;
     public float lastX, lastY;
-    /** Told whenever the selection changes. */
-    public Runnable selectionListener;
+    /** Told whenever the stickers or the selection change. */
+    public Runnable changeListener;
 
     public StickerLayerView(Context context) {
         super(context);
@@ -38,8 +38,8 @@ public class StickerLayerView extends View {
     public void select(DrawConfig sticker) {
         selected = sticker;
         invalidate();
-        if (selectionListener != null) {
-            selectionListener.run();
+        if (changeListener != null) {
+            changeListener.run();
         }
     }
 
@@ -91,6 +91,11 @@ public class StickerLayerView extends View {
                     selected.move(x - lastX, y - lastY);
                 }
                 invalidate();
+                break;
+            case MotionEvent.ACTION_UP:
+                if (changeListener != null) {
+                    changeListener.run();
+                }
                 break;
             default:
                 break;

@@ -42,8 +42,9 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
     public ImageView imgEditorPhoto;
     public Bitmap photo;
     public Fragment tool;
-    /** The stickers over the photo. */
+    /** The stickers over the photo; photo holds them drawn into basePhoto, the photo under them. */
     public StickerLayerView stickerLayer;
+    public Bitmap basePhoto;
     /** Set while a sticker tool opens: it works on the stickers, so they stay on their layer. */
     public boolean keepStickers;
 
@@ -97,6 +98,8 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         photo = bitmap;
         imgEditorPhoto.setImageBitmap(bitmap);
         scaleSource.set(imgEditorPhoto.getImageMatrix());
+        basePhoto = bitmap;
+        drawStickers();
     }
 
     /** Shows a tool panel over the editor, replacing any open one. */
@@ -160,7 +163,6 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
 
     /** Writes the current photo as a PNG into the app's picture folder and opens it to share. */
     public final void savePhoto() {
-        applyStickers();
         File folder = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory));
         folder.mkdirs();
         File file = new File(folder, System.currentTimeMillis() + ".png");
@@ -204,6 +206,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
 
     public final void setupStickerTools() {
         stickerLayer = new StickerLayerView(this);
+        stickerLayer.changeListener = this::drawStickers;
         ((FrameLayout) findViewById(R.id.fml_editor_photo)).addView(stickerLayer);
         findViewById(R.id.btnEditorSticker).setOnClickListener(v -> {
             keepStickers = true;
@@ -228,19 +231,24 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         return stickerLayer.selected;
     }
 
-    /** Draws the stickers into the photo and takes them off their layer. */
-    public void applyStickers() {
-        if (stickerLayer.stickers.isEmpty()) {
-            return;
+    /** The photo becomes basePhoto with the stickers drawn in (so every tool and the save get them). */
+    public void drawStickers() {
+        photo = basePhoto;
+        if (!stickerLayer.stickers.isEmpty()) {
+            photo = basePhoto.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(photo);
+            Matrix toPhoto = new Matrix();
+            scaleSource.invert(toPhoto);
+            canvas.concat(toPhoto);
+            stickerLayer.drawStickers(canvas);
         }
-        Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(result);
-        Matrix toPhoto = new Matrix();
-        scaleSource.invert(toPhoto);
-        canvas.concat(toPhoto);
-        stickerLayer.drawStickers(canvas);
+    }
+
+    /** Another tool opens: the stickers stay drawn in the photo and leave their layer. */
+    public void applyStickers() {
+        Bitmap withStickers = photo;
         stickerLayer.clear();
-        setPhoto(result);
+        setPhoto(withStickers);
     }
 
     /** A sticker tapped in the sticker panel's grid (an asset, or a file of a downloaded group) goes on the photo. */

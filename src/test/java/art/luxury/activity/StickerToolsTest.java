@@ -57,13 +57,13 @@ public class StickerToolsTest {
         return (StickerFragment) editor.tool;
     }
 
-    /** The photo's pixel under a point of the shown view. */
-    static int photoPixel(FrameEditorActivity editor, float x, float y) {
+    /** The pixel of the full-size photo under a point of the shown view. */
+    static int photoPixel(FrameEditorActivity editor, Bitmap photo, float x, float y) {
         Matrix toPhoto = new Matrix();
         editor.scaleSource.invert(toPhoto);
         float[] p = {x, y};
         toPhoto.mapPoints(p);
-        return editor.getPhoto().getPixel((int) p[0], (int) p[1]);
+        return photo.getPixel((int) p[0], (int) p[1]);
     }
 
     @Test
@@ -84,11 +84,9 @@ public class StickerToolsTest {
         drag(editor.stickerLayer, centre[0], centre[1], centre[0], centre[1] + 40, centre[0], centre[1] + 80);
 
         editor.findViewById(R.id.btnEditorSave).performClick();
-        assertTrue(editor.stickerLayer.stickers.isEmpty());
-        assertEquals(PINK, photoPixel(editor, centre[0], centre[1] + 80));
-        assertNotEquals(PINK, photoPixel(editor, centre[0], centre[1]));
-        String saved = shadowOf(editor).getNextStartedActivity().getStringExtra("KEY_CHOOSE");
-        assertTrue(BitmapFactory.decodeFile(saved).sameAs(editor.getPhoto()));
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getNextStartedActivity().getStringExtra("KEY_CHOOSE"));
+        assertEquals(PINK, photoPixel(editor, saved, centre[0], centre[1] + 80));
+        assertNotEquals(PINK, photoPixel(editor, saved, centre[0], centre[1]));
     }
 
     @Test
@@ -119,7 +117,7 @@ public class StickerToolsTest {
         editor.addSticker(square);
         editor.showTool(new Fragment());
         assertTrue(editor.stickerLayer.stickers.isEmpty());
-        assertEquals(Color.YELLOW, photoPixel(editor, c[0], c[1]));
+        assertEquals(Color.YELLOW, photoPixel(editor, editor.basePhoto, c[0], c[1]));
     }
 
     /** A downloaded group: its pack "name.dat" (a zip of entries files) and its folder holding files images. */
