@@ -15,8 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.core.util.BitmapUtils;
+import app.editor.EchoFragment;
 import app.editor.EffectFragment2;
 import app.editor.StickerFragment;
+import app.fensazo.FensaZoFragment;
 import app.helper.PremiumChecker;
 import app.material.MaterialClickListener;
 import app.material.StickerItem;
@@ -217,12 +219,60 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
 
     public final void setupStickerTools() {
         stickerLayer = new StickerLayerView(this);
-        stickerLayer.changeListener = this::drawStickers;
+        stickerLayer.changeListener = () -> {
+            findViewById(R.id.btnEditorEcho).setEnabled(getSelectedSticker() != null);
+            findViewById(R.id.btnEditorStickerEraser).setEnabled(getSelectedSticker() != null);
+            drawStickers();
+        };
         ((FrameLayout) findViewById(R.id.fml_editor_photo)).addView(stickerLayer);
         findViewById(R.id.btnEditorSticker).setOnClickListener(v -> {
             keepStickers = true;
             showTool(StickerFragment.newInstance(getIntent().getExtras(), false));
         });
+        findViewById(R.id.btnEditorEcho).setOnClickListener(v -> openEcho());
+        findViewById(R.id.btnEditorStickerEraser).setOnClickListener(v -> {
+            keepStickers = true;
+            openEraser("eraser_sticker", basePhoto, null);
+        });
+    }
+
+    /** The echo editor on the selected sticker; Save makes its result the sticker's bitmap. */
+    public void openEcho() {
+        DrawConfig sticker = getSelectedSticker();
+        EchoFragment echo = new EchoFragment();
+        echo.setSource(basePhoto, scaleSource, sticker);
+        echo.setSaveCallback(new FensaZoFragment.ResultListener() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                sticker.setStickerBitmap(bitmap);
+                stickerLayer.select(sticker);
+                closeTool();
+            }
+
+            @Override
+            public void onFinish(boolean notify) {
+                closeTool();
+            }
+        });
+        keepStickers = true;
+        showTool(echo);
+    }
+
+    /**
+     * The sticker as the "eraser_sticker" brush is to show it over the photo, which that shows at
+     * the screen's width: the brush scales the sticker's matrix by BitmapUtils.getRatio(scaleSource)
+     * about the sticker's origin, so this copy's matrix maps the sticker onto the photo so shown,
+     * times the scale the photo is shown at here.
+     */
+    public DrawConfig stickerForEraser(DrawConfig sticker) {
+        DrawConfig shown = new DrawConfig(this, sticker.getSavedStickerBitmap(), null, null, null, null, null);
+        Matrix matrix = shown.getStickerData().getMatrix();
+        scaleSource.invert(matrix);
+        matrix.preConcat(sticker.getStickerData().getMatrix());
+        float screenScale = getWindowManager().getDefaultDisplay().getWidth() / (float) basePhoto.getWidth();
+        matrix.postScale(screenScale, screenScale);
+        matrix.preScale(1 / BitmapUtils.getRatio(scaleSource), 1 / BitmapUtils.getRatio(scaleSource));
+        return shown;
     }
 
     /** Places a new sticker at the photo's centre, at the photo's scale (at most half its width), and selects it. */
@@ -301,10 +351,19 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         app.fensazo.FensaZoFragment fragment = app.fensazo.FensaZoFragment.newInstance(mode);
         fragment.setSourceBitmap(source);
         fragment.setOverlayBitmap(effected);
+        DrawConfig sticker = getSelectedSticker();
+        if (mode.equals("eraser_sticker")) {
+            fragment.setStickerView(stickerForEraser(sticker));
+        }
         fragment.setListener(new app.fensazo.FensaZoFragment.ResultListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                setPhoto(bitmap);
+                if (mode.equals("eraser_sticker")) {
+                    sticker.setStickerBitmap(bitmap);
+                    stickerLayer.select(sticker);
+                } else {
+                    setPhoto(bitmap);
+                }
                 closeTool();
             }
 

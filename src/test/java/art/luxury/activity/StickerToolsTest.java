@@ -17,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,10 +37,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.editor.AssetListFragment;
+import app.editor.EchoFragment;
+import app.fensazo.FensaZoFragment;
 import app.editor.StickerFragment;
 import app.sticker.DrawConfig;
 import app.util.BitmapRecycler;
 import app.util.DisplayUtil;
+import kit.shared.core.modules.image.picker.gallery.BitmapLoader;
 import luxury.art.heart.camera.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +124,80 @@ public class StickerToolsTest {
         editor.showTool(new Fragment());
         assertTrue(editor.stickerLayer.stickers.isEmpty());
         assertEquals(Color.YELLOW, photoPixel(editor, editor.basePhoto, c[0], c[1]));
+    }
+
+    @Test
+    public void echoTurnsTheSelectedStickerIntoItWithFadingCopiesAndBackLeavesIt() throws Exception {
+        FrameEditorActivity editor = FrameEditorActivityTest.openEditor();
+        View echoButton = editor.findViewById(R.id.btnEditorEcho);
+        assertFalse(echoButton.isEnabled());
+        Bitmap heart = BitmapLoader.loadAsset(editor, "stickers/hearts/heart_pink.png", -1);
+        DrawConfig sticker = editor.addSticker(heart);
+        float[] centre = sticker.center();
+        assertTrue(echoButton.isEnabled());
+
+        echoButton.performClick();
+        idle();
+        EchoFragment echo = (EchoFragment) editor.tool;
+        echo.getView().findViewById(R.id.button1).performClick();
+        assertEquals("mode : 1", ShadowToast.getTextOfLatestToast());
+        echo.getView().findViewById(R.id.btnSave).performClick();
+        idle();
+        assertFalse(editor.isToolOpen());
+        Bitmap echoed = sticker.getSavedStickerBitmap();
+        assertTrue(echoed.getWidth() > heart.getWidth() && echoed.getHeight() > heart.getHeight());
+        assertEquals(centre[0], sticker.center()[0], 0.5f);
+        assertEquals(PINK, echoed.getPixel(echoed.getWidth() / 2, echoed.getHeight() / 2));
+        // beyond the sticker's own square only fading copies
+        int copies = 0;
+        for (int x = (echoed.getWidth() + heart.getWidth()) / 2 + 1; x < echoed.getWidth(); x++) {
+            for (int y = 0; y < echoed.getHeight(); y++) {
+                int alpha = Color.alpha(echoed.getPixel(x, y));
+                assertTrue(alpha < 255);
+                copies += alpha > 0 ? 1 : 0;
+            }
+        }
+        assertTrue(copies > 100);
+
+        echoButton.performClick();
+        idle();
+        ((EchoFragment) editor.tool).getView().findViewById(R.id.btnBack).performClick();
+        idle();
+        assertFalse(editor.isToolOpen());
+        assertSame(echoed, sticker.getSavedStickerBitmap());
+    }
+
+    @Test
+    public void theStickerEraserClearsTheStrokedPixelsOfTheSelectedSticker() throws Exception {
+        FrameEditorActivity editor = FrameEditorActivityTest.openEditor();
+        Bitmap square = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.YELLOW);
+        DrawConfig sticker = editor.addSticker(square);
+        float[] centre = sticker.center();
+        Matrix toPhoto = new Matrix();
+        editor.scaleSource.invert(toPhoto);
+        toPhoto.mapPoints(centre);
+
+        editor.findViewById(R.id.btnEditorStickerEraser).performClick();
+        idle();
+        FensaZoFragment eraser = (FensaZoFragment) editor.tool;
+        CutActivityTest.render(editor.getWindow().getDecorView());
+        float[] line = {0, centre[1], editor.getPhoto().getWidth(), centre[1]};
+        Matrix toShown = new Matrix(eraser.fensaZoView.drawMatrix);
+        toShown.preScale(eraser.bitmapCreate.getWidth() / (float) editor.getPhoto().getWidth(), eraser.bitmapCreate.getWidth() / (float) editor.getPhoto().getWidth());
+        toShown.mapPoints(line);
+        drag(eraser.fensaZoView, line[0], line[1], line[2] / 2, line[3], line[2], line[3]);
+        eraser.btnSave.performClick();
+        idle();
+
+        assertFalse(editor.isToolOpen());
+        Bitmap erased = sticker.getSavedStickerBitmap();
+        assertEquals(100, erased.getWidth());
+        // the brush's soft edge leaves a trace
+        assertTrue(Color.alpha(erased.getPixel(50, 50)) < 30);
+        assertTrue(Color.alpha(erased.getPixel(5, 50)) < 30);
+        assertEquals(Color.YELLOW, erased.getPixel(50, 5));
+        assertEquals(Color.YELLOW, erased.getPixel(50, 95));
     }
 
     /** A downloaded group: its pack "name.dat" (a zip of entries files) and its folder holding files images. */
