@@ -3,18 +3,29 @@ package art.luxury.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.core.util.BitmapUtils;
+import app.editor.EchoFragment;
 import app.editor.EffectFragment2;
 import app.editor.FrameOverlayFragment;
+import app.editor.StickerFragment;
+import app.fensazo.FensaZoFragment;
 import app.helper.PremiumChecker;
+import app.material.MaterialClickListener;
+import app.material.StickerItem;
+import app.sticker.DrawConfig;
+import app.sticker.StickerLayerView;
+import kit.shared.core.modules.image.picker.gallery.BitmapLoader;
 
 import luxury.art.heart.camera.selfie.R;
 import media.photo.kit.editor.common.util.BitmapRotator;
@@ -27,19 +38,26 @@ import java.io.IOException;
  * The editor every tool works on: shows the current photo, hosts one tool panel at a time in
  * fml_editor_tool_container and saves the photo. Tools add their button to llEditorTools.
  */
-public class FrameEditorActivity extends AppCompatActivity {
+public class FrameEditorActivity extends AppCompatActivity implements MaterialClickListener {
 
     /** Maps the full-size photo to the shown view. */
     public Matrix scaleSource = new Matrix();
     public ImageView imgEditorPhoto;
     public Bitmap photo;
     public Fragment tool;
+    /** The stickers over the photo; photo holds them drawn into basePhoto, the photo under them. */
+    public StickerLayerView stickerLayer;
+    public Bitmap basePhoto;
+    /** Set while a sticker tool opens: it works on the stickers, so they stay on their layer. */
+    public boolean keepStickers;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_editor);
         imgEditorPhoto = findViewById(R.id.imgEditorPhoto);
+        imgEditorPhoto.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> scaleSource.set(imgEditorPhoto.getImageMatrix()));
+        setupStickerTools();
         setupBlurTools();
         setPhoto(loadPhoto());
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
@@ -84,10 +102,17 @@ public class FrameEditorActivity extends AppCompatActivity {
     public void setPhoto(Bitmap bitmap) {
         photo = bitmap;
         imgEditorPhoto.setImageBitmap(bitmap);
+        scaleSource.set(imgEditorPhoto.getImageMatrix());
+        basePhoto = bitmap;
+        drawStickers();
     }
 
     /** Shows a tool panel over the editor, replacing any open one. */
     public void showTool(Fragment fragment) {
+        if (!keepStickers) {
+            applyStickers();
+        }
+        keepStickers = false;
         tool = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.fml_editor_tool_container, fragment).commit();
     }
@@ -194,6 +219,116 @@ public class FrameEditorActivity extends AppCompatActivity {
         effect.loadFilters(photo);
     }
 
+    public final void setupStickerTools() {
+        stickerLayer = new StickerLayerView(this);
+        stickerLayer.changeListener = () -> {
+            findViewById(R.id.btnEditorEcho).setEnabled(getSelectedSticker() != null);
+            findViewById(R.id.btnEditorStickerEraser).setEnabled(getSelectedSticker() != null);
+            drawStickers();
+        };
+        ((FrameLayout) findViewById(R.id.fml_editor_photo)).addView(stickerLayer);
+        findViewById(R.id.btnEditorSticker).setOnClickListener(v -> {
+            keepStickers = true;
+            showTool(StickerFragment.newInstance(getIntent().getExtras(), false));
+        });
+        findViewById(R.id.btnEditorEcho).setOnClickListener(v -> openEcho());
+        findViewById(R.id.btnEditorStickerEraser).setOnClickListener(v -> {
+            keepStickers = true;
+            openEraser("eraser_sticker", basePhoto, null);
+        });
+    }
+
+    /** The echo editor on the selected sticker; Save makes its result the sticker's bitmap. */
+    public void openEcho() {
+        DrawConfig sticker = getSelectedSticker();
+        EchoFragment echo = new EchoFragment();
+        echo.setSource(basePhoto, scaleSource, sticker);
+        echo.setSaveCallback(new FensaZoFragment.ResultListener() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                sticker.setStickerBitmap(bitmap);
+                stickerLayer.select(sticker);
+                closeTool();
+            }
+
+            @Override
+            public void onFinish(boolean notify) {
+                closeTool();
+            }
+        });
+        keepStickers = true;
+        showTool(echo);
+    }
+
+    /**
+     * The sticker as the "eraser_sticker" brush is to show it over the photo, which that shows at
+     * the screen's width: the brush scales the sticker's matrix by BitmapUtils.getRatio(scaleSource)
+     * about the sticker's origin, so this copy's matrix maps the sticker onto the photo so shown,
+     * times the scale the photo is shown at here.
+     */
+    public DrawConfig stickerForEraser(DrawConfig sticker) {
+        DrawConfig shown = new DrawConfig(this, sticker.getSavedStickerBitmap(), null, null, null, null, null);
+        Matrix matrix = shown.getStickerData().getMatrix();
+        scaleSource.invert(matrix);
+        matrix.preConcat(sticker.getStickerData().getMatrix());
+        float screenScale = getWindowManager().getDefaultDisplay().getWidth() / (float) basePhoto.getWidth();
+        matrix.postScale(screenScale, screenScale);
+        matrix.preScale(1 / BitmapUtils.getRatio(scaleSource), 1 / BitmapUtils.getRatio(scaleSource));
+        return shown;
+    }
+
+    /** Places a new sticker at the photo's centre, at the photo's scale (at most half its width), and selects it. */
+    public DrawConfig addSticker(Bitmap bitmap) {
+        DrawConfig sticker = new DrawConfig(this, bitmap, null, BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete),
+                BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom), null, null);
+        float[] centre = {photo.getWidth() / 2f, photo.getHeight() / 2f};
+        scaleSource.mapPoints(centre);
+        float scale = Math.min(1f, photo.getWidth() / 2f / bitmap.getWidth()) / BitmapUtils.getRatio(scaleSource);
+        sticker.getStickerData().getMatrix().setScale(scale, scale);
+        sticker.getStickerData().getMatrix().postTranslate(centre[0] - bitmap.getWidth() * scale / 2f, centre[1] - bitmap.getHeight() * scale / 2f);
+        stickerLayer.add(sticker);
+        return sticker;
+    }
+
+    public DrawConfig getSelectedSticker() {
+        return stickerLayer.selected;
+    }
+
+    /** The photo becomes basePhoto with the stickers drawn in (so every tool and the save get them). */
+    public void drawStickers() {
+        photo = basePhoto;
+        if (!stickerLayer.stickers.isEmpty()) {
+            photo = basePhoto.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(photo);
+            Matrix toPhoto = new Matrix();
+            scaleSource.invert(toPhoto);
+            canvas.concat(toPhoto);
+            stickerLayer.drawStickers(canvas);
+        }
+    }
+
+    /** Another tool opens: the stickers stay drawn in the photo and leave their layer. */
+    public void applyStickers() {
+        Bitmap withStickers = photo;
+        stickerLayer.clear();
+        setPhoto(withStickers);
+    }
+
+    /** A sticker tapped in the sticker panel's grid (an asset, or a file of a downloaded group) goes on the photo. */
+    @Override
+    public void onItemSelected(StickerItem item, int position) {
+        addSticker(item.getType() == 0 ? BitmapFactory.decodeFile(item.getPath()) : BitmapLoader.loadAsset(this, item.getPath(), -1));
+        closeTool();
+    }
+
+    @Override
+    public void onItemDownloaded(StickerItem item, int position) {
+    }
+
+    @Override
+    public void onMaterialClick(StickerItem item, int position) {
+    }
+
     /** Focal, motion or radial blur; Save makes the blurred photo the photo, Back leaves it. */
     public void openBlur() {
         app.editor.EffectFragment fragment = app.editor.EffectFragment.newInstance();
@@ -218,10 +353,19 @@ public class FrameEditorActivity extends AppCompatActivity {
         app.fensazo.FensaZoFragment fragment = app.fensazo.FensaZoFragment.newInstance(mode);
         fragment.setSourceBitmap(source);
         fragment.setOverlayBitmap(effected);
+        DrawConfig sticker = getSelectedSticker();
+        if (mode.equals("eraser_sticker")) {
+            fragment.setStickerView(stickerForEraser(sticker));
+        }
         fragment.setListener(new app.fensazo.FensaZoFragment.ResultListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                setPhoto(bitmap);
+                if (mode.equals("eraser_sticker")) {
+                    sticker.setStickerBitmap(bitmap);
+                    stickerLayer.select(sticker);
+                } else {
+                    setPhoto(bitmap);
+                }
                 closeTool();
             }
 
