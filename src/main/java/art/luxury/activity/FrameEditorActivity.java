@@ -18,6 +18,7 @@ import app.core.util.BitmapUtils;
 import app.editor.EchoFragment;
 import app.editor.EffectFragment2;
 import app.editor.FrameOverlayFragment;
+import app.editor.PipFragment;
 import app.editor.StickerFragment;
 import app.fensazo.FensaZoFragment;
 import app.helper.PremiumChecker;
@@ -62,6 +63,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         setPhoto(loadPhoto());
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
         findViewById(R.id.btnEditorFrame).setOnClickListener(v -> openFrames());
+        findViewById(R.id.btnEditorPip).setOnClickListener(v -> openPip());
         findViewById(R.id.btnEditorEffect).setOnClickListener(v -> toggleEffect());
         if (getIntent().getBooleanExtra("hideEffect", false)) {
             findViewById(R.id.btnEditorEffect).setVisibility(View.GONE);
@@ -407,6 +409,25 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
 
             @Override
             public void onFrameToggled(boolean isActive) {
+                closeTool();
+            }
+        });
+        showTool(fragment);
+    }
+
+    /** The picture-in-picture tool: the composite becomes the new photo. */
+    public final void openPip() {
+        PipFragment fragment = new PipFragment();
+        fragment.setBaseBitmap(getPhoto());
+        fragment.setCallback(new app.crop.ui.CropFragment.EditCallback() {
+            @Override
+            public void onEditStateChanged(boolean isEditing) {
+                closeTool();
+            }
+
+            @Override
+            public void onBitmapApplied(Bitmap bitmap) {
+                setPhoto(bitmap);
                 closeTool();
             }
         });
