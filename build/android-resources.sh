@@ -27,4 +27,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   "${assets[@]}" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # aapt writes no folder entries; Robolectric lists an asset folder's sub-folders only from them
-[ -d src/main/assets ] && (cd src/main && find assets -mindepth 1 -type d | zip -q "$OLDPWD/$T/resources.ap_" -@)
+if [ -d src/main/assets ]; then jar uf0M "$T/resources.ap_" -C src/main assets; fi
