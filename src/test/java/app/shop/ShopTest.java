@@ -40,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.adapter.MaterialTopicAdapter;
+import app.editor.FrameOverlayFragment;
 import app.editor.PreviewFragment;
+import app.editor.StickerFragment;
 import app.helper.DialogHelper;
 import app.helper.Downloader;
 import app.material.StickerItem;
@@ -51,12 +54,14 @@ import app.util.BitmapRecycler;
 import app.util.DisplayUtil;
 import app.util.MediaCatalog;
 import art.luxury.activity.FrameEditorActivity;
+import art.luxury.activity.ShadowAssetFolders;
 import art.luxury.widgets.pager.NestedScrollViewClickFixed;
 import common.lib.billing.BillingHelper;
 import luxury.art.heart.camera.selfie.R;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAssetFolders.class)
 public class ShopTest {
 
     FrameEditorActivity editor;
@@ -143,14 +148,14 @@ public class ShopTest {
         openShop(new Intent());
         // the first page of the catalogue and the house-ad row
         waitUntil(() -> list().getAdapter().getItemCount() == 7);
-        assertEquals("classic", rowText(0, R.id.txtShopName));
+        assertEquals("neon", rowText(0, R.id.txtShopName));
         assertEquals(View.VISIBLE, find(R.id.buttonDownload).getVisibility());
         RecyclerView topics = find(R.id.rcvTopicMaterial);
         assertEquals(3, topics.getAdapter().getItemCount());
         topics.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list().getAdapter().getItemCount());
-        assertEquals("neon", rowText(1, R.id.txtShopName));
+        assertEquals("vintage", rowText(1, R.id.txtShopName));
         topics.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(7, list().getAdapter().getItemCount());
 
@@ -201,6 +206,16 @@ public class ShopTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(View.VISIBLE, ((MaterialTopicAdapter.TopicHolder) topics.findViewHolderForAdapterPosition(i)).dimView.getVisibility());
         }
+
+        // the frame tool's shop button: the frame topic
+        editor.onBackPressed();
+        find(R.id.btnEditorFrame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((FrameOverlayFragment) editor.tool).shopButton.performClick();
+        waitUntil(() -> shop() != null && shop().getView() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("frame", shop().category);
+        assertFalse(((RecyclerView) find(R.id.rcvTopicMaterial)).findViewHolderForAdapterPosition(1).itemView.isClickable());
     }
 
     @Test
@@ -254,6 +269,44 @@ public class ShopTest {
         assertTrue(BitmapRecycler.isComplete(pack));
         assertEquals(2, pack.list().length);
         assertEquals(2, MediaCatalog.materialCache.getItems().get(2).getStatus());
+        // back closes the preview, its row says USE; back closes the shop; the sticker panel has the pack
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("USE", rowText(2, R.id.txtShopStatus));
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shop());
+        find(R.id.btnEditorSticker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((StickerFragment) editor.tool).pagerAdapter.findPosition("bubbles") >= 0);
+    }
+
+    @Test
+    public void aDownloadedMaterialTappedInTheShopOpensInItsTool() throws Exception {
+        openEditor(new Intent());
+        List<String> answers = new ArrayList<>();
+        String packs = ShopServer.baseUrl + "shop/packs/";
+        new Downloader(editor).download(editor, packs + "sticker/stars.zip", "stars", "stars", "stars", callback(answers), "sticker");
+        new Downloader(editor).download(editor, packs + "frame/vintage.zip", "vintage", "vintage", "vintage", callback(answers), "frame");
+        waitUntil(() -> answers.size() == 2);
+        openShop(new Intent());
+        waitUntil(() -> list().getAdapter().getItemCount() == 7);
+        assertEquals("USE", rowText(1, R.id.txtShopStatus));
+        list().findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shop());
+        assertNull(DialogHelper.findPreviewFragment(editor));
+        assertTrue(editor.tool instanceof FrameOverlayFragment);
+
+        // the sticker pack, from the last page of the list
+        openShop(new Intent());
+        search("stars");
+        waitUntil(() -> list().getAdapter().getItemCount() == 1);
+        list().findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickerFragment stickers = (StickerFragment) editor.tool;
+        assertEquals(stickers.pagerAdapter.findPosition("stars"), stickers.pager.getCurrentItem());
+        assertNull(shop());
     }
 
     @Test
