@@ -89,7 +89,7 @@ public class TextLibFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View root = layoutInflater.inflate(R.layout.fragment_canvas_texview, viewGroup, false);
-        this.activity = q();
+        this.activity = getActivity();
         SeekBar seekbarTextColorOpacity = (SeekBar) root.findViewById(R.id.seekbar_text_color_opacity);
         seekbarTextColorOpacity.setOnSeekBarChangeListener(this.seekListener);
         SeekBar seekbarTextBackgroundColorOpacity = (SeekBar) root.findViewById(R.id.seekbar_text_background_color_opacity);
@@ -115,15 +115,15 @@ public class TextLibFragment extends Fragment {
         TextStickerEditText editText = this.textEditor;
         // No suggestions, filter variation (176)
         editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | 176);
-        Bundle arguments = v();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing "text_data" means a new sticker, so a default is built. Otherwise the
             // passed object is copied, and edits here work on the copy.
             TextStickerData data = (TextStickerData) arguments.getSerializable("text_data");
             if (data == null) {
                 TextStickerData defaultData = new TextStickerData(this.activity.getResources().getDimension(R.dimen.myFontSize));
-                float displayResolution = (float) this.K().getDisplayMetrics().widthPixels;
-                float displayResolution1 = (float) this.K().getDisplayMetrics().heightPixels;
+                float displayResolution = (float) this.getResources().getDisplayMetrics().widthPixels;
+                float displayResolution1 = (float) this.getResources().getDisplayMetrics().heightPixels;
                 Rect bounds = new Rect();
                 // 12 is the length of "Preview Text", so the bounds cover the whole placeholder at
                 // the default font size.
@@ -169,10 +169,10 @@ public class TextLibFragment extends Fragment {
         try {
             // The list holds bare file names. Callers prefix "font_text/" to get the asset path.
             // If listing fails, fontNames stays null and the toast reports it.
-            this.fontNames = this.q().getAssets().list("font_text");
+            this.fontNames = this.getActivity().getAssets().list("font_text");
         } catch (IOException e) {
             e.printStackTrace();
-            ToastHelper.showToast(this.x(), "Không load được fonts");
+            ToastHelper.showToast(this.getContext(), "Không load được fonts");
         }
         this.fontAdapter = new FontListAdapter(this.activity, R.layout.item_row_text_sticker, this.fontNames);
         this.fontGrid.setAdapter(this.fontAdapter);
@@ -262,18 +262,18 @@ public class TextLibFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        if (h0()) {
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (isVisible()) {
             InputMethodManager inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-            ((InputMethodManager) this.q().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textEditor, 1);
+            ((InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textEditor, 1);
         }
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -388,7 +388,7 @@ public class TextLibFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         if (this.fontAdapter != null) {
             ArrayList<Typeface> typefaces = this.fontAdapter.typefaces;
             if (typefaces != null) {
@@ -401,17 +401,17 @@ public class TextLibFragment extends Fragment {
             }
             this.fontAdapter.typefaces = null;
         }
-        super.j0();
+        super.onDestroy();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         this.textEditor.requestFocus();
     }
 
@@ -467,7 +467,7 @@ public class TextLibFragment extends Fragment {
                             } else {
                                 // The font, color and background panels occupy the keyboard's
                                 // space, so the keyboard is hidden before one is shown.
-                                ToastHelper.hideKeyboard(TextLibFragment.this.q());
+                                ToastHelper.hideKeyboard(TextLibFragment.this.getActivity());
                                 TextLibFragment.this.showPanel(1);
                             }
                         } else {
@@ -486,9 +486,9 @@ public class TextLibFragment extends Fragment {
                     if (text.compareToIgnoreCase("Preview Text") == 0 || text.length() == 0) {
                         // activity is filled in again if it is null, so the toast has a context.
                         if (TextLibFragment.this.activity == null) {
-                            TextLibFragment.this.activity = TextLibFragment.this.q();
+                            TextLibFragment.this.activity = TextLibFragment.this.getActivity();
                         }
-                        Toast toast = Toast.makeText(TextLibFragment.this.activity, TextLibFragment.this.b(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(TextLibFragment.this.activity, TextLibFragment.this.getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
                         // The default toast offsets are halved, together with CENTER gravity, so
                         // the prompt sits near the middle of the screen.
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);

@@ -25,13 +25,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.adapter.BrushListAdapter;
+import photo.editor.adapter.BrushListAdapter;
 import app.main.adapter.ColorAdapter;
 import app.main.data.ColorItem;
-import app.main.editor.model.StickerItem;
+import app.material.StickerItem;
 import app.listener.IntCallback;
-import app.main.util.BitmapRecycler;
-import app.main.util.BitmapScaler;
+import app.util.BitmapRecycler;
+import app.crop.util.BitmapScaler;
 import app.main.util.TabColors;
 
 import art.luxury.widgets.customview.CircleSizePaint;
@@ -41,7 +41,7 @@ import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
 
-import f.c.a.d.d.e.f.b_2;
+import kit.shared.core.modules.image.picker.gallery.BitmapLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class BrushFragment extends Fragment {
                     // empty folder gives brushView an empty list.
                     for (int i = 0; i < list.length; i++) {
                         StickerItem stickerItem = new StickerItem(-1, "brushes" + "/" + brushFolders[position] + "/" + list[i]);
-                        bitmaps.add(b_2.a(getContext(), stickerItem.path, -1));
+                        bitmaps.add(BitmapLoader.loadAsset(getContext(), stickerItem.path, -1));
                     }
                     brushView.setBitmaps(bitmaps);
                     // The current size slider value is reapplied so that the new stamps match the
@@ -445,7 +445,7 @@ public class BrushFragment extends Fragment {
             String[] list = getActivity().getAssets().list("brushes" + "/" + brushFolders[0]);
             for (int i = 0; i < list.length; i++) {
                 StickerItem stickerItem = new StickerItem(-1, "brushes" + "/" + brushFolders[0] + "/" + list[i]);
-                bitmaps.add(b_2.a(getContext(), stickerItem.path, -1));
+                bitmaps.add(BitmapLoader.loadAsset(getContext(), stickerItem.path, -1));
             }
             brushView.setBitmaps(bitmaps);
             brushView.setStrokeWidth(getSavedSize());
