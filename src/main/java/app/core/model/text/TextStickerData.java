@@ -1,6 +1,8 @@
 package app.core.model.text;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -89,6 +91,32 @@ public class TextStickerData implements Serializable {
         paint.setColor(color);
         paint.setAlpha(alpha);
         return paint.getColor();
+    }
+
+    /** The text drawn with its paint on its background colour, a row per line, aligned as the paint says. */
+    public Bitmap toBitmap() {
+        String[] lines = text.split("\n");
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        float lineHeight = metrics.descent - metrics.ascent;
+        float width = 1;
+        for (String line : lines) {
+            width = Math.max(width, paint.measureText(line));
+        }
+        int pad = (int) (lineHeight / 4);
+        Bitmap bitmap = Bitmap.createBitmap((int) Math.ceil(width) + 2 * pad,
+                (int) Math.ceil(lineHeight * lines.length) + 2 * pad, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(getBackgroundColor());
+        float x = pad;
+        if (paint.getTextAlign() == Paint.Align.CENTER) {
+            x = bitmap.getWidth() / 2f;
+        } else if (paint.getTextAlign() == Paint.Align.RIGHT) {
+            x = bitmap.getWidth() - pad;
+        }
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], x, pad - metrics.ascent + i * lineHeight, paint);
+        }
+        return bitmap;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {

@@ -1,4 +1,4 @@
-package app.brush.ui;
+package art.luxury.activity;
 
 import android.content.res.AssetManager;
 import android.os.Build;
