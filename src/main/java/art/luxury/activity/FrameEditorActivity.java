@@ -14,10 +14,12 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.brush.ui.BrushFragment;
 import app.core.util.BitmapUtils;
 import app.editor.EchoFragment;
 import app.editor.EffectFragment2;
 import app.editor.StickerFragment;
+import app.editor.TextLibFragment;
 import app.fensazo.FensaZoFragment;
 import app.helper.PremiumChecker;
 import app.material.MaterialClickListener;
@@ -60,6 +62,8 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         setupBlurTools();
         setPhoto(loadPhoto());
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
+        findViewById(R.id.btnEditorText).setOnClickListener(v -> openText());
+        findViewById(R.id.btnEditorBrush).setOnClickListener(v -> openBrush());
         findViewById(R.id.btnEditorEffect).setOnClickListener(v -> toggleEffect());
         if (getIntent().getBooleanExtra("hideEffect", false)) {
             findViewById(R.id.btnEditorEffect).setVisibility(View.GONE);
@@ -340,6 +344,36 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
             @Override
             public void onBitmapApplied(Bitmap bitmap) {
                 setPhoto(bitmap);
+                closeTool();
+            }
+        });
+        showTool(fragment);
+    }
+
+    /** The text editor; its text is placed on the photo as a sticker. */
+    public void openText() {
+        TextLibFragment fragment = new TextLibFragment();
+        fragment.setArguments(new Bundle());
+        fragment.setTextResultListener(data -> {
+            closeTool();
+            addSticker(data.toBitmap());
+        });
+        showTool(fragment);
+    }
+
+    /** The brushes; the painted photo, at the photo's size, becomes the new photo. */
+    public void openBrush() {
+        BrushFragment fragment = BrushFragment.newInstance();
+        fragment.setBitmap(getPhoto());
+        fragment.setCallback(new BrushFragment.BrushCallback() {
+            @Override
+            public void onSave(Bitmap bitmap) {
+                setPhoto(Bitmap.createScaledBitmap(bitmap, photo.getWidth(), photo.getHeight(), true));
+                closeTool();
+            }
+
+            @Override
+            public void onClose() {
                 closeTool();
             }
         });
