@@ -2,6 +2,7 @@ package app.core.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -51,7 +52,11 @@ public class ColorListAdapter extends BaseAdapter {
             int size = context.getResources().getDimensionPixelSize(R.dimen.text_color_swatch_size);
             swatch.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
         }
-        swatch.setBackgroundColor(colors.get(position));
+        // An outline keeps the transparent swatch (no background) visible too.
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(colors.get(position));
+        shape.setStroke(2, Color.GRAY);
+        swatch.setBackground(shape);
         return swatch;
     }
 }
