@@ -18,6 +18,8 @@ import app.brush.ui.BrushFragment;
 import app.core.util.BitmapUtils;
 import app.editor.EchoFragment;
 import app.editor.EffectFragment2;
+import app.editor.FrameOverlayFragment;
+import app.editor.PipFragment;
 import app.editor.StickerFragment;
 import app.editor.TextLibFragment;
 import app.fensazo.FensaZoFragment;
@@ -64,6 +66,8 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         findViewById(R.id.btnEditorSave).setOnClickListener(v -> savePhoto());
         findViewById(R.id.btnEditorText).setOnClickListener(v -> openText());
         findViewById(R.id.btnEditorBrush).setOnClickListener(v -> openBrush());
+        findViewById(R.id.btnEditorFrame).setOnClickListener(v -> openFrames());
+        findViewById(R.id.btnEditorPip).setOnClickListener(v -> openPip());
         findViewById(R.id.btnEditorEffect).setOnClickListener(v -> toggleEffect());
         if (getIntent().getBooleanExtra("hideEffect", false)) {
             findViewById(R.id.btnEditorEffect).setVisibility(View.GONE);
@@ -424,5 +428,43 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The frames tool: the framed photo becomes the new photo. */
+    public final void openFrames() {
+        FrameOverlayFragment fragment = new FrameOverlayFragment();
+        fragment.setSourceBitmap(getPhoto());
+        fragment.setCallback(new FrameOverlayFragment.FrameCallback() {
+            @Override
+            public void onFrameRendered(Bitmap frameBitmap) {
+                setPhoto(frameBitmap);
+                closeTool();
+            }
+
+            @Override
+            public void onFrameToggled(boolean isActive) {
+                closeTool();
+            }
+        });
+        showTool(fragment);
+    }
+
+    /** The picture-in-picture tool: the composite becomes the new photo. */
+    public final void openPip() {
+        PipFragment fragment = new PipFragment();
+        fragment.setBaseBitmap(getPhoto());
+        fragment.setCallback(new app.crop.ui.CropFragment.EditCallback() {
+            @Override
+            public void onEditStateChanged(boolean isEditing) {
+                closeTool();
+            }
+
+            @Override
+            public void onBitmapApplied(Bitmap bitmap) {
+                setPhoto(bitmap);
+                closeTool();
+            }
+        });
+        showTool(fragment);
     }
 }
