@@ -32,7 +32,7 @@ import app.brush.ui.BrushFragment;
 import luxury.art.heart.camera.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowAssetFolders.class)
+@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrushToolTest {
 
