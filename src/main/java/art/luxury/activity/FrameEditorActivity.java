@@ -377,22 +377,25 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         }
     }
 
+    /** Blur and PIP: Save makes their bitmap the photo, Back leaves it; both close the tool. */
+    public final app.crop.ui.CropFragment.EditCallback toolResult = new app.crop.ui.CropFragment.EditCallback() {
+        @Override
+        public void onEditStateChanged(boolean isEditing) {
+            closeTool();
+        }
+
+        @Override
+        public void onBitmapApplied(Bitmap bitmap) {
+            setPhoto(bitmap);
+            closeTool();
+        }
+    };
+
     /** Focal, motion or radial blur; Save makes the blurred photo the photo, Back leaves it. */
     public void openBlur() {
         app.editor.EffectFragment fragment = app.editor.EffectFragment.newInstance();
         fragment.setSourceBitmap(photo);
-        fragment.setEditListener(new app.crop.ui.CropFragment.EditCallback() {
-            @Override
-            public void onEditStateChanged(boolean isEditing) {
-                closeTool();
-            }
-
-            @Override
-            public void onBitmapApplied(Bitmap bitmap) {
-                setPhoto(bitmap);
-                closeTool();
-            }
-        });
+        fragment.setEditListener(toolResult);
         showTool(fragment);
     }
 
@@ -516,18 +519,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
     public final void openPip() {
         PipFragment fragment = new PipFragment();
         fragment.setBaseBitmap(getPhoto());
-        fragment.setCallback(new app.crop.ui.CropFragment.EditCallback() {
-            @Override
-            public void onEditStateChanged(boolean isEditing) {
-                closeTool();
-            }
-
-            @Override
-            public void onBitmapApplied(Bitmap bitmap) {
-                setPhoto(bitmap);
-                closeTool();
-            }
-        });
+        fragment.setCallback(toolResult);
         showTool(fragment);
     }
 }
