@@ -491,11 +491,6 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         }
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
     /** The frames tool: the framed photo becomes the new photo. */
     public final void openFrames() {
         FrameOverlayFragment fragment = new FrameOverlayFragment();
