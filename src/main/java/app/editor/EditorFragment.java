@@ -11,9 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.home.BaseActivity;
 import app.material.MaterialClickListener;
 import app.material.StickerItem;
-import app.util.BitmapRecycler;
 
-import java.io.IOException;
 
 import luxury.art.heart.camera.selfie.R;
 
@@ -75,12 +73,7 @@ public class EditorFragment extends Fragment implements MaterialClickListener {
 
     @Override
     public void onItemSelected(StickerItem item, int position) {
-        BaseActivity home = (BaseActivity) getActivity();
-        try {
-            home.openFrameEditor(home, item.getPath(), BitmapRecycler.getImageOrientation(item.getPath()), false);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        ((BaseActivity) getActivity()).openPhoto(item.getPath());
     }
 
     @Override

@@ -130,6 +130,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         activity.startActivity(frameIntent);
     }
 
+    /** Opens a photo file of the album or the collage panel in the frame editor, turned by its EXIF orientation. */
+    public void openPhoto(String path) {
+        try {
+            openFrameEditor(this, path, BitmapRecycler.getImageOrientation(path), false);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void handleEditMore(Intent data, Activity from) {
         // Does nothing when data is null or editMore is absent, since the extra defaults to false.
         if (data != null && data.getBooleanExtra("editMore", false)) {

@@ -7,9 +7,7 @@ import app.editor.AssetListFragment;
 import app.home.BaseActivity;
 import app.material.MaterialClickListener;
 import app.material.StickerItem;
-import app.util.BitmapRecycler;
 
-import java.io.IOException;
 
 import luxury.art.heart.camera.selfie.R;
 
@@ -33,11 +31,7 @@ public class GalleryActivity extends BaseActivity implements MaterialClickListen
 
     @Override
     public void onItemSelected(StickerItem item, int position) {
-        try {
-            openFrameEditor(this, item.getPath(), BitmapRecycler.getImageOrientation(item.getPath()), false);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        openPhoto(item.getPath());
     }
 
     @Override
