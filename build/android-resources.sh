@@ -26,5 +26,3 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   "${assets[@]}" -J "$T/generated-sources/r" -F "$T/resources.ap_"
-# aapt writes no folder entries; Robolectric lists an asset folder's sub-folders only from them
-if [ -d src/main/assets ]; then jar uf0M "$T/resources.ap_" -C src/main assets; fi

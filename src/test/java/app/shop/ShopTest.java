@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.adapter.MaterialTopicAdapter;
 import app.editor.FrameOverlayFragment;
@@ -54,14 +53,12 @@ import app.util.BitmapRecycler;
 import app.util.DisplayUtil;
 import app.util.MediaCatalog;
 import art.luxury.activity.FrameEditorActivity;
-import art.luxury.activity.ShadowAssetFolders;
 import art.luxury.widgets.pager.NestedScrollViewClickFixed;
 import common.lib.billing.BillingHelper;
 import luxury.art.heart.camera.selfie.R;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetFolders.class)
 public class ShopTest {
 
     FrameEditorActivity editor;

@@ -72,6 +72,9 @@ public class BrushToolTest {
     @Test
     public void eachBrushPaintsItsStrokeTheEraserRemovesOneSaveKeepsThemAndBackLeaves() throws Exception {
         openBrushes();
+        assertEquals(2, brush.brushRecycler.getAdapter().getItemCount());   // the stamp list: dots and squares
+        assertEquals("brushes/dots/dot_1.png", brush.brushItems.get(0).path);
+        assertEquals("brushes/squares/square_1.png", brush.brushItems.get(1).path);
         Bitmap before = editor.getPhoto();
         strokeRow(40);
         editor.findViewById(R.id.btnBack_brush).performClick();

@@ -47,7 +47,7 @@ import kit.shared.core.modules.image.picker.gallery.BitmapLoader;
 import luxury.art.heart.camera.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowAssetFolders.class)
+@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerToolsTest {
 
