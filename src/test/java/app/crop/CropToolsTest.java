@@ -117,12 +117,12 @@ public class CropToolsTest {
         editor.findViewById(R.id.button_apply_action).performClick();
         idle();
         assertFalse(editor.isToolOpen());
-        Bitmap result = editor.getPhoto();
-        assertEquals(320, result.getWidth());
-        assertEquals(213, result.getHeight());
-        assertEquals(Color.RED, result.getPixel(60, 60));
-        int near = Color.red(result.getPixel(205, 100));
-        int far = Color.red(result.getPixel(255, 100));
+        Bitmap result = editor.getPhoto();           // back at the photo's size: shown points x 600 / 320
+        assertEquals(600, result.getWidth());
+        assertEquals(400, result.getHeight());
+        assertEquals(Color.RED, result.getPixel(112, 112));
+        int near = Color.red(result.getPixel(384, 188));
+        int far = Color.red(result.getPixel(478, 188));
         assertTrue(near + " > " + far, near > far && far > 0);
 
         // cancel leaves the photo as it was

@@ -3,10 +3,10 @@ package app.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.data.EffectData;
+import app.helper.DialogHelper;
 import art.luxury.activity.FrameEditorActivity;
 import common.lib.billing.BillingHelper;
 import lib.editor.task.BackgroundTask;
@@ -40,11 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EffectFragment2Test {
     static final int PHOTO = Color.rgb(200, 120, 40);
@@ -75,8 +74,11 @@ public class EffectFragment2Test {
         tap(R.id.beauty_RecyclerView, 1);
         int mono = shown(100, 50);
         assertTrue(Color.red(mono) == Color.green(mono) && Color.green(mono) == Color.blue(mono));
-        drag(R.id.beauty_filter_transparent, 0.5f);
-        assertEquals(128, Color.alpha(shown(100, 50)), 3);
+        drag(R.id.beauty_filter_transparent, 0.5f);         // half the filter over the photo, opaque
+        int half = shown(100, 50);
+        assertEquals(255, Color.alpha(half));
+        assertEquals((Color.red(mono) + Color.red(PHOTO)) / 2f, Color.red(half), 3);
+        assertEquals((Color.blue(mono) + Color.blue(PHOTO)) / 2f, Color.blue(half), 3);
     }
 
     @Test
@@ -140,20 +142,24 @@ public class EffectFragment2Test {
     }
 
     @Test
-    public void itemsPastTheFreeLimitCallTheLimitListenerUnlessPremium() throws Exception {
+    public void itemsPastTheFreeLimitOpenThePremiumDialogUnlessPremium() throws Exception {
         open(false);
-        int[] limits = new int[1];
-        effect.callback = () -> limits[0]++;
         selectTab(1);
         tap(R.id.texture_RecyclerView, effect.textureAdapter.freeLimit + 1);
-        assertEquals(1, limits[0]);
+        assertTrue(DialogHelper.findPremiumDialog(editor).isVisible());
         assertColor(PHOTO, shown(100, 50));
         drag(R.id.texture_filter_transparent, 0.9f);
         assertColor(PHOTO, shown(100, 50));
+        editor.onBackPressed();                              // back closes the dialog, the panel stays
+        idle();
+        assertNull(DialogHelper.findPremiumDialog(editor));
+        assertTrue(editor.isToolOpen());
         selectTab(2);
         tap(R.id.overlay_RecyclerView, effect.overlayAdapter.freeLimit + 1);
-        assertEquals(2, limits[0]);
+        assertTrue(DialogHelper.findPremiumDialog(editor).isVisible());
         assertColor(PHOTO, shown(100, 50));
+        editor.onBackPressed();
+        idle();
 
         BillingHelper.recordPurchaseForTest(true);
         editor.findViewById(R.id.btnEditorEffect).performClick();
@@ -162,10 +168,9 @@ public class EffectFragment2Test {
         editor.findViewById(R.id.btnEditorEffect).performClick();
         idle();
         effect = (EffectFragment2) editor.tool;
-        effect.callback = () -> limits[0]++;
         selectTab(1);
         tap(R.id.texture_RecyclerView, effect.textureAdapter.freeLimit + 1);
-        assertEquals(2, limits[0]);
+        assertNull(DialogHelper.findPremiumDialog(editor));
         assertNotEquals(PHOTO, shown(100, 50));
     }
 

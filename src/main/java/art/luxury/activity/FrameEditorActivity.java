@@ -113,6 +113,11 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         return photo;
     }
 
+    /** A tool's result, made at the size the tool showed the photo, back at the photo's size. */
+    public Bitmap atPhotoSize(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, photo.getWidth(), photo.getHeight(), true);
+    }
+
     /** Replaces the current photo and shows it. */
     public void setPhoto(Bitmap bitmap) {
         photo = bitmap;
@@ -155,7 +160,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
 
             @Override
             public void onBitmapApplied(Bitmap bitmap) {
-                setPhoto(bitmap);
+                setPhoto(atPhotoSize(bitmap));
                 closeTool();
             }
         });
@@ -208,8 +213,9 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
     }
 
     /**
-     * Opens the effects panel on the photo, or closes it when it is open. The photo takes every
-     * image the panel sends, so it keeps the last one.
+     * Opens the effects panel on the photo, or closes it when it is open. Every image the panel
+     * sends is drawn over the photo it opened with, and that becomes the photo, so it keeps the
+     * last one. A locked item opens the premium dialog.
      */
     public void toggleEffect() {
         if (tool instanceof EffectFragment2) {
@@ -220,13 +226,18 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         effect.bindActivity(this);
         effect.setSourceBitmap(photo);
         effect.setLimitDisabled(PremiumChecker.isPremium(this));
+        effect.callback = () -> DialogHelper.showPremiumDialog(this, R.id.fml_preview_buy_premium_dialog, false,
+                () -> effect.setLimitDisabled(PremiumChecker.isPremium(this)));
+        Bitmap opened = photo;
         effect.setImageListener(new EffectFragment2.ImageListener() {
             @Override public void onPreviewUpdated(Bitmap bitmap) {
-                setPhoto(bitmap);
+                onImageUpdated(bitmap);
             }
 
             @Override public void onImageUpdated(Bitmap bitmap) {
-                setPhoto(bitmap);
+                Bitmap shown = opened.copy(Bitmap.Config.ARGB_8888, true);
+                new Canvas(shown).drawBitmap(bitmap, 0, 0, null);
+                setPhoto(shown);
             }
         });
         showTool(effect);
@@ -407,6 +418,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
             closeTool();
             addSticker(data.toBitmap());
         });
+        keepStickers = true;
         showTool(fragment);
     }
 
@@ -417,7 +429,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
         fragment.setCallback(new BrushFragment.BrushCallback() {
             @Override
             public void onSave(Bitmap bitmap) {
-                setPhoto(Bitmap.createScaledBitmap(bitmap, photo.getWidth(), photo.getHeight(), true));
+                setPhoto(atPhotoSize(bitmap));
                 closeTool();
             }
 
@@ -445,7 +457,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
                     sticker.setStickerBitmap(bitmap);
                     stickerLayer.select(sticker);
                 } else {
-                    setPhoto(bitmap);
+                    setPhoto(atPhotoSize(bitmap));
                 }
                 closeTool();
             }
@@ -484,7 +496,9 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
             closeShop();
             return;
         }
-        if (isToolOpen()) {
+        if (DialogHelper.findPremiumDialog(this) != null) {
+            DialogHelper.findPremiumDialog(this).closeDialog();
+        } else if (isToolOpen()) {
             closeTool();
         } else {
             super.onBackPressed();

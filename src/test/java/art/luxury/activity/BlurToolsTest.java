@@ -148,9 +148,9 @@ public class BlurToolsTest {
         tool.btnSave.performClick();
         CutActivityTest.idle();
         Bitmap photo = editor.getPhoto();
-        assertEquals(tool.bitmapCreate.getWidth(), photo.getWidth());
-        assertTrue(sharp(photo.getPixel(100, row)));
-        assertFalse(sharp(photo.getPixel(2, bottom)));
+        assertEquals(160, photo.getWidth());
+        assertTrue(sharp(photo.getPixel(50, row / 2)));
+        assertFalse(sharp(photo.getPixel(1, bottom / 2)));
     }
 
     @Test
@@ -204,7 +204,7 @@ public class BlurToolsTest {
 
         Bitmap photo = editor.getPhoto();
         assertFalse(editor.isToolOpen());
-        assertEquals(tool.bitmapCreate.getWidth(), photo.getWidth());
+        assertEquals(160, photo.getWidth());
         int mid = photo.getHeight() / 2;
         assertTrue(sharp(photo.getPixel(100, mid)));
         assertTrue(grey(photo.getPixel(100, 10)));
@@ -233,9 +233,11 @@ public class BlurToolsTest {
         tool.btnSave.performClick();
         CutActivityTest.idle();
 
-        Bitmap photo = editor.getPhoto();
-        assertFalse(sharp(photo.getPixel(100, mid)));
-        assertTrue(sharp(photo.getPixel(100, 10)));
+        Bitmap photo = editor.getPhoto();            // back at the photo's size, half the shown one
+        assertEquals(160, photo.getWidth());
+        assertEquals(240, photo.getHeight());
+        assertFalse(sharp(photo.getPixel(50, mid / 2)));
+        assertTrue(sharp(photo.getPixel(50, 5)));
     }
 
     @Test

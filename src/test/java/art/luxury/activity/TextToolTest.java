@@ -17,6 +17,8 @@ import android.view.Gravity;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.editor.TextLibFragment;
+import app.sticker.DrawConfig;
 import luxury.art.heart.camera.selfie.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,12 @@ public class TextToolTest {
         CutActivityTest.idle();
         assertFalse(editor.isToolOpen());
         assertNotNull(editor.getSelectedSticker());
+        DrawConfig placed = editor.getSelectedSticker();       // Text opened and left keeps it on the sticker layer
+        editor.findViewById(R.id.btnEditorText).performClick();
+        CutActivityTest.idle();
+        editor.onBackPressed();
+        CutActivityTest.idle();
+        assertEquals(Collections.singletonList(placed), editor.stickerLayer.stickers);
 
         editor.findViewById(R.id.btnEditorSave).performClick();
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getNextStartedActivity().getStringExtra("KEY_CHOOSE"));
