@@ -173,14 +173,14 @@ public class FrameOverlayFragment extends BaseFragment {
 
         // Downloaded groups have a folder here; each item points at a ".dat" file with the same
         // name as its folder.
-        String[] files = new File("/data/data/luxury.art.heart.camera.selfie/files/f/").list();
+        String[] files = BitmapRecycler.getDirectory(this.activity, "/f/", "").list();
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
-                if (new File("/data/data/luxury.art.heart.camera.selfie/files/f/",
+                if (new File(BitmapRecycler.getDirectory(this.activity, "/f/", ""),
                         files[i]).list() != null) {
                     StickerItem item = new StickerItem(
                             -1,
-                            "/data/data/luxury.art.heart.camera.selfie/files/f/" + files[i] + ".dat"
+                            BitmapRecycler.getDirectory(this.activity, "/f/", "") + "/" + files[i] + ".dat"
                     );
                     item.setType(0);
                     items.add(item);
@@ -252,7 +252,7 @@ public class FrameOverlayFragment extends BaseFragment {
                 e.printStackTrace();
             }
         } else if (type == 0) {
-            String[] names = new File("/data/data/luxury.art.heart.camera.selfie/files/f/" + directoryName).list();
+            String[] names = new File(BitmapRecycler.getDirectory(this.activity, "/f/", ""), directoryName).list();
 
             //  Loc file theo dinh dang
             for (String fname : names) {
@@ -260,7 +260,7 @@ public class FrameOverlayFragment extends BaseFragment {
                 if (!fname.contains(".io")) {
                     StickerItem item = new StickerItem(
                             -1,
-                            "/data/data/luxury.art.heart.camera.selfie/files/f/" + directoryName + "/" + fname
+                            BitmapRecycler.getDirectory(this.activity, "/f/", "") + "/" + directoryName + "/" + fname
                     );
                     item.setType(0);
                     list.add(item);

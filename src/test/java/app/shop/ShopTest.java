@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -213,6 +214,9 @@ public class ShopTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("frame", shop().category);
         assertFalse(((RecyclerView) find(R.id.rcvTopicMaterial)).findViewHolderForAdapterPosition(1).itemView.isClickable());
+        waitUntil(() -> list().getAdapter() != null && list().getAdapter().getItemCount() > 0);
+        // the rows show below the dimmed topics
+        assertTrue(list().getGlobalVisibleRect(new Rect()));
     }
 
     @Test
@@ -286,6 +290,9 @@ public class ShopTest {
         new Downloader(editor).download(editor, packs + "sticker/stars.zip", "stars", "stars", "stars", callback(answers), "sticker");
         new Downloader(editor).download(editor, packs + "frame/vintage.zip", "vintage", "vintage", "vintage", callback(answers), "frame");
         waitUntil(() -> answers.size() == 2);
+        find(R.id.btnEditorFrame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("bright", "classic", "vintage"), ((FrameOverlayFragment) editor.tool).frameNames);
         openShop(new Intent());
         waitUntil(() -> list().getAdapter().getItemCount() == 7);
         assertEquals("USE", rowText(1, R.id.txtShopStatus));
@@ -293,7 +300,9 @@ public class ShopTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shop());
         assertNull(DialogHelper.findPreviewFragment(editor));
-        assertTrue(editor.tool instanceof FrameOverlayFragment);
+        List<StickerItem> frames = ((FrameOverlayFragment) editor.tool).currentItems;
+        assertEquals(2, frames.size());
+        assertEquals(new File(editor.getFilesDir(), "f/vintage"), new File(frames.get(0).getPath()).getParentFile());
 
         // the sticker pack, from the last page of the list
         openShop(new Intent());
