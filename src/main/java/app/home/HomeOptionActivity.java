@@ -59,6 +59,8 @@ public class HomeOptionActivity extends StartHomeActivity {
 
         sysc.findViewById(R.id.btnCamera).setOnClickListener(v -> openGalleryWithPermission(sysc));
         sysc.findViewById(R.id.ll_home1_album).setOnClickListener(v -> openGalleryActivity(sysc));
+        sysc.findViewById(R.id.btnHome1Cut).setOnClickListener(v -> pickImageWithPermission(103, sysc));
+        sysc.findViewById(R.id.btnHome1SlimBody).setOnClickListener(v -> pickImageWithPermission(104, sysc));
 
         scrollView = sysc.findViewById(R.id.llScroll);
 

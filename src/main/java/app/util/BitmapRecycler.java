@@ -70,7 +70,7 @@ public class BitmapRecycler {
     }
 
     public static int getImageRotation(String path) throws IOException {
-        return readRotation(path);
+        return path == null ? ExifInterface.ORIENTATION_NORMAL : readRotation(path);
     }
 
     public static int getImageOrientation(String path) throws IOException {

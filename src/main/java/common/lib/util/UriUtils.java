@@ -15,8 +15,9 @@ public class UriUtils {
             return uri.getPath();
         }
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
+            int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column >= 0 && cursor.moveToFirst()) {
+                return cursor.getString(column);
             }
         }
         return null;

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
@@ -25,11 +26,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helper.DialogHelper;
 import app.helper.PremiumChecker;
 
+import art.luxury.activity.CutActivity;
 import art.luxury.activity.FrameEditorActivity;
 import art.luxury.activity.GalleryActivity;
 import art.luxury.activity.SlimBodyActivity;
@@ -120,6 +123,37 @@ public class HomeTest {
         editor = shadowOf(home).getNextStartedActivity();
         assertEquals(new File(home.getFilesDir(), "tmppic141218.jpg").getPath(), editor.getStringExtra("selectedImagePath"));
         assertFalse(editor.getBooleanExtra("shop", true));
+    }
+
+    @Test
+    public void cutAndSlimBodyOpenAPickedPhoto() throws Exception {
+        grantStorage();
+        StartHomeActivity home = Screens.launchHome();
+        File photo = Screens.writePhoto(new File(home.getFilesDir(), "beach.jpg"), 40, 30);
+        Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", photo);
+        int colour = BitmapFactory.decodeFile(photo.getPath()).getPixel(20, 15);
+        int[] buttons = {R.id.btnHome1Cut, R.id.btnHome1SlimBody};
+        Class<?>[] screens = {CutActivity.class, SlimBodyActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+            shadowOf(home).clearNextStartedActivities(); // the picker, so only the screen it opens is left to wait for
+            assertEquals(103 + i, picker.requestCode);
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+            shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            Intent opened = Screens.waitForStarted(home);
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            Bitmap shown;
+            if (i == 0) {
+                assertEquals(-3, opened.getIntExtra("from", 0));
+                shown = Robolectric.buildActivity(CutActivity.class, opened).setup().get().srcBitmap;
+            } else {
+                SlimBodyActivity slim = Robolectric.buildActivity(SlimBodyActivity.class, opened).setup().get();
+                shown = ((BitmapDrawable) ((ImageView) slim.findViewById(R.id.imvSlimBody)).getDrawable()).getBitmap();
+            }
+            assertEquals(shown.getWidth() * 3 / 4, shown.getHeight());
+            assertEquals(colour, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
     }
 
     @Test
