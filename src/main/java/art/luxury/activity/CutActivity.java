@@ -195,8 +195,6 @@ public class CutActivity extends AppCompatActivity {
         chageEraseSizeListener = new EraserCutFragment.EraserCallbacks(){
             @Override
             public void onSizeChanged(int pos) {
-                // Each skip flag swallows exactly one callback and then resets, so real user
-                // changes after the fragment switch go through.
                 if (skipChangeSize){
                     skipChangeSize = false;
                 }else {
@@ -518,11 +516,6 @@ public class CutActivity extends AppCompatActivity {
                 removeView(eraserView);
                 showView(crop_view_cut);
                 showFragment(fragment_size_cut);
-
-                // the next size and hardness callbacks are ignored
-                skipChangeSize = true;
-                skipFirstBlur = true;
-                skipChangeBlur = true;
                 break;
         }
     }

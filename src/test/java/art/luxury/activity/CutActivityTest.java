@@ -164,6 +164,15 @@ public class CutActivityTest {
         CutActivity activity = startAndCut();
         EraserCutFragment panel = activity.fragment_brush_cut;
         assertFalse(panel.undoButton.isEnabled());
+        // after a visit to the Blur tab the first slider changes reach the brush
+        activity.tablayout_cut.getTabAt(1).select();
+        idle();
+        activity.tablayout_cut.getTabAt(0).select();
+        idle();
+        panel.sizeSeekBar.setProgress(30);
+        panel.hardnessSeekBar.setProgress(70);
+        assertEquals(30, (int) activity.eraserView.getStrokeWidth());
+        assertEquals(70, (int) activity.eraserView.getBlurRadius());
         // the size slider changes the brush and shows its preview circle while moving
         drag(panel.sizeSeekBar, 10, 10, panel.sizeSeekBar.getWidth() / 2f, 10);
         int size = panel.sizeSeekBar.getProgress();
@@ -173,6 +182,7 @@ public class CutActivityTest {
         panel.sizeSeekBar.setProgress(60);
         assertSame(activity.linear, activity.copedImage.getParent());
         assertEquals(70, activity.copedImage.getDrawable().getIntrinsicWidth());
+        assertEquals(Color.WHITE, render(activity.linear).getPixel(activity.linear.getWidth() / 2, activity.linear.getHeight() / 2));
         drag(panel.hardnessSeekBar, 10, 10, panel.hardnessSeekBar.getWidth(), 10);
         assertEquals(100, (int) activity.eraserView.getBlurRadius());
         assertNull(activity.copedImage.getParent());
