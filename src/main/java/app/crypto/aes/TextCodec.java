@@ -1,13 +1,12 @@
 package app.crypto.aes;
 
-import android.util.Base64;
-
 /**
- * Text-to-bytes codec of AesCipher's cipher text: reads Base64 text.
+ * Text-to-bytes codec of AesCipher's cipher text. The app's encoded strings stay hidden: they are
+ * not decoded here, so this throws and AesCipher.decrypt fails rather than giving plain text.
  */
 public class TextCodec {
 
     public static byte[] decode(String text) {
-        return Base64.decode(text, Base64.DEFAULT);
+        throw new UnsupportedOperationException("The app's encoded strings are not decoded");
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.brush.ui.BrushFragment;
 import app.core.util.BitmapUtils;
@@ -20,20 +21,19 @@ import app.editor.EchoFragment;
 import app.editor.EffectFragment2;
 import app.editor.FrameOverlayFragment;
 import app.editor.PipFragment;
+import app.editor.PreviewFragment;
 import app.editor.StickerFragment;
 import app.editor.TextLibFragment;
 import app.fensazo.FensaZoFragment;
+import app.helper.DialogHelper;
 import app.helper.PremiumChecker;
 import app.material.MaterialClickListener;
 import app.material.StickerItem;
+import app.shop.StickerShopFragment;
 import app.sticker.DrawConfig;
 import app.sticker.StickerLayerView;
-import app.helper.DialogHelper;
-import app.editor.PreviewFragment;
-import app.shop.StickerShopFragment;
 import app.util.MediaCatalog;
 import kit.shared.core.modules.image.picker.gallery.BitmapLoader;
-
 import luxury.art.heart.camera.selfie.R;
 import media.photo.kit.editor.common.util.BitmapRotator;
 
@@ -366,7 +366,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MaterialCl
      */
     @Override
     public void onMaterialClick(StickerItem item, int position) {
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PreviewFragment preview = DialogHelper.findPreviewFragment(this);
         if (preview != null) {
             transaction.remove(preview);
