@@ -85,7 +85,6 @@ public class StartHomeActivity extends BaseActivity {
                     Uri uri = data.getData();
                     String path = UriUtils.getPath(this, uri);
                     try {
-                        // If no data URI comes back, the rotation from an earlier pick is kept.
                         this.rotation = BitmapRecycler.getImageRotation(path);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -139,6 +138,11 @@ public class StartHomeActivity extends BaseActivity {
             public void onImageReady() {
                 // Sends the picked image to a screen based on the saved request code. Unknown
                 // codes fall through to the frame editor without its true flag.
+                try {
+                    rotation = BitmapRecycler.getImageRotation(mediaPicker.imagePath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (requestCode == 103) {
                     openCutActivity(StartHomeActivity.this, mediaPicker.imagePath, rotation);
                 }

@@ -73,6 +73,13 @@ public class HomeTest {
         return Screens.writePhoto(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.jpg"), 40, 30);
     }
 
+    static File turned(File photo) throws Exception {
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return photo;
+    }
+
     void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -115,6 +122,17 @@ public class HomeTest {
         Bitmap edited = Robolectric.buildActivity(FrameEditorActivity.class, editor).setup().get().getPhoto();
         assertEquals(40, edited.getWidth());
 
+        // a portrait shot after that unturned one: the editor gets the shot's own turn
+        home.findViewById(R.id.btnEdit).performClick();
+        camera = shadowOf(home).getNextStartedActivityForResult();
+        try (OutputStream out = home.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(java.nio.file.Files.readAllBytes(turned(picturesPhoto()).toPath()));
+        }
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        editor = Screens.waitForStarted(home);
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, editor.getIntExtra("orientationImage", 0));
+        assertEquals(30, Robolectric.buildActivity(FrameEditorActivity.class, editor).setup().get().getPhoto().getWidth());
+
         grantStorage();
         home.findViewById(R.id.btnCamera).performClick();
         camera = shadowOf(home).getNextStartedActivityForResult();
@@ -129,7 +147,7 @@ public class HomeTest {
     public void cutAndSlimBodyOpenAPickedPhoto() throws Exception {
         grantStorage();
         StartHomeActivity home = Screens.launchHome();
-        File photo = Screens.writePhoto(new File(home.getFilesDir(), "beach.jpg"), 40, 30);
+        File photo = turned(Screens.writePhoto(new File(home.getFilesDir(), "beach.jpg"), 40, 30));
         Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", photo);
         int colour = BitmapFactory.decodeFile(photo.getPath()).getPixel(20, 15);
         int[] buttons = {R.id.btnHome1Cut, R.id.btnHome1SlimBody};
@@ -143,6 +161,7 @@ public class HomeTest {
             shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
             Intent opened = Screens.waitForStarted(home);
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            assertEquals(ExifInterface.ORIENTATION_ROTATE_90, opened.getIntExtra("orientationImage", 0));
             Bitmap shown;
             if (i == 0) {
                 assertEquals(-3, opened.getIntExtra("from", 0));
@@ -151,7 +170,7 @@ public class HomeTest {
                 SlimBodyActivity slim = Robolectric.buildActivity(SlimBodyActivity.class, opened).setup().get();
                 shown = ((BitmapDrawable) ((ImageView) slim.findViewById(R.id.imvSlimBody)).getDrawable()).getBitmap();
             }
-            assertEquals(shown.getWidth() * 3 / 4, shown.getHeight());
+            assertEquals(shown.getWidth() * 4 / 3.0, shown.getHeight(), 1); // upright: 30×40 in shape
             assertEquals(colour, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         }
     }
