@@ -214,7 +214,7 @@ public class StickerFragment extends Fragment implements IntCallback {
         // Items is still null here. reloadAndFindSelected builds the list and passes it through
         // setItems.
         stickerAdapter = new StickerListAdapter(items, getActivity(), this);
-        pagerAdapter = new StickerPagerAdapter(getFragmentManager());
+        pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
         // Must run after the pager and both adapters exist, since it fills and attaches them.
         final int selectedPosition = reloadAndFindSelected(str);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

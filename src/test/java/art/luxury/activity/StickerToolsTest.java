@@ -23,8 +23,10 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +95,23 @@ public class StickerToolsTest {
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getNextStartedActivity().getStringExtra("KEY_CHOOSE"));
         assertEquals(PINK, photoPixel(editor, saved, centre[0], centre[1] + 80));
         assertNotEquals(PINK, photoPixel(editor, saved, centre[0], centre[1]));
+    }
+
+    @Test
+    public void recreatedAfterThePanelWasUsedTheEditorKeepsNoPagesOfIt() throws Exception {
+        ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class, FrameEditorActivityTest.openEditor().getIntent()).setup();
+        FrameEditorActivity editor = controller.get();
+        StickerFragment stickers = openStickers(editor);
+        ((AssetListFragment) stickers.pagerAdapter.getItem(stickers.pager.getCurrentItem())).recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        openStickers(editor);
+        editor.onBackPressed();
+        idle();
+        assertFalse(editor.isToolOpen());
+        controller.recreate();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof AssetListFragment);
+        }
     }
 
     @Test
