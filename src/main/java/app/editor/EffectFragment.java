@@ -216,6 +216,7 @@ public class EffectFragment extends Fragment {
         motionFadeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                motionFadeValue.setText(i + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
 
@@ -232,6 +233,7 @@ public class EffectFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int i = seekBar.getProgress();
                 blurView.setFadeFocal(mapProgress(i, 0, 255));
+                motionFadeValue.setText(i + "");
             }
         });
         motionSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

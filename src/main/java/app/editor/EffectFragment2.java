@@ -137,7 +137,10 @@ public class EffectFragment2 extends Fragment {
     }
 
     // Composes the overlay and texture layers onto the preview bitmap in the background.
-    public class FilterTask extends BackgroundTask<Void, Void, Void> {
+    public class FilterTask extends BackgroundTask<Void, Void, Bitmap> {
+        // The preview this run draws into, taken on the main thread as it starts.
+        Bitmap startPreview;
+
         public void composeImage(Bitmap source) {
             Bitmap overlayBmp;
             // If hasOverlay is set, overlayIndex holds a drawable resource id given to
@@ -151,6 +154,9 @@ public class EffectFragment2 extends Fragment {
             if (overlayBmp != null && (!overlayBmp.isRecycled()) && (Build.VERSION.SDK_INT > 10 || toBlendMode(overlayAdapter.getSelectedPosition()) != 0)) {
                 drawBlend(overlayBmp, source, toBlendMode(effectParams.overlay), fitMode);
             }
+            if (overlayBmp != null) {
+                overlayBmp.recycle();
+            }
 
             // The texture is drawn after the overlay blend, so it sits on top. Passing false asks
             // for the memory-dependent sampled decode.
@@ -160,6 +166,7 @@ public class EffectFragment2 extends Fragment {
 
         @Override public void onPreExecute() {
             taskRunning = true;
+            startPreview = previewBitmap;
         }
 
         /**
@@ -167,22 +174,23 @@ public class EffectFragment2 extends Fragment {
          * between them. Rendering only happens if the second check still passes; otherwise the
          * task cancels itself and nothing is composed.
          */
-        @Override public Void doInBackground(Void... params) {
+        @Override public Bitmap doInBackground(Void... params) {
             if (isAdded() || overlayPending) {
-                if (previewBitmap == null) {
+                Bitmap preview = startPreview;
+                if (preview == null) {
                     // The first run needs a mutable ARGB_8888 copy, because Canvas can only draw
                     // into a mutable bitmap. Later runs reuse this bitmap instead of allocating a
                     // new one.
-                    previewBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    preview = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 } else {
                     // The source is drawn over the previous result so that layers do not stack up
                     // from run to run. For an opaque source every pixel is replaced; transparent
                     // source pixels leave the old content visible.
-                    new Canvas(previewBitmap).drawBitmap(sourceBitmap, 0, 0, new Paint());
+                    new Canvas(preview).drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
                 if (isAdded() || overlayPending) {
-                    composeImage(previewBitmap);
-                    return null;
+                    composeImage(preview);
+                    return preview;
                 }
                 // Reached only when both flags were cleared while the preview was being reset. In
                 // that case the preview already holds the source pixels and no layers are added.
@@ -194,12 +202,15 @@ public class EffectFragment2 extends Fragment {
         }
 
         /**
-         * Delivers the shared previewBitmap itself, not a copy. The next run draws into the same
-         * bitmap, so the listener sees it change.
+         * The result becomes previewBitmap and is delivered itself, not a copy. The next run draws
+         * into the same bitmap, so the listener sees it change. If previewBitmap was replaced
+         * while the task ran (a filter was picked or the source changed), that newer preview stays
+         * and the result is dropped.
          */
-        @Override public void onPostExecute(final Void result) {
+        @Override public void onPostExecute(final Bitmap result) {
             taskRunning = false;
-            if (isAdded() || overlayPending) {
+            if ((isAdded() || overlayPending) && previewBitmap == startPreview) {
+                previewBitmap = result;
                 imageListener.onImageUpdated(previewBitmap);
             }
         }
@@ -990,20 +1001,22 @@ public class EffectFragment2 extends Fragment {
     }
 
     /**
-     * Maps page indexes to button slots (3 to 1, 2 and 5 to 0). A negative position gives
-     * "Effect".
+     * Maps page indexes to button slots (3 to 1, 2 to 0, 5 to 2). A negative position, 4 or a
+     * page above 5 gives "Effect".
      */
     public String getTabTitle(int position) {
         String title = "Effect";
-        if (position >= 0) {
+        if (position >= 0 && position != 4 && position <= 5) {
             final Button tabButton;
             switch (position) {
                 case 3:
                     position = 1;
                     break;
                 case 2:
-                case 5:
                     position = 0;
+                    break;
+                case 5:
+                    position = 2;
                     break;
                 default:
                     break;
@@ -1016,8 +1029,8 @@ public class EffectFragment2 extends Fragment {
 
     /**
      * Pages 2, 3 and 5 are the light, texture and beauty panels. Indexes 4 and 6 to 12 all share
-     * flipper child 4. pageListener is not called while suppressCallback is set, which lasts until
-     * onActivityCreated finishes.
+     * flipper child 4 and leave the label as it is. pageListener is not called while
+     * suppressCallback is set, which lasts until onActivityCreated finishes.
      */
     public void showPage(final int index) {
         if (!suppressCallback && pageListener != null) {
@@ -1094,7 +1107,7 @@ public class EffectFragment2 extends Fragment {
         }
         if (index == 4 || index == 6 || index == 7 || index == 8 || index == 9 || index ==
                 10 || index == 11 || index == 12) {
-            updateTabLabel(index);
+            updateTabLabel(-1);
             if (index_forward != 4) {
                 controlFlipper.setInAnimation(slideInBackward);
                 controlFlipper.setOutAnimation(slideOutForward);
@@ -1200,7 +1213,8 @@ public class EffectFragment2 extends Fragment {
         adjustmentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
         showPage(initialTab);
-        // Overrides showPage, which always selects child 0, so the fragment opens on child 1.
+        // Child 1 (the empty view) only until updateBeautyLayouts below shows the filter page
+        // on child 0, under the tab bar's first tab ("Filter").
         viewSwitcher.setDisplayedChild(1);
         updateTabLabel(initialTab);
         if (startListener != null) {

@@ -47,6 +47,7 @@ import luxury.art.heart.camera.selfie.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -393,8 +394,8 @@ public class FrameOverlayFragment extends BaseFragment {
     }
 
     /**
-     * Decodes on a worker thread and applies the result on the main thread. pendingBitmap is
-     * shared, so a quick second tap can overwrite it before the first post runs.
+     * Decodes on a worker thread and applies the result on the main thread. Each post applies the
+     * bitmap its own thread decoded, so a quick second tap cannot hand the first post its bitmap.
      */
     public final void loadFrameAt(StickerItem item, int index) {
         Runnable runnable;
@@ -402,7 +403,7 @@ public class FrameOverlayFragment extends BaseFragment {
         this.frameAdapter.setSelectedPosition(index);
 
         runnable = () -> {
-            Bitmap bitmap;
+            Bitmap bitmap = null;
             FrameOverlayFragment.this.pendingBitmap = null;
             if (item.getType() == 3) {
                 bitmap = loadAssetBitmap(item.getPath());
@@ -412,8 +413,8 @@ public class FrameOverlayFragment extends BaseFragment {
                 FrameOverlayFragment.this.pendingBitmap = bitmap;
             }
 
-  
-            new Handler(Looper.getMainLooper()).post(() -> applyFrameBitmap(FrameOverlayFragment.this.pendingBitmap, index));
+            Bitmap decoded = bitmap;
+            new Handler(Looper.getMainLooper()).post(() -> applyFrameBitmap(decoded, index));
         };
 
 
@@ -443,8 +444,8 @@ public class FrameOverlayFragment extends BaseFragment {
         AssetManager assetManager = this.activity.getAssets();
         Bitmap bitmap = null;
 
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(path));
+        try (InputStream in = assetManager.open(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException ignored) {
         }
 

@@ -146,7 +146,9 @@ public class TextLibFragment extends Fragment {
                 }
                 setAlignment(TextAlignUtil.getAlignment(this.textData.paint));
                 this.textEditor.setTextColor(this.textData.paint.getColor());
-                this.textEditor.setText(this.textData.text);
+                if (!this.textData.text.equals("Preview Text")) {
+                    this.textEditor.setText(this.textData.text);
+                }
                 if (this.textData.getFontPath() != null) {
                     // The stored font path is applied to the data first, then to the editor only
                     // if the typeface loads. A path that fails to load keeps the editor's current

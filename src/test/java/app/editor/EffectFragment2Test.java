@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.data.EffectData;
 import app.helper.DialogHelper;
@@ -175,6 +177,39 @@ public class EffectFragment2Test {
     }
 
     @Test
+    public void aFilterPickedWhileALayerRendersStaysShown() throws Exception {
+        open(false);
+        selectTab(1);
+        CountDownLatch slow = new CountDownLatch(1);
+        new BackgroundTask<Void, Void, Void>() {                  // the worker is still busy
+            @Override public Void doInBackground(Void... params) {
+                try {
+                    slow.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        click(R.id.texture_RecyclerView, 1);
+        selectTab(0);
+        click(R.id.beauty_RecyclerView, 1);
+        int mono = shown(100, 50);
+        slow.countDown();
+        finishTask();
+        assertNotEquals(PHOTO, mono);
+        assertColor(mono, shown(100, 50));
+    }
+
+    @Test
+    public void pagesWithoutATabShowTheEmptyPanelAndKeepTheLabel() throws Exception {
+        open(false);
+        String label = effect.adjustmentLabel.getText().toString();
+        effect.showPage(6);
+        assertEquals(4, effect.controlFlipper.getDisplayedChild());
+        assertEquals(label, effect.adjustmentLabel.getText().toString());
+    }
+
+    @Test
     public void theCutScreenHidesTheEffectButton() throws Exception {
         open(true);
         assertEquals(View.GONE, editor.findViewById(R.id.btnEditorEffect).getVisibility());
@@ -205,11 +240,15 @@ public class EffectFragment2Test {
     }
 
     void tap(int stripId, int position) throws Exception {
+        click(stripId, position);
+        finishTask();
+    }
+
+    void click(int stripId, int position) {
         RecyclerView strip = editor.findViewById(stripId);
         strip.scrollToPosition(position);
         idle();
         strip.findViewHolderForAdapterPosition(position).itemView.performClick();
-        finishTask();
     }
 
     void drag(int seekBarId, float fraction) throws Exception {

@@ -178,6 +178,19 @@ public class FrameOverlayFragmentTest {
         assertSame(framed, activity.getPhoto());
     }
 
+    @Test
+    public void twoQuickFrameTapsEachApplyTheirOwnFrame() throws Exception {
+        FrameOverlayFragment fragment = openFrames();
+        item(fragment, 1).performClick();
+        item(fragment, 0).performClick();
+        item(fragment, 1).performClick();
+        Thread.sleep(500);                       // both frames decoded before either is applied
+        idle();
+        Bitmap framed = fragment.overlayView.renderBitmap();
+        int border = framed.getPixel(5, framed.getHeight() / 2);
+        assertTrue(Integer.toHexString(border), border == CLASSIC_01 || border == Color.rgb(128, 0, 32));
+    }
+
     /** The editor with the shop it opens recorded. */
     public static class ShopEditor extends FrameEditorActivity {
         int shopType;

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import art.luxury.activity.FrameEditorActivity;
 import luxury.art.heart.camera.selfie.R;
@@ -161,6 +162,18 @@ public class PipFragmentTest {
         idle();
         assertFalse(activity.isToolOpen());
         assertSame(photo, activity.getPhoto());
+    }
+
+    @Test
+    public void aContainerChosenOnTheCutScreenReplacesTheShownPip() throws Exception {
+        PipFragment fragment = openPip();
+        int views = fragment.layoutControls.getChildCount();
+        Files.copy(writePhoto("cut.png", 200, Color.RED).toPath(), new File(activity.getFilesDir(), "tmp191119").toPath());
+        fragment.onActivityResult(999, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+        idle();
+        assertEquals(views, fragment.layoutControls.getChildCount());
+        assertSame(fragment.layoutControls, fragment.pipView.getParent());
+        assertEquals(RING_2, fragment.pipView.getBitmap().getPixel(30, 200));
     }
 
     @Test

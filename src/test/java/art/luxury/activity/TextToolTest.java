@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.model.text.TextStickerData;
 import app.editor.TextLibFragment;
 import app.sticker.DrawConfig;
 import luxury.art.heart.camera.selfie.R;
@@ -98,6 +100,20 @@ public class TextToolTest {
             }
         }
         assertTrue(textPixels > 0 && backgroundPixels > 0);
+    }
+
+    @Test
+    public void aStickerStillHoldingThePlaceholderOpensWithAnEmptyEditor() throws Exception {
+        openText();
+        TextLibFragment placed = new TextLibFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("text_data", new TextStickerData(40f));
+        placed.setArguments(arguments);
+        editor.showTool(placed);
+        CutActivityTest.idle();
+        assertEquals("", placed.textEditor.getText().toString());
+        placed.textEditor.append("Hi");
+        assertEquals("Hi", placed.textData.text);
     }
 
     @Test
