@@ -142,9 +142,10 @@ public class BrushFragment extends Fragment {
             brushRecycler.setAdapter(brushAdapter);
             loadBrushBitmaps();
         } else {
-            // No brush assets: selecting tab 0 and then tab 1 makes the onTabSelected listener run
-            // for the second tab, which moves the UI off the brush panel. This needs the tab
-            // listener from bindViews to be attached already.
+            // No brush assets: the brush tab is removed, then selecting tab 0 and then tab 1 makes
+            // the onTabSelected listener run for the second tab, which moves the UI off the brush
+            // panel. This needs the tab listener from bindViews to be attached already.
+            tabLayout.removeTabAt(0);
             tabLayout.selectTab(tabLayout.getTabAt(0));
             tabLayout.getTabAt(1).select();
         }
@@ -581,8 +582,8 @@ public class BrushFragment extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                // With brushes the threshold is 0 and every tab passes. Without brushes
-                // getTabIndex never returns less than 1, so this check always passes either way.
+                // With brushes the threshold is 0 and every tab passes. Without brushes only the
+                // removed brush tab (position -1, index 0) fails it.
                 if (getTabIndex(tab) >= (hasBrushes ? 0 : 1)) {
                     tab.setIcon(normalIcons[getTabIndex(tab)]);
                     setTabTextColor(tab, R.color.main_title_text);
@@ -605,6 +606,7 @@ public class BrushFragment extends Fragment {
                         sizeSeekBar.setProgress(brushView.getSizeBitmap());
                         sizeText.setText(brushView.getSizeBitmap() + "");
                         txtAlpha.setText(brushView.getAlphaPaint() + "");
+                        alphaSeekBar.setProgress(brushView.getAlphaPaint());
                     }
                     break;
                     case 1: {
@@ -646,9 +648,9 @@ public class BrushFragment extends Fragment {
                         sizeSeekBar.setOnSeekBarChangeListener(blurSizeListener);
                         alphaSeekBar.setOnSeekBarChangeListener(blurListener);
                         sizeText.setText(((int) brushView.getStrokeWidthSolid()) + "");
-                        txtAlpha.setText(brushView.getAlphaPaint() + "");
+                        txtAlpha.setText(brushView.getBlurRadiusLight() + "");
                         sizeSeekBar.setProgress((int) brushView.getStrokeWidthSolid());
-                        alphaSeekBar.setProgress(brushView.getAlphaPaint());
+                        alphaSeekBar.setProgress(brushView.getBlurRadiusLight());
                     }
                     break;
                 }

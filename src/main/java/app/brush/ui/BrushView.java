@@ -106,6 +106,10 @@ public class BrushView extends View {
         blurRadiusLight = radius;
     }
 
+    public int getBlurRadiusLight() {
+        return blurRadiusLight;
+    }
+
     /** Width of the eraser. */
     public void setStrokeWidth(int width) {
         eraserPaint.setStrokeWidth(width);

@@ -231,8 +231,7 @@ public class CutView extends View implements View.OnTouchListener {
      * this reset the canvas cut area with Clear
      * */
     public final void resetSourceCanvas() {
-        // Cleared before redrawing so the dashed outline from the previous frame does not build up
-        // on the bitmap.
+        // Cleared before redrawing so the first result bitmap shows the source unchanged.
         cropCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); //CLEAR input
         cropCanvas.drawBitmap(sourceBitmap, 0, 0, null);
     }
@@ -249,16 +248,16 @@ public class CutView extends View implements View.OnTouchListener {
         canvas.setMatrix(CutActivity.imageMatrix);
         CutActivity.imageMatrix.invert(inverseMatrix);
 
+        // draw the selected image as cropped piece
+        canvas.drawBitmap(resultBitmap, 0, 0, null);
+
         // draw touch input as selection path
         if (cutPath != null) {
             initStrokePaint();
-            // The outline is drawn into cropCanvas, the canvas made in initResultBitmap, not onto
-            // the screen canvas.
-            cropCanvas.drawPath(cutPath, strokePaint);
+            // The outline is drawn onto the screen canvas over the shown bitmap, so it shows over a
+            // cut result too and never marks a bitmap.
+            canvas.drawPath(cutPath, strokePaint);
         }
-
-        // draw the selected image as cropped piece
-        canvas.drawBitmap(resultBitmap, 0, 0, null);
     }
 
     /**
@@ -302,8 +301,8 @@ public class CutView extends View implements View.OnTouchListener {
                     downX = event.getX();
                     downY = event.getY();
 
-                    // Each press starts a fresh path; the lineTo branch runs only if an earlier
-                    // gesture never reached ACTION_UP.
+                    // Each press starts a fresh path at the pressed point; the else branch runs
+                    // only if an earlier gesture never reached ACTION_UP.
                     cutPath = new Path();
                     moved = false;
 
@@ -311,7 +310,7 @@ public class CutView extends View implements View.OnTouchListener {
                         cutPath.moveTo(eventX, eventY);
                         startPending = false;
                     } else {
-                        cutPath.lineTo(eventX, eventY);
+                        cutPath.moveTo(eventX, eventY);
 
                     }
 

@@ -28,8 +28,8 @@ import app.crop.util.BitmapScaler;
 import luxury.art.heart.camera.selfie.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CropFragment extends Fragment implements View.OnClickListener, CropView.CropListener{
@@ -150,7 +150,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
                         FileInputStream fis = hostActivity.openFileInput("tmp191119");
                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
                         cropView.setCroppedBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                        fis.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -105,7 +105,8 @@ public class EraserView extends View {
 
     /**
      * Redo is enabled only while history is shorter than strokes, and undo only while history is
-     * non-empty. For example, 3 strokes with 1 in history enables both.
+     * non-empty; with no strokes both are off. For example, 3 strokes with 1 in history enables
+     * both.
      */
     public final void updateUndoState(List<Path> strokes, List<Path> history, List<Paint> paints) {
         if (strokes.size() > 0) {
@@ -117,6 +118,7 @@ public class EraserView extends View {
             undoStateListener.setUndoEnabled(true);
         } else {
             undoStateListener.setUndoEnabled(false);
+            undoStateListener.setRedoEnabled(false);
         }
 
         if (history.size() == 0) {

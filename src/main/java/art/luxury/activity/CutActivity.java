@@ -597,8 +597,7 @@ public class CutActivity extends AppCompatActivity {
             try {
                 // These modes write to the private file tmp191119, which getBitmapFromGallery
                 // reads back for from 999. Only the external-storage branch produces a file path
-                // in the result. Errors while writing are swallowed, and the result is still
-                // returned.
+                // in the result. A failed write gives null.
                 if (from == -5
                         || from == 999
                         || from == -3
@@ -612,6 +611,7 @@ public class CutActivity extends AppCompatActivity {
                 out.flush();
                 out.close();
             } catch (Exception e) {
+                return null;
             }
             return filename;
         }
@@ -620,6 +620,9 @@ public class CutActivity extends AppCompatActivity {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.hideProgress();
+            if (result == null) {
+                return;
+            }
             savePath = result;
             if (from == -2) {
                 Intent returnIntent = new Intent();
@@ -804,6 +807,9 @@ public class CutActivity extends AppCompatActivity {
         File tmpFile = getFileStreamPath("tmp191119");
         mCurrentPhotoPath = tmpFile.getAbsolutePath();
         try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
             int orientation = BitmapRecycler.readRotation(mCurrentPhotoPath);
             bitmap = BitmapRecycler.applyRotation(bitmap, mCurrentPhotoPath, orientation);
         } catch (IOException e) {
@@ -820,6 +826,7 @@ public class CutActivity extends AppCompatActivity {
                 int orientation = BitmapRecycler.readRotation(path);
                 InputStream in = new FileInputStream(path);
                 Bitmap bitmap =BitmapFactory .decodeStream(in);
+                in.close();
                 // The decoded width is brought into the range 500 to 1500 px before rotation.
                 // Upscaling happens first, so a narrow image is checked again afterwards against
                 // the upper limit.

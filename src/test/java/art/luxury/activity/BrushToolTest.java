@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
 
 import app.brush.ui.BrushFragment;
 import luxury.art.heart.camera.selfie.R;
@@ -138,6 +144,26 @@ public class BrushToolTest {
         editor.findViewById(R.id.btnSave_brush).performClick();
         CutActivityTest.idle();
         assertEquals(picked, photoPixel(70));
+    }
+
+    /** Assets without brush folders. */
+    @Implements(value = AssetManager.class, minSdk = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+    public static class NoBrushes extends ShadowAssetFolders {
+        @Implementation
+        protected static String[] nativeList(long ptr, String path) throws IOException {
+            return path.equals("brushes") ? new String[0] : ShadowAssetFolders.nativeList(ptr, path);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoBrushes.class)
+    public void withoutBrushFoldersTheLastTabPaintsTheLight() throws Exception {
+        openBrushes();
+        selectTab(brush.tabLayout.getTabCount() - 1);
+        strokeRow(190);
+        editor.findViewById(R.id.btnSave_brush).performClick();
+        CutActivityTest.idle();
+        assertEquals(Color.WHITE, photoPixel(190));
     }
 
     static ColorPickerView find(ViewGroup group) {

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.crop.cut.CutView;
+import app.crop.util.PathStyles;
 import app.cut.ui.BlurCutFragment;
 import app.cut.ui.EraserCutFragment;
 import luxury.art.heart.camera.selfie.R;
@@ -243,6 +244,35 @@ public class CutActivityTest {
         assertTrue(nearEdge > 0 && nearEdge < 255);
         assertEquals(255, Color.alpha(pixelUnder(cut, 160, 200)));
         assertEquals(0, Color.alpha(pixelUnder(cut, 60, 200)));
+        // the outline still shows over the feathered cut
+        assertEquals(PathStyles.pathColor, render(activity.crop_view_cut).getPixel(83, 100));
+    }
+
+    @Test
+    public void redoIsOffAfterSwitchingToAModeWithNothingToRedo() throws Exception {
+        CutActivity activity = startAndCut();
+        EraserCutFragment panel = activity.fragment_brush_cut;
+        drag(activity.eraserView, 120, 200, 200, 200);
+        panel.undoButton.performClick();
+        render(activity.eraserView);
+        assertTrue(panel.redoButton.isEnabled());
+        panel.redrawButton.performClick();
+        render(activity.eraserView);
+        assertFalse(panel.redoButton.isEnabled());
+    }
+
+    @Test
+    public void aSaveThatFailsOpensNoNextScreen() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutActivity.class);
+        intent.putExtra("from", 975);
+        intent.putExtra("path", writePhoto(600, 800));
+        CutActivity activity = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
+        drag(activity.crop_view_cut, 80, 100, 240, 100, 240, 300, 80, 300, 80, 100);
+        activity.btnSave.performClick();   // the PhotoEditor folder on external storage does not exist
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
