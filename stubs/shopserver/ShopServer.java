@@ -4,7 +4,8 @@
 // it with ShopServer.start(port) (and ShopServer.stop() after), or `java shopserver.ShopServer <port>`.
 //   GET /home/products  {"stickerPacks":[...]}: one pack per folder of shop-data/promo (the folder
 //                       name is the package; info.properties holds name, description, actionText,
-//                       url; icon.png and cover.png become iconUrl and coverUrl)
+//                       url, and a key it gives empty is left out, e.g. packageName= for a promo
+//                       with only a url; icon.png and cover.png become iconUrl and coverUrl)
 //   GET /files/<path>   the file shop-data/<path>
 //   GET /shop/catalog   the materials shop's catalogue (MediaCatalog.Catalog): one item per folder
 //                       shop-data/materials/<category>/<pack> (name and folder = the pack folder,
@@ -149,6 +150,7 @@ public class ShopServer {
             for (String key : info.stringPropertyNames()) {
                 pack.put(key, info.getProperty(key));
             }
+            pack.values().removeIf(String::isEmpty);
             String files = baseUrl + "files/promo/" + folder.getName() + "/";
             if (new File(folder, "icon.png").isFile()) {
                 pack.put("iconUrl", files + "icon.png");

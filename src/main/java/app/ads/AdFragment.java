@@ -101,7 +101,7 @@ public class AdFragment extends AdFragmentBase {
                         promoApp = stickerPacks.get(0);
                         bindPromoApp(promoApp);
                     } else if (stickerPacks.size() == 2) {
-                        if (stickerPacks.get(0).getPackageName().equalsIgnoreCase(appId)) {
+                        if (appId.equalsIgnoreCase(stickerPacks.get(0).getPackageName())) {
                             promoApp = stickerPacks.get(1);
                         } else {
                             promoApp = stickerPacks.get(0);

@@ -133,8 +133,7 @@ public class StickerShopFragment extends Fragment {
 					if (adArray.size() == 1) {
 						setAdData(adArray.get(0));
 					} else if (adArray.size() == 2) {
-						// A null package name on the first ad throws here.
-						if (adArray.get(0).getPackageName().equalsIgnoreCase(packageName)) {
+						if (packageName.equalsIgnoreCase(adArray.get(0).getPackageName())) {
 							setAdData(adArray.get(1));
 						} else {
 							setAdData(adArray.get(0));
@@ -356,9 +355,9 @@ public class StickerShopFragment extends Fragment {
 		adapterItems.addAll(materialItems);
 
 		// These counters are shared fields, so they are reset here before each adapter's requests.
-		// loadedCount is not reset.
 		loadedPages = 0;
 		pageCount = 0;
+		loadedCount = 0;
 		pageOffsets = new ArrayList<>();
 		pageNumber = 1;
 
@@ -389,6 +388,11 @@ public class StickerShopFragment extends Fragment {
 					if (loadedPages >= pageCount) {
 						if (materialAdapter != null) {
 							materialAdapter.finishAdLoading();
+							// ads that loaded before this last answer still go in
+							if (!adItems.isEmpty()) {
+								materialAdapter.setAdCount(loadedCount);
+								materialAdapter.insertAds(adItems, itemOffsets);
+							}
 						}
 					}
 				}
@@ -528,11 +532,11 @@ public class StickerShopFragment extends Fragment {
 
 	/**
 	 * This may run on the network callback after the view is gone. It only binds when a view has
-	 * already been handed over.
+	 * already been handed over and the fragment is still added.
 	 */
 	public final void setAdData(StickerPack adData) {
 		this.adData = adData;
-		if (!adShown && adView != null) {
+		if (!adShown && adView != null && isAdded()) {
 			bindAdView(adView);
 		}
 	}

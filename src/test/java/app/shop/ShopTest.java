@@ -28,6 +28,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +37,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +66,9 @@ import shopserver.ShopServer;
 public class ShopTest {
 
     FrameEditorActivity editor;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void start() throws Exception {
@@ -231,6 +237,22 @@ public class ShopTest {
         list().findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.ad_call_to_action).performClick();
         Intent store = shadowOf(editor).getNextStartedActivity();
         assertEquals("market://details?id=com.sample.collagestudio", store.getDataString());
+    }
+
+    @Test
+    public void theHouseAdShowsAPromoWithOnlyAUrlFirstOfTwo() throws Exception {
+        openShop(new Intent());
+        File data = ShopServer.dataDir;
+        try {
+            ShopServer.dataDir = folder.getRoot();
+            // the server leaves the empty package name out
+            Files.writeString(new File(folder.newFolder("promo", "a.link"), "info.properties").toPath(), "name=Link\npackageName=\n");
+            Files.writeString(new File(folder.newFolder("promo", "org.other.app"), "info.properties").toPath(), "name=Other app\n");
+            openShop(new Intent());
+            waitUntil(() -> "Link".equals(rowText(6, R.id.ad_headline)));
+        } finally {
+            ShopServer.dataDir = data;
+        }
     }
 
     @Test

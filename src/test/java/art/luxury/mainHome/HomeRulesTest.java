@@ -135,6 +135,21 @@ public class HomeRulesTest {
         }
     }
 
+    @Test
+    public void aPromoWithOnlyAUrlFirstOfTwoIsShown() throws Exception {
+        Screens.startShop();
+        File data = ShopServer.dataDir;
+        try {
+            ShopServer.dataDir = folder.getRoot();
+            // the server leaves the empty package name out
+            promo("a.link", "Link\npackageName=\nurl=https://example.com/app");
+            promo("org.other.app", "Other app");
+            assertEquals("Link", shownPromo());
+        } finally {
+            ShopServer.dataDir = data;
+        }
+    }
+
     void promo(String packageName, String name) throws Exception {
         File info = new File(folder.newFolder("promo", packageName), "info.properties");
         Files.writeString(info.toPath(), "name=" + name + "\n");

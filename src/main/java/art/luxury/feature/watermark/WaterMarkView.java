@@ -57,10 +57,10 @@ public class WaterMarkView extends View {
 
     public WaterMarkView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Views are skipped by onDraw unless this flag is cleared. This constructor leaves context
-        // null and never calls updateMetrics, so the paint and matrix stay null until
-        // updateMetrics is called.
+        // Views are skipped by onDraw unless this flag is cleared.
         this.setWillNotDraw(false);
+        this.context = context;
+        this.updateMetrics();
     }
 
     public WaterMarkView(Context context, Bitmap bitmap, float x, float y, float scale, boolean isFirstRun, OnWaterMarkClickListener listener) {

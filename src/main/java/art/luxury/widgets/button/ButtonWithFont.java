@@ -14,7 +14,7 @@ public class ButtonWithFont extends Button {
     }
 
     public ButtonWithFont (Context context, AttributeSet attrs) {
-        this (context, attrs, 0);
+        this (context, attrs, android.R.attr.buttonStyle);
     }
 
     public ButtonWithFont (Context context, AttributeSet attrs, int defStyle) {

@@ -11,9 +11,11 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,5 +42,16 @@ public class WaterMarkViewTest {
         assertFalse(tap(view, view.leftBound - 5, view.bottomBound - 5));
         assertFalse(tap(view, view.rightBound - 5, view.topBound + 1));
         assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void madeFromALayoutItDrawsHiddenAndShown() {
+        WaterMarkView view = new WaterMarkView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        view.setHidden(false);
+        view.draw(canvas);
+        assertEquals(view.screenWidth - view.textWidth, view.leftBound, 0.01f);
     }
 }

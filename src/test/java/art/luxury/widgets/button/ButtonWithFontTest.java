@@ -1,5 +1,6 @@
 package art.luxury.widgets.button;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
@@ -26,5 +27,11 @@ public class ButtonWithFontTest {
         Typeface font = first.getTypeface();
         assertNotSame(Typeface.DEFAULT, font);
         assertSame(font, second.getTypeface());
+    }
+
+    @Test
+    public void keepsTheLookOfAButton() {
+        ButtonWithFont button = new ButtonWithFont(RuntimeEnvironment.getApplication());
+        assertNotNull(button.getBackground());
     }
 }
