@@ -38,7 +38,7 @@ public class AdManager {
                 listener.onAdFailed();
             }
         });
-        adView.a(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /** Told when a rewarded ad earns its reward (null: nobody). */

@@ -58,7 +58,7 @@ public class AdFragment extends AdFragmentBase {
     public int cornerRadius = 0;
 
     /**
-     * Read once in a(), so enableServerAds() only takes effect if called before the view is
+     * Read once in onCreateView(), so enableServerAds() only takes effect if called before the view is
      * created.
      */
     public boolean useServerAds = false;
@@ -140,8 +140,8 @@ public class AdFragment extends AdFragmentBase {
                                 }
 
                                 bannerContainer.addView(mAdView);
-                                AdRequest adRequest = new AdRequest.Builder().a();
-                                mAdView.a(adRequest);
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                mAdView.loadAd(adRequest);
                                 bannerContainer.setVisibility(View.VISIBLE);
                                 // Banner and native containers are kept mutually exclusive so only
                                 // one shows.
@@ -193,10 +193,10 @@ public class AdFragment extends AdFragmentBase {
      * views already hold their content.
      */
     public final void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        nativeAd.j().a(new VideoController.VideoLifecycleCallbacks() {
+        nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -227,49 +227,49 @@ public class AdFragment extends AdFragmentBase {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ctaButton.setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ctaButton.setText(nativeAd.getCallToAction());
         // The shared button outside the template's own lookup is registered so its clicks count as
         // ad clicks.
         adView.setCallToActionView(ctaButton);
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Optional assets become INVISIBLE rather than GONE so the layout keeps its shape; the
         // icon alone uses GONE.
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

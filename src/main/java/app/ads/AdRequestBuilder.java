@@ -19,6 +19,6 @@ public class AdRequestBuilder {
     }
 
     public AdRequest build(Context context) {
-        return new AdRequest.Builder().a();
+        return new AdRequest.Builder().build();
     }
 }

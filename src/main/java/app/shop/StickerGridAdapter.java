@@ -225,9 +225,9 @@ public class StickerGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (item instanceof AdSticker) {
             UnifiedNativeAd nativeAd = (UnifiedNativeAd) ((AdSticker) item).nativeAd;
             UnifiedNativeAdView adView = view.findViewById(R.id.tnaRoot);
-            ((TextView) adView.findViewById(R.id.ad_headline)).setText(nativeAd.d());
-            ((TextView) adView.findViewById(R.id.ad_body)).setText(nativeAd.b());
-            ((Button) adView.findViewById(R.id.ad_call_to_action)).setText(nativeAd.c());
+            ((TextView) adView.findViewById(R.id.ad_headline)).setText(nativeAd.getHeadline());
+            ((TextView) adView.findViewById(R.id.ad_body)).setText(nativeAd.getBody());
+            ((Button) adView.findViewById(R.id.ad_call_to_action)).setText(nativeAd.getCallToAction());
             adView.setNativeAd(nativeAd);
             return;
         }

@@ -30,7 +30,7 @@ public class AppController extends BaseApplication {
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        MobileAds.b(this);
+        MobileAds.initialize(this);
         RemoteData.setBaseUrl("https://config.example/ads/");
 
         // App-wide startup comes before the ad setup below, because the ad calls read the config

@@ -23,8 +23,7 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (adListener != null) {
             new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
         }

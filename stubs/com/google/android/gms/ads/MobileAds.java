@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class MobileAds {
-    /** initialize */
-    public static void b(Context context) {
+    public static void initialize(Context context) {
     }
 }

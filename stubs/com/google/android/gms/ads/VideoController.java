@@ -4,14 +4,12 @@ package com.google.android.gms.ads;
 public class VideoController {
     public VideoLifecycleCallbacks callbacks;
 
-    /** setVideoLifecycleCallbacks */
-    public void a(VideoLifecycleCallbacks callbacks) {
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
     public static class VideoLifecycleCallbacks {
-        /** onVideoEnd */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }
