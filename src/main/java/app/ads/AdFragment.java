@@ -128,10 +128,10 @@ public class AdFragment extends AdFragmentBase {
                     }
 
                     @Override
-                    public void onAdLoaded(Object adView) {
-                        if (adView != null) {
-                            if (adView instanceof AdView) {
-                                AdView mAdView = (AdView) adView;
+                    public void onAdLoaded(Object ad) {
+                        if (ad != null) {
+                            if (ad instanceof AdView) {
+                                AdView mAdView = (AdView) ad;
 
                                 // An AdView can have only one parent; detach it first or addView
                                 // throws IllegalStateException.
@@ -146,9 +146,9 @@ public class AdFragment extends AdFragmentBase {
                                 // Banner and native containers are kept mutually exclusive so only
                                 // one shows.
                                 nativeAdsContainer.setVisibility(View.GONE);
-                            } else if (adView instanceof UnifiedNativeAd) {
-                                UnifiedNativeAd sAd = (UnifiedNativeAd) adView;
-                                populateNativeAd(sAd, nativeAdView);
+                            } else if (ad instanceof UnifiedNativeAd) {
+                                UnifiedNativeAd nativeAd = (UnifiedNativeAd) ad;
+                                populateNativeAd(nativeAd, nativeAdView);
 
                                 bannerContainer.setVisibility(View.GONE);
                                 nativeAdsContainer.setVisibility(View.VISIBLE);
