@@ -132,8 +132,7 @@ public class EffectFragment2 extends Fragment {
     }
 
     public static EffectFragment2 newInstance() {
-        EffectFragment2 fragment = new EffectFragment2();
-        return fragment;
+        return new EffectFragment2();
     }
 
     // Composes the overlay and texture layers onto the preview bitmap in the background.
@@ -275,9 +274,8 @@ public class EffectFragment2 extends Fragment {
      * (0 transparent, 255 unchanged). The caller owns the result.
      */
     public Bitmap applyAlpha(final Bitmap source, final int alpha) {
-        final Bitmap ret = source;
-        int width = ret.getWidth();
-        int height = ret.getHeight();
+        int width = source.getWidth();
+        int height = source.getHeight();
         Bitmap dest = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dest);
 
@@ -338,8 +336,7 @@ public class EffectFragment2 extends Fragment {
                 } else {
                     lastSeekTime = System.currentTimeMillis();
                 }
-                final int progress1 = seekBar.getProgress();
-                setBeautyAlpha(progress1);
+                setBeautyAlpha(seekBar.getProgress());
             }
 
             @Override public void onStartTrackingTouch(final SeekBar seekBar) {
@@ -371,8 +368,7 @@ public class EffectFragment2 extends Fragment {
                 } else {
                     lastSeekTime = System.currentTimeMillis();
                 }
-                final int progress1 = seekBar.getProgress();
-                setTextureAlpha(progress1);
+                setTextureAlpha(seekBar.getProgress());
             }
 
             @Override public void onStartTrackingTouch(final SeekBar seekBar) {
@@ -527,15 +523,14 @@ public class EffectFragment2 extends Fragment {
                         @Override
                         public void onItemAction(PipLayer pe, ImageFilter gf, int position) {
 
-                            LinearLayout layoutBeauty = beautyLayout;
                             // Slot 0 ("None") hides every slider. Any other filter clears overlay
                             // and texture, since the two kinds of effect are not combined here.
                             if(position == 0){
-                                layoutBeauty.setVisibility(View.INVISIBLE);
+                                beautyLayout.setVisibility(View.INVISIBLE);
                                 overlayLayout.setVisibility(View.INVISIBLE);
                                 textureLayout.setVisibility(View.INVISIBLE);
                             }else{
-                                layoutBeauty.setVisibility(View.VISIBLE);
+                                beautyLayout.setVisibility(View.VISIBLE);
                                 effectParams.overlay = 0;
                                 effectParams.texture = 0;
                                 textureAdapter.setSelectedPosition(effectParams.texture);
@@ -585,12 +580,11 @@ public class EffectFragment2 extends Fragment {
         if (type == 0) {
             mode = PorterDuff.Mode.OVERLAY;
         }
-        final PorterDuffXfermode xfermode = new PorterDuffXfermode(mode);
-        PorterDuffXfermode setXfermode = xfermode;
+        PorterDuffXfermode xfermode = new PorterDuffXfermode(mode);
         if (type == 2) {
-            setXfermode = null;
+            xfermode = null;
         }
-        paint.setXfermode(setXfermode);
+        paint.setXfermode(xfermode);
         final Matrix matrix = new Matrix();
         final float scaleX = (float) target.getWidth() / overlay.getWidth();
         final float scaleY = (float) target.getHeight() / overlay.getHeight();
