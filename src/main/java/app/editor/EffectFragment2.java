@@ -503,13 +503,13 @@ public class EffectFragment2 extends Fragment {
                 PipRepository.clear();
                 if (filterList != null && filterList.size() > 0) {
                     for (ImageFilter f : new ArrayList<>(filterList)) {
-                        PipLayer e = new PipLayer();
-                        e.bitmap = bitmap;
-                        e.filter = f;
-                        PipRepository.add(e);
+                        PipLayer layer = new PipLayer();
+                        layer.bitmap = bitmap;
+                        layer.filter = f;
+                        PipRepository.add(layer);
                     }
 
-                    List<PipLayer> elo = PipRepository.getLayers(context);
+                    List<PipLayer> layers = PipRepository.getLayers(context);
 
                     LinearLayoutManager horizontalLayoutManager =
                             new LinearLayoutManager(context);
@@ -521,7 +521,7 @@ public class EffectFragment2 extends Fragment {
 
                     ItemCallback listenItemClick = new ItemCallback() {
                         @Override
-                        public void onItemAction(PipLayer pe, ImageFilter gf, int position) {
+                        public void onItemAction(PipLayer pipLayer, ImageFilter imageFilter, int position) {
 
                             // Slot 0 ("None") hides every slider. Any other filter clears overlay
                             // and texture, since the two kinds of effect are not combined here.
@@ -541,7 +541,7 @@ public class EffectFragment2 extends Fragment {
                             // image and not from an earlier result.
                             beautySeekBar.setProgress(255);
                             previewBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            imageListener.onPreviewUpdated(gf.apply(previewBitmap));
+                            imageListener.onPreviewUpdated(imageFilter.apply(previewBitmap));
 
                             if (selectListener != null) {
                                 // Reports the index into FilterCatalog's list, so "None" is
@@ -551,7 +551,7 @@ public class EffectFragment2 extends Fragment {
                         }
                     };
 
-                    filterAdapter = new ForegroundAdapter(elo, context, listenItemClick);
+                    filterAdapter = new ForegroundAdapter(layers, context, listenItemClick);
                     filterDetailRecyclerView.setAdapter(filterAdapter);
                     filterDetailRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -746,10 +746,10 @@ public class EffectFragment2 extends Fragment {
         // pattern is never rotated.
         if (((sourceHeight > sourceWidth) && (bmpHeight < bmpWidth)) || ((sourceHeight
                 < sourceWidth) && (bmpHeight > bmpWidth))) {
-            final Matrix gapRotation = new Matrix();
-            gapRotation.postRotate(90.0F);
+            final Matrix rotation = new Matrix();
+            rotation.postRotate(90.0F);
             final Bitmap rotatedBmp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(),
-                    temp.getHeight(), gapRotation, true);
+                    temp.getHeight(), rotation, true);
             if (rotatedBmp != temp) {
                 temp.recycle();
             }
@@ -798,10 +798,10 @@ public class EffectFragment2 extends Fragment {
         int bmpHeight = temp.getHeight();
         if (((sourceHeight > sourceWidth) && (bmpHeight < bmpWidth)) || ((sourceHeight
                 < sourceWidth) && (bmpHeight > bmpWidth))) {
-            final Matrix gapRotation = new Matrix();
-            gapRotation.postRotate(90.0F);
+            final Matrix rotation = new Matrix();
+            rotation.postRotate(90.0F);
             final Bitmap rotatedBmp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(),
-                    temp.getHeight(), gapRotation, true);
+                    temp.getHeight(), rotation, true);
             if (rotatedBmp != temp) {
                 temp.recycle();
             }
@@ -890,10 +890,10 @@ public class EffectFragment2 extends Fragment {
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView overlayRecyclerView = getView().findViewById(R.id.overlay_RecyclerView);
-        LinearLayoutManager horizontalLayoutManager1 =
+        LinearLayoutManager overlayLayoutManager =
                 new LinearLayoutManager(context);
-        horizontalLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        overlayRecyclerView.setLayoutManager(horizontalLayoutManager1);
+        overlayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        overlayRecyclerView.setLayoutManager(overlayLayoutManager);
         overlayRecyclerView.setAdapter(overlayAdapter);
         overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
