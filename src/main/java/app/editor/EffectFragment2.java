@@ -71,8 +71,8 @@ public class EffectFragment2 extends Fragment {
     public Activity activity;
     public boolean taskRunning;
     public FilterTask filterTask;
-    public Paint paint = new Paint(1);
-    public Paint texturePaint = new Paint(1);
+    public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public EffectParameters effectParams;
     public long lastSeekTime = 0;
     public boolean overlayPending;
@@ -150,7 +150,7 @@ public class EffectFragment2 extends Fragment {
             } else {
                 overlayBmp = loadOverlayBitmap(effectParams.overlay);
             }
-            if (overlayBmp != null && (!overlayBmp.isRecycled()) && (Build.VERSION.SDK_INT > 10 || toBlendMode(overlayAdapter.getSelectedPosition()) != 0)) {
+            if (overlayBmp != null && (!overlayBmp.isRecycled()) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || toBlendMode(overlayAdapter.getSelectedPosition()) != 0)) {
                 drawBlend(overlayBmp, source, toBlendMode(effectParams.overlay), fitMode);
             }
             if (overlayBmp != null) {
@@ -496,7 +496,7 @@ public class EffectFragment2 extends Fragment {
                 List<ImageFilter> filterList = FilterCatalog.getFilters(context);
                 ImageFilter filter = new ImageFilter();
                 filter.setName("None");
-                filter.setOption(new FilterOption(0));
+                filter.setOption(new FilterOption(FilterOption.NONE));
                 filterList.add(0, filter);
 
                 // Cleared first so that calling this again does not add the layers twice.
@@ -620,14 +620,14 @@ public class EffectFragment2 extends Fragment {
         // in API 11.
         if (EffectData.textureModes[position] == EffectData.MODE_MULTIPLY) {
             mode = PorterDuff.Mode.MULTIPLY;
-        } else if ((EffectData.textureModes[position] == EffectData.MODE_OVERLAY) && Build.VERSION.SDK_INT > 10) {
+        } else if ((EffectData.textureModes[position] == EffectData.MODE_OVERLAY) && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mode = PorterDuff.Mode.OVERLAY;
-        } else if ((EffectData.textureModes[position] == EffectData.MODE_OVERLAY) && Build.VERSION.SDK_INT <= 10) {
+        } else if ((EffectData.textureModes[position] == EffectData.MODE_OVERLAY) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mode = PorterDuff.Mode.MULTIPLY;
         }
 
         texturePaint.setXfermode(new PorterDuffXfermode(mode));
-        if (mode == PorterDuff.Mode.MULTIPLY && Build.VERSION.SDK_INT >= 29) texturePaint.setBlendMode(BlendMode.MULTIPLY);
+        if (mode == PorterDuff.Mode.MULTIPLY && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) texturePaint.setBlendMode(BlendMode.MULTIPLY);
         Matrix matrix = new Matrix();
         Bitmap overlay;
         // Here fill only decides whether the texture is decoded at full size. The drawing below
