@@ -109,9 +109,9 @@ public class AssetListFragment extends BaseFragment {
     /**
      * Only the "assets" key is set, so initViews takes the assets branch.
      */
-    public static AssetListFragment newAssetInstance(String p) {
+    public static AssetListFragment newAssetInstance(String folder) {
         Bundle b = new Bundle();
-        b.putString("assets", p);
+        b.putString("assets", folder);
         AssetListFragment f = new AssetListFragment();
         f.setArguments(b);
         return f;
@@ -120,9 +120,9 @@ public class AssetListFragment extends BaseFragment {
     /**
      * Only the "sdcard" key is set, so initViews reads files from that folder.
      */
-    public static AssetListFragment newSdcardInstance(String p) {
+    public static AssetListFragment newSdcardInstance(String folder) {
         Bundle b = new Bundle();
-        b.putString("sdcard", p);
+        b.putString("sdcard", folder);
         AssetListFragment f = new AssetListFragment();
         f.setArguments(b);
         return f;
