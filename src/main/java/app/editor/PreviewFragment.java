@@ -73,10 +73,10 @@ public class PreviewFragment extends Fragment {
     /**
      * The position is the page shown first; is_frame is stored alongside it.
      */
-    public static PreviewFragment newInstance(int i, boolean z) {
+    public static PreviewFragment newInstance(int position, boolean isFrame) {
         Bundle bundle = new Bundle();
-        bundle.putInt("position", i);
-        bundle.putBoolean("is_frame", z);
+        bundle.putInt("position", position);
+        bundle.putBoolean("is_frame", isFrame);
         PreviewFragment previewFragment = new PreviewFragment();
         previewFragment.setArguments(bundle);
         return previewFragment;
@@ -84,12 +84,12 @@ public class PreviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_preview_thumbnail, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_preview_thumbnail, viewGroup, false);
         hostActivity = getActivity();
         // Falls back to the first page when no arguments were given.
-        int i = 0;
+        int position = 0;
         if (getArguments() != null) {
-            i = getArguments().getInt("position");
+            position = getArguments().getInt("position");
         }
         handler = new Handler(Looper.getMainLooper());
         downloader = new Downloader(getActivity());
@@ -101,20 +101,20 @@ public class PreviewFragment extends Fragment {
         // a toast.
         AdManager.setRewardCallback(getActivity(), new AdCallback() {
             @Override
-            public final void onAdLoaded(boolean z) {
-                if (z) {
+            public final void onAdLoaded(boolean rewarded) {
+                if (rewarded) {
                     if (selectedItem != null) {
                         downloadItem(selectedItem, currentPosition, false);
                     }
                     return;
                 }
-                Toast.makeText(hostActivity, getString(R.string.watch_entire_video), 0).show();
+                Toast.makeText(hostActivity, getString(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
             }
         });
         // The arrows read viewPager when clicked rather than when created, so assigning viewPager
         // further down is enough. Each arrow stops at the first or last page.
-        final View findViewById = inflate.findViewById(R.id.imv_preview_arrow_left);
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        final View leftArrow = view.findViewById(R.id.imv_preview_arrow_left);
+        leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (viewPager.getCurrentItem() > 0) {
@@ -122,8 +122,8 @@ public class PreviewFragment extends Fragment {
                 }
             }
         });
-        final View findViewById2 = inflate.findViewById(R.id.imv_preview_arrow_right);
-        findViewById2.setOnClickListener(new View.OnClickListener() {
+        final View rightArrow = view.findViewById(R.id.imv_preview_arrow_right);
+        rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (viewPager.getCurrentItem() < previewAdapter.getCount() - 1) {
@@ -131,45 +131,45 @@ public class PreviewFragment extends Fragment {
                 }
             }
         });
-        viewPager = (PreviewViewPager) inflate.findViewById(R.id.vpg_preview_img);
+        viewPager = (PreviewViewPager) view.findViewById(R.id.vpg_preview_img);
         viewPager.setOffscreenPageLimit(3);
 
         viewPager.setAdapter(previewAdapter);
-        viewPager.setCurrentItem(i);
+        viewPager.setCurrentItem(position);
         // Sets the arrows for the starting page before any page change has happened.
-        updateArrows(i, findViewById, findViewById2);
+        updateArrows(position, leftArrow, rightArrow);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void onPageScrollStateChanged(int i) {
+            public final void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public final void onPageScrolled(int i, float f, int i2) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void onPageSelected(int i) {
-                updateArrows(i, findViewById, findViewById2);
+            public final void onPageSelected(int position) {
+                updateArrows(position, leftArrow, rightArrow);
             }
         });
-        return inflate;
+        return view;
     }
 
     /**
      * Hides the left arrow on the first page and the right arrow on the last page. With five
      * items, page 4 hides the right arrow. With a single item both arrows are hidden.
      */
-    public final void updateArrows(int i, View view, View view2) {
-        if (i == 0) {
-            view.setVisibility(View.INVISIBLE);
+    public final void updateArrows(int position, View leftArrow, View rightArrow) {
+        if (position == 0) {
+            leftArrow.setVisibility(View.INVISIBLE);
         } else {
-            view.setVisibility(View.VISIBLE);
+            leftArrow.setVisibility(View.VISIBLE);
         }
-        if (i == previewAdapter.getCount() - 1) {
-            view2.setVisibility(View.INVISIBLE);
+        if (position == previewAdapter.getCount() - 1) {
+            rightArrow.setVisibility(View.INVISIBLE);
         } else {
-            view2.setVisibility(View.VISIBLE);
+            rightArrow.setVisibility(View.VISIBLE);
         }
     }
 
@@ -184,10 +184,10 @@ public class PreviewFragment extends Fragment {
     }
 
     /**
-     * When z is true, the reward callback is cleared once the download succeeds. The item's name
+     * When clearCallback is true, the reward callback is cleared once the download succeeds. The item's name
      * serves as both the name and the label argument of the download.
      */
-    public final void downloadItem(final StickerItem stickerItem, final int i, final boolean z) {
+    public final void downloadItem(final StickerItem stickerItem, final int position, final boolean clearCallback) {
         downloader.download(hostActivity, stickerItem.getUrl(), stickerItem.getFolder(), stickerItem.getName(), stickerItem.getName(), new Downloader.DownloadCallback() {
 
             @Override
@@ -211,20 +211,20 @@ public class PreviewFragment extends Fragment {
                     }
                 }
                 if (callback != null) {
-                    callback.onItemDownloaded(stickerItem, i);
+                    callback.onItemDownloaded(stickerItem, position);
                 }
                 stickerItem.setStatus(2);
                 // Page views are tagged "preview" plus their index. The lookup returns null for
                 // pages the pager has not created, so the label is simply left alone then.
-                View findViewWithTag = viewPager.findViewWithTag("preview" + i);
+                View findViewWithTag = viewPager.findViewWithTag("preview" + position);
                 if (findViewWithTag != null) {
                     TextView textView = (TextView) findViewWithTag.findViewById(R.id.txt_preview_download);
                     if (textView != null) {
                         textView.setText("USE");
                     }
                 }
-                if (z) {
-                    AdManager.setRewardCallback((Context) PreviewFragment.this.hostActivity, (AdCallback) null);
+                if (clearCallback) {
+                    AdManager.setRewardCallback(PreviewFragment.this.hostActivity, null);
                 }
             }
 
