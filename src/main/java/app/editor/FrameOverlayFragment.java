@@ -81,7 +81,7 @@ public class FrameOverlayFragment extends BaseFragment {
     public Bitmap previewBitmap;
 
     
-    public int panelWidth = 0;
+    public int panelHeight = 0;
     public int screenWidth = 0;
 
     
@@ -128,7 +128,7 @@ public class FrameOverlayFragment extends BaseFragment {
 
         this.screenWidth = DisplayUtil.width;
         // The display height minus 150dp gives the usable height for the preview.
-        this.panelWidth = DisplayUtil.height - (int) TypedValue.applyDimension(
+        this.panelHeight = DisplayUtil.height - (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 150,
                 getContext().getResources().getDisplayMetrics()
@@ -628,7 +628,7 @@ public class FrameOverlayFragment extends BaseFragment {
      
             if (selectedIndex != -1) {
              
-                drawClip.set(0.0f, 0.0f, screenWidth, panelWidth);
+                drawClip.set(0.0f, 0.0f, screenWidth, panelHeight);
              
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
                  
@@ -890,7 +890,7 @@ public class FrameOverlayFragment extends BaseFragment {
                     fit = fitHeight / sourceBitmap.getHeight();
                     left = screenWidth / 2.0f - sourceBitmap.getWidth() * fit / 2.0f;
                 }
-                top = (panelWidth + footerHeight) / 2.0f - sourceBitmap.getHeight() * fit / 2.0f;
+                top = (panelHeight + footerHeight) / 2.0f - sourceBitmap.getHeight() * fit / 2.0f;
                 scaledWidth = (int) (w * fit);
                 scaledHeight = (int) (h * fit);
                 float zoom = (float) size / Math.max(scaledHeight, scaledWidth);
@@ -970,9 +970,9 @@ public class FrameOverlayFragment extends BaseFragment {
             // For example, a 1000x1000 frame over a 2000x1000 photo gives max(0.5, 1) = 1.
             float baseScale = Math.max(targetW / originW, targetH / originH);
 
-            // This is the vertical space left for the image. panelWidth is built from the display
-            // height in onFragmentCreated, despite its name.
-            fitHeight = panelWidth - footerHeight - topPadding
+            // This is the vertical space left for the image. panelHeight is built from the display
+            // height in onFragmentCreated.
+            fitHeight = panelHeight - footerHeight - topPadding
                     - getResources().getDimension(R.dimen.frame_opacity_height);
      
             boolean vertical;
@@ -1005,7 +1005,7 @@ public class FrameOverlayFragment extends BaseFragment {
             imageLeft = sx;
             scaledHeight = refHeight * this.imageScale;
             // Tính top để canh giữa vùng hiển thị
-            imageTop = ((panelWidth + footerHeight) / 2.0f) - (scaledHeight / 2.0f);
+            imageTop = ((panelHeight + footerHeight) / 2.0f) - (scaledHeight / 2.0f);
 
             // RESET các ma trận trước khi set scale/pos
             if (selectedIndex == -1) {
@@ -1022,7 +1022,7 @@ public class FrameOverlayFragment extends BaseFragment {
                     fitLeft = (screenWidth / 2.0f)
                             - ((sourceBitmap.getWidth() * fitScale) / 2.0f);
                 }
-                fitTop = ((panelWidth + footerHeight) / 2.0f)
+                fitTop = ((panelHeight + footerHeight) / 2.0f)
                         - ((sourceBitmap.getHeight() * fitScale) / 2.0f);
 
                 frameMatrix.postScale(fitScale, fitScale);
