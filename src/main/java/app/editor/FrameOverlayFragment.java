@@ -833,13 +833,12 @@ public class FrameOverlayFragment extends BaseFragment {
                 tmpPoint = new float[2];
             }
      
-            // The names are crossed: cx holds the half height and cy the half width, and they are
-            // written back in x, y order. The mapped point is the bitmap centre in screen space.
-            float cx = viewHeight / 2.0f;
-            float cy = viewWidth / 2.0f;
+            // The mapped point is the bitmap centre in screen space.
+            float cy = viewHeight / 2.0f;
+            float cx = viewWidth / 2.0f;
 
-            tmpPoint[0] = cy;
-            tmpPoint[1] = cx;
+            tmpPoint[0] = cx;
+            tmpPoint[1] = cy;
         
             frameMatrix.mapPoints(tmpPoint);
       
