@@ -1198,7 +1198,7 @@ public class FrameOverlayFragment extends BaseFragment {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
 
-                float touchX = detector.getScaleFactor();
+                float scaleFactor = detector.getScaleFactor();
                 float centerX;
                 float focusX;
                 float centerY;
@@ -1210,13 +1210,13 @@ public class FrameOverlayFragment extends BaseFragment {
                     centerY = center[1];
                     // The per-event factor is limited to 0.1..5, so one jumpy event cannot
                     // collapse or blow up the photo. Both branches do the same thing.
-                    scale = Math.max(0.1f, Math.min(touchX, 5.0f));
+                    scale = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
                     frameMatrix.postScale(scale, scale, centerX, centerY);
                 } else {
                     float[] center = FrameOverlayFragment.FrameOverlayView.this.getImageCenter();
                     focusX = center[0];
                     focusY = center[1];
-                    scale = Math.max(0.1f, Math.min(touchX, 5.0f));
+                    scale = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
                     frameMatrix.postScale(scale, scale, focusX, focusY);
                 }
 
