@@ -471,8 +471,7 @@ public class FrameOverlayFragment extends BaseFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.rootLayout.addView(this.overlayView, params);
 
         this.backFrameView = rootView.findViewById(R.id.back_frame1);
