@@ -1105,7 +1105,7 @@ public class FrameOverlayFragment extends BaseFragment {
             // Bắt scale & rotate gesture
             scaleDetector.onTouchEvent(event);
             rotationDetector.onTouchEvent(event);
-            int masked = event.getAction();
+            int rawAction = event.getAction();
             // The detectors are fed before this check, but without a frame the view gives up the
             // event and panning never starts.
             if (selectedIndex == -1) {
@@ -1114,10 +1114,10 @@ public class FrameOverlayFragment extends BaseFragment {
             }
             // 0 is down, 1 is up, 2 is move, 3 is cancel and 6 is pointer up; the mask removes the
             // pointer index bits.
-            int action = masked & 255;
-            if (action != 0) {
-                if (action != 1) {
-                    if (action == 2) {
+            int action = rawAction & MotionEvent.ACTION_MASK;
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         if (touchOutside) {
                             return false;
                         }
@@ -1140,14 +1140,14 @@ public class FrameOverlayFragment extends BaseFragment {
                         lastX = x;
                         lastY = y;
                         invalidate();
-                    } else if (action != 3) {
-                        if (action == 6) {
+                    } else if (action != MotionEvent.ACTION_CANCEL) {
+                        if (action == MotionEvent.ACTION_POINTER_UP) {
                      
                             angle = 0.0f;
                             snapped = false;
                             // The index of the pointer that lifted is in bits 8 to 15 of the
                             // action.
-                            int ptrIndex = (masked & 0xFF00) >> 8;
+                            int ptrIndex = (rawAction & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                             // Nếu pointer chính đang rảnh thì chọn pointer khác
                             if (event.getPointerId(ptrIndex) == pointerId) {
                                 // If the pointer being followed lifts, tracking moves to the other
