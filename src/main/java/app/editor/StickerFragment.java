@@ -44,11 +44,11 @@ public class StickerFragment extends Fragment implements IntCallback {
     public StickerFragment() {
     }
 
-    public static StickerFragment newInstance(Bundle bundle, boolean z) {
+    public static StickerFragment newInstance(Bundle bundle, boolean loadDefault) {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        bundle.putBoolean("loadDefault", z);
+        bundle.putBoolean("loadDefault", loadDefault);
         StickerFragment stickerFragment = new StickerFragment();
         stickerFragment.setArguments(bundle);
         return stickerFragment;
@@ -83,26 +83,26 @@ public class StickerFragment extends Fragment implements IntCallback {
 
     /**
      * Each group adds one thumbnail and one page in the same order, which keeps the strip aligned
-     * with the pager. When z is true, thumbnails come from stickerThumb/<name>.png. Otherwise each
+     * with the pager. When useThumbs is true, thumbnails come from stickerThumb/<name>.png. Otherwise each
      * group's first asset file serves as its thumbnail.
      */
-    public final void addAssetStickers(String[] strArr, String str, boolean z) {
-        String[] strArr2;
-        if (strArr != null && strArr.length > 0) {
-            if (z) {
-                for (String str2 : strArr) {
-                    StickerItem stickerItem = new StickerItem(-1, "stickerThumb/" + str2 + ".png");
+    public final void addAssetStickers(String[] names, String folder, boolean useThumbs) {
+        String[] files;
+        if (names != null && names.length > 0) {
+            if (useThumbs) {
+                for (String name : names) {
+                    StickerItem stickerItem = new StickerItem(-1, "stickerThumb/" + name + ".png");
                     items.add(stickerItem);
-                    pagerAdapter.addFragment(AssetListFragment.newAssetInstance(str + str2));
+                    pagerAdapter.addFragment(AssetListFragment.newAssetInstance(folder + name));
                 }
                 return;
             }
-            for (int i2 = 0; i2 < strArr.length; i2++) {
+            for (int i = 0; i < names.length; i++) {
                 try {
-                    strArr2 = getActivity().getAssets().list(str + strArr[i2]);
-                    StickerItem stickerItem2 = new StickerItem(-1, str + strArr[i2] + "/" + strArr2[0]);
+                    files = getActivity().getAssets().list(folder + names[i]);
+                    StickerItem stickerItem2 = new StickerItem(-1, folder + names[i] + "/" + files[0]);
                     items.add(stickerItem2);
-                    pagerAdapter.addFragment(AssetListFragment.newAssetInstance(str + strArr[i2]));
+                    pagerAdapter.addFragment(AssetListFragment.newAssetInstance(folder + names[i]));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -111,44 +111,44 @@ public class StickerFragment extends Fragment implements IntCallback {
     }
 
     /**
-     * Only the folder name has %20 turned into spaces before the comparison. A null str never
+     * Only the folder name has %20 turned into spaces before the comparison. A null selectedName never
      * matches.
      */
-    public final boolean matchesName(String str, String str2) {
-        String decoded = str2.replaceAll("%20", " ");
-        return str != null && str.equals(decoded);
+    public final boolean matchesName(String selectedName, String folderName) {
+        String decoded = folderName.replaceAll("%20", " ");
+        return selectedName != null && selectedName.equals(decoded);
     }
 
     /**
      * Rebuilds every page. Downloaded folders come first, then bundled stickers unless loadDefault
      * is set, then stickerDefault. The adapter is detached during the rebuild and attached again
-     * at the end. Returns the page of the folder named str, or 0 when none matches.
+     * at the end. Returns the page of the folder named selectedName, or 0 when none matches.
      */
-    public int reloadAndFindSelected(String str) {
+    public int reloadAndFindSelected(String selectedName) {
         items = new ArrayList();
         pagerAdapter.clear();
         pager.setAdapter(null);
-        File[] listFiles = BitmapRecycler.getDirectory(getActivity(), "/s/", "").listFiles();
-        String[] strArr = null;
-        int i = 0;
-        for (int i2 = 0; i2 < listFiles.length; i2++) {
+        File[] files = BitmapRecycler.getDirectory(getActivity(), "/s/", "").listFiles();
+        String[] defaultNames = null;
+        int selected = 0;
+        for (int i = 0; i < files.length; i++) {
             // Folders with one entry or fewer are ignored completely and are not deleted.
-            if (listFiles[i2].isDirectory() && BitmapRecycler.isStickerFolder(listFiles[i2].getName()) && listFiles[i2].listFiles().length > 1) {
-                if (BitmapRecycler.isComplete(listFiles[i2])) {
-                    pagerAdapter.addTitledFragment(AssetListFragment.newSdcardInstance(listFiles[i2].getAbsolutePath()), listFiles[i2].getName());
-                    if (matchesName(str, listFiles[i2].getName())) {
+            if (files[i].isDirectory() && BitmapRecycler.isStickerFolder(files[i].getName()) && files[i].listFiles().length > 1) {
+                if (BitmapRecycler.isComplete(files[i])) {
+                    pagerAdapter.addTitledFragment(AssetListFragment.newSdcardInstance(files[i].getAbsolutePath()), files[i].getName());
+                    if (matchesName(selectedName, files[i].getName())) {
                         // The matching folder was just added as the last page, so its index is the
                         // count minus one.
-                        i = pagerAdapter.getCount() - 1;
+                        selected = pagerAdapter.getCount() - 1;
                     }
-                    if (!(listFiles[i2].getAbsolutePath() == null || listFiles[i2].getAbsolutePath().equals(""))) {
-                        if (listFiles[i2].isDirectory()) {
-                            File[] listFiles2 = listFiles[i2].listFiles();
-                            if (listFiles2 != null && listFiles2.length > 0) {
+                    if (!(files[i].getAbsolutePath() == null || files[i].getAbsolutePath().equals(""))) {
+                        if (files[i].isDirectory()) {
+                            File[] folderFiles = files[i].listFiles();
+                            if (folderFiles != null && folderFiles.length > 0) {
                                 // Only the first image file becomes the folder's thumbnail.
-                                for (int i3 = 0; i3 < listFiles2.length; i3++) {
-                                    if (BitmapRecycler.isImageFile(listFiles2[i3].getName())) {
-                                        items.add(new StickerItem(listFiles2[i3].getAbsolutePath(), "", "", ""));
+                                for (int j = 0; j < folderFiles.length; j++) {
+                                    if (BitmapRecycler.isImageFile(folderFiles[j].getName())) {
+                                        items.add(new StickerItem(folderFiles[j].getAbsolutePath(), "", "", ""));
                                         break;
                                     }
                                 }
@@ -157,8 +157,8 @@ public class StickerFragment extends Fragment implements IntCallback {
                     }
                 } else {
                     // remove the incomplete sticker folder together with its .dat file
-                    BitmapRecycler.deleteDirectory(listFiles[i2].getAbsolutePath());
-                    File file = new File(listFiles[i2].getAbsolutePath() + ".dat");
+                    BitmapRecycler.deleteDirectory(files[i].getAbsolutePath());
+                    File file = new File(files[i].getAbsolutePath() + ".dat");
                     if (file.exists()) {
                         file.delete();
                     }
@@ -166,32 +166,32 @@ public class StickerFragment extends Fragment implements IntCallback {
             }
         }
         try {
-            strArr = getActivity().getAssets().list("stickerDefault");
+            defaultNames = getActivity().getAssets().list("stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (strArr != null && strArr.length > 0) {
-            Arrays.sort(strArr);
+        if (defaultNames != null && defaultNames.length > 0) {
+            Arrays.sort(defaultNames);
         }
-        boolean z = false;
+        boolean hasThumbFolder = false;
         try {
             // Whether a stickerThumb folder exists at the assets root decides where the bundled
             // thumbnails come from.
-            z = Arrays.asList(getResources().getAssets().list("")).contains("stickerThumb");
+            hasThumbFolder = Arrays.asList(getResources().getAssets().list("")).contains("stickerThumb");
         } catch (IOException e2) {
             e2.printStackTrace();
         }
         if (!loadDefault) {
-            if (z) {
+            if (hasThumbFolder) {
                 addAssetStickers(stickerNames, "stickers/", true);
             } else {
                 addAssetStickers(stickerNames, "stickers/", false);
             }
         }
-        addAssetStickers(strArr, "stickerDefault/", false);
+        addAssetStickers(defaultNames, "stickerDefault/", false);
         stickerAdapter.setItems(items);
         pager.setAdapter(pagerAdapter);
-        return i;
+        return selected;
     }
 
     public final void setupViews(View view) {
@@ -203,9 +203,9 @@ public class StickerFragment extends Fragment implements IntCallback {
         if (stickerNames != null && stickerNames.length > 0) {
             Arrays.sort(stickerNames);
         }
-        String str = null;
+        String selectedName = null;
         if (getArguments() != null) {
-            str = getArguments().getString("selectedSticker", null);
+            selectedName = getArguments().getString("selectedSticker", null);
             loadDefault = getArguments().getBoolean("loadDefault", false);
         }
         pager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
@@ -216,7 +216,7 @@ public class StickerFragment extends Fragment implements IntCallback {
         stickerAdapter = new StickerListAdapter(items, getActivity(), this);
         pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
         // Must run after the pager and both adapters exist, since it fills and attaches them.
-        final int selectedPosition = reloadAndFindSelected(str);
+        final int selectedPosition = reloadAndFindSelected(selectedName);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrollStateChanged(int i) {
@@ -246,9 +246,9 @@ public class StickerFragment extends Fragment implements IntCallback {
     /**
      * Names that are not found, giving a negative position, leave the current selection unchanged.
      */
-    public void selectByName(String str) {
+    public void selectByName(String name) {
         if (pagerAdapter != null) {
-            int position = pagerAdapter.findPosition(str);
+            int position = pagerAdapter.findPosition(name);
             if (position >= 0) {
                 selectPosition(position);
             }
