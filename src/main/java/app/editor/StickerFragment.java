@@ -58,13 +58,11 @@ public class StickerFragment extends Fragment implements IntCallback {
     }
 
     public void refreshAdapters() {
-        androidx.viewpager.widget.PagerAdapter fragmentPagerAdapter = this.pagerAdapter;
-        if (fragmentPagerAdapter != null) {
-            fragmentPagerAdapter.notifyDataSetChanged();
+        if (this.pagerAdapter != null) {
+            this.pagerAdapter.notifyDataSetChanged();
         }
-        RecyclerView.Adapter listAdapter = this.stickerAdapter;
-        if (listAdapter != null) {
-            listAdapter.notifyDataSetChanged();
+        if (this.stickerAdapter != null) {
+            this.stickerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -234,7 +232,7 @@ public class StickerFragment extends Fragment implements IntCallback {
         stickerList = (RecyclerView) view.findViewById(R.id.rcv_data);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // A horizontal strip of thumbnails.
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerList.setLayoutManager(linearLayoutManager);
         stickerList.setHasFixedSize(true);
         stickerList.setAdapter(stickerAdapter);
