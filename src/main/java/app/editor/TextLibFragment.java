@@ -122,8 +122,8 @@ public class TextLibFragment extends Fragment {
             TextStickerData data = (TextStickerData) arguments.getSerializable("text_data");
             if (data == null) {
                 TextStickerData defaultData = new TextStickerData(this.activity.getResources().getDimension(R.dimen.myFontSize));
-                float displayResolution = (float) this.getResources().getDisplayMetrics().widthPixels;
-                float displayResolution1 = (float) this.getResources().getDisplayMetrics().heightPixels;
+                float screenWidth = (float) this.getResources().getDisplayMetrics().widthPixels;
+                float screenHeight = (float) this.getResources().getDisplayMetrics().heightPixels;
                 Rect bounds = new Rect();
                 // 12 is the length of "Preview Text", so the bounds cover the whole placeholder at
                 // the default font size.
@@ -131,9 +131,9 @@ public class TextLibFragment extends Fragment {
                 // Centers the placeholder horizontally. On a 1080 px wide screen with 300 px text
                 // this gives 540 - 150 = 390. The half width uses integer division, so an odd
                 // width loses half a pixel.
-                defaultData.x = displayResolution / 2.0f - ((float) (bounds.width() / 2));
+                defaultData.x = screenWidth / 2.0f - ((float) (bounds.width() / 2));
                 // The default vertical position is one third down the screen.
-                defaultData.y = displayResolution1 / 3.0f;
+                defaultData.y = screenHeight / 3.0f;
                 this.textEditor.setText("");
                 this.textData = new TextStickerData();
                 this.textData.copyFrom(defaultData);
@@ -202,12 +202,12 @@ public class TextLibFragment extends Fragment {
                 // The part of mainLayout outside the visible window frame is taken as the keyboard
                 // height. For example, 1920 minus a visible frame of 1100 gives 820, so the panels
                 // below take the keyboard's place.
-                int i = height - (rect.bottom - rect.top);
+                int keyboardHeight = height - (rect.bottom - rect.top);
                 // The 150 px threshold ignores small gaps when no keyboard is shown. The equality
                 // check keeps requestLayout from firing again on every global layout pass, since
                 // each relayout calls this listener again.
-                if (i > 150 && textContainer.getLayoutParams().height != i) {
-                    textContainer.getLayoutParams().height = i;
+                if (keyboardHeight > 150 && textContainer.getLayoutParams().height != keyboardHeight) {
+                    textContainer.getLayoutParams().height = keyboardHeight;
                     textContainer.requestLayout();
                 }
             }
