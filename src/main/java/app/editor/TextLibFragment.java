@@ -2,6 +2,7 @@ package app.editor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -112,9 +113,8 @@ public class TextLibFragment extends Fragment {
         this.alignButton.setOnClickListener(this.toolbarClickListener);
         this.okButton.setOnClickListener(this.toolbarClickListener);
         this.textEditor = (TextStickerEditText) root.findViewById(R.id.text_lib_edittext);
-        TextStickerEditText editText = this.textEditor;
         // No suggestions, filter variation (176)
-        editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | 176);
+        this.textEditor.setInputType(this.textEditor.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing "text_data" means a new sticker, so a default is built. Otherwise the
@@ -220,9 +220,9 @@ public class TextLibFragment extends Fragment {
         this.textEditor.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // 1 is MotionEvent.ACTION_UP. A tap on the text brings back the keyboard tab.
+                // A tap on the text brings back the keyboard tab.
                 // Returning false lets the EditText still handle the touch for cursor and focus.
-                if (1 == motionEvent.getAction()) {
+                if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
                     TextLibFragment.this.showPanel(0);
                 }
                 return false;
@@ -242,7 +242,7 @@ public class TextLibFragment extends Fragment {
             }
         });
         this.colorGrid = (GridView) root.findViewById(R.id.gridViewColor);
-        this.colorGrid.setAdapter(new ColorListAdapter(this.activity, -1));
+        this.colorGrid.setAdapter(new ColorListAdapter(this.activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -268,8 +268,8 @@ public class TextLibFragment extends Fragment {
         super.onActivityCreated(bundle);
         if (isVisible()) {
             InputMethodManager inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-            ((InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textEditor, 1);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            ((InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textEditor, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -464,7 +464,7 @@ public class TextLibFragment extends Fragment {
                                     // The keyboard button toggles the soft input rather than only
                                     // showing it, so a second press can hide it.
                                     TextLibFragment.this.showPanel(0);
-                                    ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                                    ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                                 }
                             } else {
                                 // The font, color and background panels occupy the keyboard's
