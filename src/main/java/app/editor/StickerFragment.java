@@ -217,16 +217,16 @@ public class StickerFragment extends Fragment implements IntCallback {
         final int selectedPosition = reloadAndFindSelected(selectedName);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void onPageScrollStateChanged(int i) {
+            public final void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public final void onPageScrolled(int i, float f, int i2) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void onPageSelected(int i) {
-                stickerAdapter.setSelectedPosition(i);
+            public final void onPageSelected(int position) {
+                stickerAdapter.setSelectedPosition(position);
             }
         });
         stickerList = (RecyclerView) view.findViewById(R.id.rcv_data);
