@@ -15,7 +15,7 @@ public class StickerProvider {
      * Returns a new list on every call, so a caller may add to or reorder it without affecting
      * other callers.
      */
-    public static List<StickerItem> defaultStickers(Context com) {
+    public static List<StickerItem> defaultStickers(Context context) {
         List<StickerItem> assets = new ArrayList<>();
         assets.add(new StickerItem(R.drawable.watermark_app));
         return assets;
