@@ -74,9 +74,9 @@ public class StickerFragment extends Fragment implements IntCallback {
     }
 
     @Override
-    public void onSelected(int i) {
-        stickerAdapter.setSelectedPosition(i);
-        pager.setCurrentItem(i);
+    public void onSelected(int position) {
+        stickerAdapter.setSelectedPosition(position);
+        pager.setCurrentItem(position);
     }
 
     /**
@@ -257,15 +257,15 @@ public class StickerFragment extends Fragment implements IntCallback {
      * Keeps the pager page, the highlighted thumbnail and the strip's scroll position in step.
      * Each view is null-checked because this may run before setup.
      */
-    public void selectPosition(int i) {
+    public void selectPosition(int position) {
         if (pager != null) {
-            pager.setCurrentItem(i);
+            pager.setCurrentItem(position);
         }
         if (stickerAdapter != null) {
-            stickerAdapter.setSelectedPosition(i);
+            stickerAdapter.setSelectedPosition(position);
         }
         if (stickerList != null) {
-            stickerList.scrollToPosition(i);
+            stickerList.scrollToPosition(position);
         }
     }
 }
