@@ -316,12 +316,12 @@ public class TextLibFragment extends Fragment {
      * align buttons are always reset to their plain icons. Values outside 0..3 leave every icon
      * unchanged.
      */
-    public final void updateTabIcons(int n) {
+    public final void updateTabIcons(int tab) {
         int res = R.drawable.ic_keyboard;
-        if (n != 0) {
-            if (n != 1) {
-                if (n != 2) {
-                    if (n != 3) {
+        if (tab != 0) {
+            if (tab != 1) {
+                if (tab != 2) {
+                    if (tab != 3) {
                         return;
                     }
                     this.keyboardButton.setImageResource(res);
@@ -365,23 +365,23 @@ public class TextLibFragment extends Fragment {
      * Shows at most one of the font, color and background panels. Panel 0 hides all three so the
      * keyboard area shows. Other values change nothing.
      */
-    public void showPanel(int flag) {
-        if (flag == 0) {
+    public void showPanel(int panel) {
+        if (panel == 0) {
             this.fontGrid.setVisibility(View.GONE);
             this.colorContainer.setVisibility(View.GONE);
             this.bgColorContainer.setVisibility(View.GONE);
             this.selectTab(0);
-        } else if (flag == 1) {
+        } else if (panel == 1) {
             this.fontGrid.setVisibility(View.VISIBLE);
             this.colorContainer.setVisibility(View.GONE);
             this.bgColorContainer.setVisibility(View.GONE);
             this.selectTab(1);
-        } else if (flag == 2) {
+        } else if (panel == 2) {
             this.fontGrid.setVisibility(View.GONE);
             this.colorContainer.setVisibility(View.VISIBLE);
             this.bgColorContainer.setVisibility(View.GONE);
             this.selectTab(2);
-        } else if (flag == 3) {
+        } else if (panel == 3) {
             this.fontGrid.setVisibility(View.GONE);
             this.colorContainer.setVisibility(View.GONE);
             this.bgColorContainer.setVisibility(View.VISIBLE);
