@@ -84,8 +84,8 @@ public class CropFragment extends Fragment {
   }
 
   @Override
-  public void onAttach(Activity paramContext) {
-    super.onAttach(paramContext);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     this.context = getActivity();
     getActivity();
   }
@@ -99,69 +99,69 @@ public class CropFragment extends Fragment {
   }
 
   @Override
-  public void onActivityCreated(Bundle paramBundle) {
-    super.onActivityCreated(paramBundle);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
-  public void highlightButton(int paramInt) {
+  public void highlightButton(int index) {
     // All buttons are reset to the normal colour first, so only the selected one ends up red.
-    for (int b = 0; b < buttons.length; b++) {
-      buttons[b].setTextColor(ContextCompat.getColor(getActivity(), R.color.main_title_text));
+    for (int i = 0; i < buttons.length; i++) {
+      buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.main_title_text));
     }
-    // paramInt must be between 0 and 10, matching the 11 entries of buttons.
-    buttons[paramInt].setTextColor(ContextCompat.getColor(getActivity(), R.color.red_main));
+    // index must be between 0 and 10, matching the 11 entries of buttons.
+    buttons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.red_main));
   }
 
   /**
    * Buttons 1 to 11 map to modes 0 to 10 and are highlighted; ok, apply and cancel return early
    * and leave the highlight unchanged.
    */
-  public void myClickHandler(View paramView) {
-    int i = paramView.getId();
-    int j = 0;
-    if (i == R.id.button1) {
+  public void myClickHandler(View view) {
+    int id = view.getId();
+    int mode = 0;
+    if (id == R.id.button1) {
       cropView.setMode(0);
-      j = 0;
-    } else if (i == R.id.button2) {
+      mode = 0;
+    } else if (id == R.id.button2) {
       cropView.setMode(1);
-      j = 1;
-    } else if (i == R.id.button3) {
+      mode = 1;
+    } else if (id == R.id.button3) {
       cropView.setMode(2);
-      j = 2;
-    } else if (i == R.id.button4) {
+      mode = 2;
+    } else if (id == R.id.button4) {
       cropView.setMode(3);
-      j = 3;
-    } else if (i == R.id.button5) {
+      mode = 3;
+    } else if (id == R.id.button5) {
       cropView.setMode(4);
-      j = 4;
-    } else if (i == R.id.button6) {
+      mode = 4;
+    } else if (id == R.id.button6) {
       cropView.setMode(5);
-      j = 5;
-    } else if (i == R.id.button7) {
+      mode = 5;
+    } else if (id == R.id.button7) {
       cropView.setMode(6);
-      j = 6;
-    } else if (i == R.id.button8) {
+      mode = 6;
+    } else if (id == R.id.button8) {
       cropView.setMode(7);
-      j = 7;
-    } else if (i == R.id.button9) {
+      mode = 7;
+    } else if (id == R.id.button9) {
       cropView.setMode(8);
-      j = 8;
-    } else if (i == R.id.button10) {
+      mode = 8;
+    } else if (id == R.id.button10) {
       cropView.setMode(9);
-      j = 9;
-    } else if (i == R.id.button11) {
+      mode = 9;
+    } else if (id == R.id.button11) {
       cropView.setMode(10);
-      j = 10;
-    } else if (i == R.id.button_ok || i == R.id.button_apply_action) {
+      mode = 10;
+    } else if (id == R.id.button_ok || id == R.id.button_apply_action) {
       applyCrop();
       return;
-    } else if (i == R.id.button_cancel_action) {
+    } else if (id == R.id.button_cancel_action) {
       cancelCrop();
       return;
     } else {
       return;
     }
-    this.highlightButton(j);
+    this.highlightButton(mode);
   }
 
   @Override
