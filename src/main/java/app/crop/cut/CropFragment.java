@@ -186,9 +186,8 @@ public class CropFragment extends Fragment {
     RelativeLayout.LayoutParams params =
             new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    // -1 is RelativeLayout.TRUE, which turns each centring rule on.
-    params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-    params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+    params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     ((RelativeLayout) getView().findViewById(R.id.crop_view_container)).addView(cropView, params);
 
     buttons = new Button[11];
