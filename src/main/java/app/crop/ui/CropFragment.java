@@ -77,10 +77,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         rootView.findViewById(R.id.btnEraser).setOnClickListener(this);
 
         cropContainer = rootView.findViewById(R.id.linear);
-        FrameLayout apply_header = rootView.findViewById(R.id.apply_header);
+        FrameLayout applyHeader = rootView.findViewById(R.id.apply_header);
 
         footer = rootView.findViewById(R.id.footer);
-        LinearLayout schoolFooter = rootView.findViewById(R.id.supportFooter);
+        LinearLayout supportFooter = rootView.findViewById(R.id.supportFooter);
         seekBar = rootView.findViewById(R.id.seekBar);
         countView = rootView.findViewById(R.id.tvCount);
 
@@ -107,7 +107,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
 
         cropContainer.addView(cropView, layoutParams);
 
-        apply_header.bringToFront();
+        applyHeader.bringToFront();
         footer.setVisibility(View.INVISIBLE);
         // This matches CropView's default imageCount of 5.
         seekBar.setProgress(5);
