@@ -99,7 +99,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         // view's size matches the bitmap exactly, which applyCrop relies on.
         final int verticalAdding= (height-2*margin-sourceBitmap.getHeight())/2;
         final int horizontalAdding=(width-sourceBitmap.getWidth())/2;
-        cropView = new CropView(getContext(), sourceBitmap, (CropView.CropListener) this);
+        cropView = new CropView(getContext(), sourceBitmap, this);
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Top and bottom margins include the header band, keeping the view clear of the header and
         // footer.
