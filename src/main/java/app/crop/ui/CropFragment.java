@@ -1,6 +1,7 @@
 package app.crop.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -234,8 +235,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
                     FileOutputStream fos = null;
                     try {
                         // The crop is handed to CutActivity through an app-private file in place
-                        // of the intent, as a full-quality PNG. Mode 0 replaces any earlier file.
-                        fos = hostActivity.openFileOutput("tmp191119", 0);
+                        // of the intent, as a full-quality PNG. MODE_PRIVATE replaces any earlier file.
+                        fos = hostActivity.openFileOutput("tmp191119", Context.MODE_PRIVATE);
                         croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                         fos.close();
