@@ -350,8 +350,7 @@ public class CropView extends View implements View.OnTouchListener {
 
     public ArrayList<Point> getListPoint() {
         // This cast holds because points is always set to an ArrayList.
-        ArrayList<Point> pointArrayList = (ArrayList<Point>) points;
-        return pointArrayList;
+        return (ArrayList<Point>) points;
     }
 
     public int getBoundLeft() {
