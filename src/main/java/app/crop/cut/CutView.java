@@ -351,8 +351,8 @@ public class CutView extends View implements View.OnTouchListener {
         return true;
     }
 
-    public void setBitmap(Bitmap temp) {
-        resultBitmap = temp;
+    public void setBitmap(Bitmap bitmap) {
+        resultBitmap = bitmap;
         invalidate();
     }
 
@@ -383,8 +383,8 @@ public class CutView extends View implements View.OnTouchListener {
 
     }
 
-    public void setTranslate(boolean bool) {
-        translateMode = bool;
+    public void setTranslate(boolean translate) {
+        translateMode = translate;
         invalidate();
     }
 
