@@ -5,7 +5,7 @@ public interface UndoStateListener {
     /**
      * EraserView calls these on every draw to reflect its stroke history.
      */
-    void setRedoEnabled(boolean z);
+    void setRedoEnabled(boolean enabled);
 
-    void setUndoEnabled(boolean z);
+    void setUndoEnabled(boolean enabled);
 }
