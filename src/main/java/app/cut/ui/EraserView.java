@@ -218,14 +218,11 @@ public class EraserView extends View {
 
             @Override
             public void redo() {
-                List<Path> strokesList;
                 if (isRestoreMode(EraserView.this)) {
-                    strokesList = restoreHistory;
                     // The next path to redo is the stroke at index history.size().
-                    strokesList.add(restoreStrokes.get(strokesList.size()));
+                    restoreHistory.add(restoreStrokes.get(restoreHistory.size()));
                 } else {
-                    strokesList = eraseHistory;
-                    strokesList.add(eraseStrokes.get(strokesList.size()));
+                    eraseHistory.add(eraseStrokes.get(eraseHistory.size()));
                 }
 
                 invalidate();
@@ -274,7 +271,6 @@ public class EraserView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        List<Path> strokesList;
         // The paints are rebuilt every frame, so size and blur changes apply to the live stroke,
         // while finished strokes keep the paint objects they were given.
         updateEraserPaint();
@@ -311,11 +307,9 @@ public class EraserView extends View {
         }
 
         if (isRestoreMode(this)) {
-            strokesList = restoreStrokes;
-            updateUndoState(strokesList, restoreHistory, restoreStrokePaints);
+            updateUndoState(restoreStrokes, restoreHistory, restoreStrokePaints);
         } else {
-            strokesList = eraseStrokes;
-            updateUndoState(strokesList, eraseHistory, eraseStrokePaints);
+            updateUndoState(eraseStrokes, eraseHistory, eraseStrokePaints);
         }
 
         // Restored pixels are composited over the erased mask last, so restoring wins where the
@@ -339,7 +333,6 @@ public class EraserView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        List<Paint> list;
         float x = event.getX();
         float y = event.getY();
 
@@ -426,13 +419,11 @@ public class EraserView extends View {
                     // length until the next undo.
                     this.restoreStrokes.add(this.currentPath);
                     this.restoreHistory.add(this.currentPath);
-                    list = this.restoreStrokePaints;
-                    list.add(strokePaint);
+                    this.restoreStrokePaints.add(strokePaint);
                 } else {
                     this.eraseStrokes.add(this.currentEraseStroke);
                     this.eraseHistory.add(this.currentEraseStroke);
-                    list = this.eraseStrokePaints;
-                    list.add(eraserPaint);
+                    this.eraseStrokePaints.add(eraserPaint);
                 }
 
                 // Clearing these ends the live preview and hides the brush circle.
