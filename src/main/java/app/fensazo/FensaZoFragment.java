@@ -89,7 +89,7 @@ public class FensaZoFragment extends Fragment {
     public ImageButton backButton;
 
     public Context mContext;
-    public FragmentActivity mFragmentNavigation;
+    public FragmentActivity hostActivity;
     public View rootView;
     public String mode;
     public Matrix matrixSticker;
@@ -149,8 +149,8 @@ public class FensaZoFragment extends Fragment {
             // applyEditorMode.
             mode = getArguments().getString(ARG_MODE, "null");
         }
-        if (mFragmentNavigation == null) {
-            mFragmentNavigation = getActivity();
+        if (hostActivity == null) {
+            hostActivity = getActivity();
         }
     }
 
@@ -171,8 +171,8 @@ public class FensaZoFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (mFragmentNavigation == null) {
-            mFragmentNavigation = getActivity();
+        if (hostActivity == null) {
+            hostActivity = getActivity();
         }
     }
 
@@ -657,8 +657,8 @@ public class FensaZoFragment extends Fragment {
                     intent.putExtra("isToggle", false);
                 }
                 // The broadcast is sent only while the activity reference is held.
-                if (mFragmentNavigation != null) {
-                    LocalBroadcastManager.getInstance(mFragmentNavigation).sendBroadcast(intent);
+                if (hostActivity != null) {
+                    LocalBroadcastManager.getInstance(hostActivity).sendBroadcast(intent);
                 }
             }
         });
