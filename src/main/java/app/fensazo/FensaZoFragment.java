@@ -222,16 +222,16 @@ public class FensaZoFragment extends Fragment {
                 false);
         // The overlay is optional; when it is null it stays unscaled and unused.
         if(overlayBitmap != null) {
-            int width1 = overlayBitmap.getWidth();
-            int height1 = overlayBitmap.getHeight();
-            double bitmapAspectRatio1 = (double) width1 / height1;
-            int widthNew1 = getActivity().getWindowManager()
+            int overlayWidth = overlayBitmap.getWidth();
+            int overlayHeight = overlayBitmap.getHeight();
+            double overlayAspectRatio = (double) overlayWidth / overlayHeight;
+            int overlayWidthNew = getActivity().getWindowManager()
                     .getDefaultDisplay()
                     .getWidth();
             overlayBitmap = Bitmap.createScaledBitmap(
                     overlayBitmap,
-                    widthNew1,
-                    (int) ((double) widthNew1 / bitmapAspectRatio1),
+                    overlayWidthNew,
+                    (int) ((double) overlayWidthNew / overlayAspectRatio),
                     false);
         }
 
@@ -468,8 +468,8 @@ public class FensaZoFragment extends Fragment {
         // Removing before adding keeps just one preview view in layoutSticker.
         removeFromContainer(imageViewCreateBitmap);
         // Size changes preview a solid circle; hardness changes preview the soft-edged brush.
-        Bitmap bitmapCreate = indexToolShape == 0 ? createSolidBitmap(size) : createBlurBitmap(size);
-        imageViewCreateBitmap.setImageBitmap(bitmapCreate);
+        Bitmap preview = indexToolShape == 0 ? createSolidBitmap(size) : createBlurBitmap(size);
+        imageViewCreateBitmap.setImageBitmap(preview);
         addToContainer(imageViewCreateBitmap);
     }
 
