@@ -510,13 +510,13 @@ public class FensaZoFragment extends Fragment {
         hardness += 50;
 
         float blurRadius = (100 - hardness) * ratio;
-        int radiusTransparent =  (int) (getSavedSetting(0) * 2);
+        int radiusTransparent =  getSavedSetting(0) * 2;
         float radiusOuter = (float) radiusTransparent / 2;
         float radiusNew = radiusOuter - (radiusOuter * blurRadius);
 
         // An odd radiusTransparent cannot occur because it is always doubled, so cx and cy match
         // radiusOuter.
-        int size = (int) radiusTransparent;
+        int size = radiusTransparent;
 
         Bitmap bitmapNew = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
