@@ -570,8 +570,7 @@ public class FensaZoFragment extends Fragment {
     public final int getSavedSetting(int indexItem) {
         SharedPreferences prefs = mContext.getSharedPreferences(Saver.FILE, Context.MODE_PRIVATE);
         // A setting that was never stored reads as 50.
-        int size = prefs.getInt(Saver.keyForTool(indexItem), 50);
-        return size;
+        return prefs.getInt(Saver.keyForTool(indexItem), 50);
     }
 
     public final void saveSettings(int indexItem, int value) {
