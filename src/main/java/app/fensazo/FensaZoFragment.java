@@ -51,7 +51,7 @@ import luxury.art.heart.camera.selfie.R;
 public class FensaZoFragment extends Fragment {
 
     /**
-     * newInstance stores the mode under this key; c reads it back and uses "null" when it is
+     * newInstance stores the mode under this key; onCreate reads it back and uses "null" when it is
      * missing.
      */
     private static final String ARG_MODE = "mode";
@@ -308,7 +308,7 @@ public class FensaZoFragment extends Fragment {
 
         // setup tabLayout
         BitmapRecycler.setupTabLayout(tabLayout, mContext);
-        // These are read before EraserTool is created, so its sliders open at the stored values.
+        // These are read before editActionFragment is created, so its sliders open at the stored values.
         final int savedSize = getSavedSetting(0);
         final int savedHardness = getSavedSetting(1);
         editActionFragment = EraserCutFragment.newInstance(savedSize, savedHardness);
