@@ -94,14 +94,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openCutActivity(Activity activity, String path, int orientation) {
-        Intent intent1 = new Intent(activity, CutActivity.class);
+        Intent intent = new Intent(activity, CutActivity.class);
         // The CutActivity extras "from" = -3 and "shop" = false are read by name on the receiving
         // side, so the keys must stay in step.
-        intent1.putExtra("from", -3);
-        intent1.putExtra("path", path);
-        intent1.putExtra("orientationImage", orientation);
-        intent1.putExtra("shop", false);
-        activity.startActivity(intent1);
+        intent.putExtra("from", -3);
+        intent.putExtra("path", path);
+        intent.putExtra("orientationImage", orientation);
+        intent.putExtra("shop", false);
+        activity.startActivity(intent);
     }
 
     public void openFrameEditor(Activity activity, String imagePath, int orientation, boolean shop) {
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             File tmpPath;
             // From API 24 the capture file goes through a content Uri with read permission
             // granted; file Uris to other apps are rejected there.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Both branches write to the same fixed file name, so each capture overwrites the
                 // previous one.
@@ -257,11 +257,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openSlimBody(Activity activity, String path, int orientation) {
-        Intent intent1 = new Intent(activity, SlimBodyActivity.class);
-        intent1.putExtra("path", path);
-        intent1.putExtra("orientationImage", orientation);
-        intent1.putExtra("HairColor", true);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, SlimBodyActivity.class);
+        intent.putExtra("path", path);
+        intent.putExtra("orientationImage", orientation);
+        intent.putExtra("HairColor", true);
+        activity.startActivity(intent);
     }
 
     public void openGalleryFromHome(StartHomeActivity activity) {
@@ -305,8 +305,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void shareApp(final View v) {
-        final String appPackageName1 = getApplicationContext().getPackageName();
-        final String appLink = "Link app: " + "https://play.google.com/store/apps/details?id=" + appPackageName1;
+        final String appPackageName = getApplicationContext().getPackageName();
+        final String appLink = "Link app: " + "https://play.google.com/store/apps/details?id=" + appPackageName;
 
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
