@@ -192,7 +192,7 @@ public class StickerShopFragment extends Fragment {
 		searchEdit.clearFocus();
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
@@ -208,8 +208,8 @@ public class StickerShopFragment extends Fragment {
 		});
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-				if (i == EditorInfo.IME_ACTION_SEARCH) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					BitmapRecycler.hideKeyboard(activity);
 					return true;
 				}
@@ -246,17 +246,14 @@ public class StickerShopFragment extends Fragment {
 		TextView title = (TextView) view.findViewById(R.id.tv_title);
 		title.setText("Materials Shop");
 
-		RecyclerView premiumList = (RecyclerView) view.findViewById(R.id.rcvTopicMaterial);
+		androidx.core.view.ViewCompat.setNestedScrollingEnabled(topicList, false);
+
+		androidx.core.view.ViewCompat.setNestedScrollingEnabled(materialList, false);
+
+		RecyclerView premiumList = (RecyclerView) view.findViewById(R.id.rcv_shop_premium_list);
 		androidx.core.view.ViewCompat.setNestedScrollingEnabled(premiumList, false);
 
-		RecyclerView personalMaterialList = (RecyclerView) view.findViewById(R.id.rcvShopMaterial);
-		androidx.core.view.ViewCompat.setNestedScrollingEnabled(personalMaterialList, false);
-
-		RecyclerView newList = (RecyclerView) view.findViewById(R.id.rcv_shop_premium_list);
-		androidx.core.view.ViewCompat.setNestedScrollingEnabled(newList, false);
-
-		RecyclerView popularList = (RecyclerView) view.findViewById(R.id.rcv_shop_downloaded_list);
-		androidx.core.view.ViewCompat.setNestedScrollingEnabled(popularList, false);
+		androidx.core.view.ViewCompat.setNestedScrollingEnabled(downloadedList, false);
 
 		downloadButton = view.findViewById(R.id.buttonDownload);
 		// An empty category means the shop opened without a preset type. Only then can the
@@ -408,8 +405,7 @@ public class StickerShopFragment extends Fragment {
 							StickerItem adItem = new AdSticker(adData);
 							// Only the second ad that arrives gets view type 32; every other ad
 							// gets 4. pageNumber starts at 1 and counts successful loads only.
-							int pager = pageNumber == 2 ? 32 : 4;
-							adItem.setViewType(pager);
+							adItem.setViewType(pageNumber == 2 ? 32 : 4);
 							adItems.add(adItem);
 
 							// Each successful load maps to the offset at index loadedPages - 1, so
@@ -560,14 +556,14 @@ public class StickerShopFragment extends Fragment {
 		new EffectHelper(activity);
 	}
 
-	public final void highlightTopic(String category2) {
-		if (TextUtils.isEmpty(category2)) {
+	public final void highlightTopic(String topic) {
+		if (TextUtils.isEmpty(topic)) {
 			return;
 		}
 		// With a preset category, ads that answer later are ignored.
 		isLoadEnabled = false;
 		if (topicAdapter != null) {
-			final int position = topicAdapter.getTopicPosition(category2);
+			final int position = topicAdapter.getTopicPosition(topic);
 			ViewTreeObserver vto = topicList.getViewTreeObserver();
 			// This runs once, after the first layout, so the topic holders exist. Holders that are
 			// not laid out come back null and are skipped.
@@ -575,7 +571,7 @@ public class StickerShopFragment extends Fragment {
 				@Override
 				public void onGlobalLayout() {
 					// remove layout listener
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						topicList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						topicList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
