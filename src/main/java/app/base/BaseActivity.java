@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setToolbarTitle(String title) {
-        titleView.setText((CharSequence) title);
+        titleView.setText(title);
     }
 
     //  Network observer

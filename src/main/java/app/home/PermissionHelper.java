@@ -2,7 +2,6 @@ package app.home;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -50,7 +49,7 @@ public final class PermissionHelper {
     public static void withStoragePermission(BaseActivity baseAction, int requestCode, Activity targetActivity) {
         // If permission is already granted the action runs at once; otherwise it is queued and
         // permission is requested with code 9.
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) baseAction, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(baseAction, storagePermissions)) {
             baseAction.pickImageFromGallery(requestCode, targetActivity);
         } else {
             // Only one pending pick is kept; a second request before the result arrives replaces
@@ -65,7 +64,7 @@ public final class PermissionHelper {
                                               boolean first,
                                               boolean second,
                                               boolean third) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) baseAction, storageWritePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(baseAction, storageWritePermissions)) {
             baseAction.showGalleryFragment(sysc, first, second, third);
         } else {
             pendingFragmentCallback = new FragmentCallback(baseAction, sysc, first, second, third);
@@ -78,7 +77,7 @@ public final class PermissionHelper {
     public static void withCameraPermission(BaseActivity baseAction,
                                             int requestCode,
                                             Activity targetActivity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) baseAction, cameraPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(baseAction, cameraPermissions)) {
             baseAction.captureImage(requestCode, targetActivity);
         } else {
             pendingCameraCallback = new CameraCallback(baseAction, requestCode, targetActivity);
