@@ -214,8 +214,7 @@ public class BrushFragment extends Fragment {
     public final int getSavedSize() {
         SharedPreferences pref = getContext().getSharedPreferences("setting",
                 Context.MODE_PRIVATE);
-        int s = pref.getInt("size", 50);
-        return s;
+        return pref.getInt("size", 50);
     }
 
     /**
@@ -225,16 +224,14 @@ public class BrushFragment extends Fragment {
     public final int getSavedWidth() {
         SharedPreferences pref = getContext().getSharedPreferences("brush",
                 Context.MODE_PRIVATE);
-        int s = pref.getInt("width", 50);
-        return s;
+        return pref.getInt("width", 50);
     }
 
     public final void setupButtons() {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap bmOverlay = brushView.getSourceBitmap();
-                callback.onSave(bmOverlay);
+                callback.onSave(brushView.getSourceBitmap());
             }
         });
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -263,8 +260,7 @@ public class BrushFragment extends Fragment {
                 showBrushPanel();
                 // The position includes the picker entry at index 0. This handler is only reached
                 // for real colour entries, whose strings must parse with Color.parseColor.
-                int id = Color.parseColor(colorItems.get(position).getColor());
-                brushView.setColor(id);
+                brushView.setColor(Color.parseColor(colorItems.get(position).getColor()));
             }
         };
 
@@ -497,8 +493,7 @@ public class BrushFragment extends Fragment {
 
     // Without brush folders the first tab is missing, so positions shift by one
     public final int getTabIndex(TabLayout.Tab tab) {
-        int index = hasBrushes ? tab.getPosition() : tab.getPosition() + 1;
-        return index;
+        return hasBrushes ? tab.getPosition() : tab.getPosition() + 1;
     }
 
     @Override
