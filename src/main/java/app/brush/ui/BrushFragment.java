@@ -652,7 +652,7 @@ public class BrushFragment extends Fragment {
             }
         });
 
-        TabColors.setColors(normalIcons, selectedIcons, tabLayout);
+        TabColors.setIcons(normalIcons, selectedIcons, tabLayout);
         // Tab 0 starts with the selected icon, which assumes five tabs are defined in the layout;
         // getTabAt would return null for a missing tab.
         tabLayout.getTabAt(0).setIcon(selectedIcons[0]);

@@ -15,7 +15,7 @@ public class TabColors {
             R.drawable.ic_tab_color, R.drawable.ic_tab_marker, R.drawable.ic_tab_light};
 
     /** Gives every tab its icon: the selected one to the selected tab, the plain one to the rest. */
-    public static void setColors(int[] normal, int[] selected, TabLayout tabLayout) {
+    public static void setIcons(int[] normal, int[] selected, TabLayout tabLayout) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             tab.setIcon(tab.isSelected() ? selected[i] : normal[i]);
