@@ -67,10 +67,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void captureWithPermission(final int requestCode, final BaseActivity sysc) {
-        // Runs the camera permission check and capture through InterstitialGate.runAfterAd, using sysc as both
+    public void captureWithPermission(final int requestCode, final BaseActivity host) {
+        // Runs the camera permission check and capture through InterstitialGate.runAfterAd, using host as both
         // the permission host and the result receiver.
-        kit.shared.core.modules.ads.InterstitialGate.runAfterAd(sysc, () -> PermissionHelper.withCameraPermission(sysc, requestCode, sysc));
+        kit.shared.core.modules.ads.InterstitialGate.runAfterAd(host, () -> PermissionHelper.withCameraPermission(host, requestCode, host));
     }
 
     public void openMarketApps(Activity activity) {
@@ -201,14 +201,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void openGalleryWithPermission(BaseActivity sysc) {
+    public void openGalleryWithPermission(BaseActivity host) {
         // Request code 509 goes through the camera permission path even though the method name
         // says gallery.
-        captureWithPermission(509, sysc);
+        captureWithPermission(509, host);
     }
 
-    public void showGalleryFragment(BaseActivity sysc, boolean first, boolean second, boolean third) {
-        EditorFragment fragment = DialogHelper.showEditorFragment(sysc, R.id.fml_main_gallery_fragment_container, true);
+    public void showGalleryFragment(BaseActivity host, boolean first, boolean second, boolean third) {
+        EditorFragment fragment = DialogHelper.showEditorFragment(host, R.id.fml_main_gallery_fragment_container, true);
         fragment.setFirst(first);
         fragment.setSecond(second);
         fragment.setThird(third);
@@ -240,8 +240,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void pickImageWithPermission(final int requestCode, final BaseActivity sysc) {
-        kit.shared.core.modules.ads.InterstitialGate.runAfterAd(sysc, () -> PermissionHelper.withStoragePermission(sysc, requestCode, sysc));
+    public void pickImageWithPermission(final int requestCode, final BaseActivity host) {
+        kit.shared.core.modules.ads.InterstitialGate.runAfterAd(host, () -> PermissionHelper.withStoragePermission(host, requestCode, host));
     }
 
     public void showMoreAppsDialog(final Activity activity) {

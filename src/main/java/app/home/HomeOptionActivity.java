@@ -15,7 +15,7 @@ import app.util.ScreenHelper;
 import luxury.art.heart.camera.selfie.R;
 
 public class HomeOptionActivity extends StartHomeActivity {
-    public StartHomeActivity sysc;
+    public StartHomeActivity host;
     public StrokedTextView titleView;
     public float stickerAlpha = 1;
     public ScrollView scrollView;
@@ -25,49 +25,49 @@ public class HomeOptionActivity extends StartHomeActivity {
     }
 
     /**
-     * Wraps an existing StartHomeActivity; every view call goes through sysc, so the no-argument
-     * constructor leaves sysc null, and onSavedState will then fail.
+     * Wraps an existing StartHomeActivity; every view call goes through host, so the no-argument
+     * constructor leaves host null, and onSavedState will then fail.
      */
-    public HomeOptionActivity(StartHomeActivity sc) {
-        sysc = sc;
+    public HomeOptionActivity(StartHomeActivity host) {
+        this.host = host;
     }
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         // Any pick result only refreshes the screen; requestCode, resultCode and the data are not
         // used.
-        ScreenHelper.refresh(sysc);
+        ScreenHelper.refresh(host);
     }
 
     @Override
     public void onSavedState(Bundle instanceState) {
-        // Inflates the layout into sysc, so every later findViewById must go through sysc rather
+        // Inflates the layout into host, so every later findViewById must go through host rather
         // than this.
-        sysc.setContentView(R.layout.home_option1_activity);
+        host.setContentView(R.layout.home_option1_activity);
 
-        ScreenHelper.refresh(sysc);
+        ScreenHelper.refresh(host);
 
-        sysc.findViewById(R.id.btnEdit).setOnClickListener(v -> startCamera(sysc)); //camera
-        sysc.findViewById(R.id.btnHome1MoreApps).setOnClickListener(v -> showMoreAppsDialog(sysc));
-        sysc.findViewById(R.id.rltHome1Feature).setOnClickListener(v -> openGalleryFromHome(sysc));   //collage
-        titleView = sysc.findViewById(R.id.title);
-        setCollageTitle(sysc, R.id.txtHome1Feature);
+        host.findViewById(R.id.btnEdit).setOnClickListener(v -> startCamera(host)); //camera
+        host.findViewById(R.id.btnHome1MoreApps).setOnClickListener(v -> showMoreAppsDialog(host));
+        host.findViewById(R.id.rltHome1Feature).setOnClickListener(v -> openGalleryFromHome(host));   //collage
+        titleView = host.findViewById(R.id.title);
+        setCollageTitle(host, R.id.txtHome1Feature);
 
-        setAppTitle(sysc, R.id.title);
-        setSubFeatureText(sysc.findViewById(R.id.txtHome1SubFeature));
-        styleEditorTitle(sysc.findViewById(R.id.txtHome1EditorTitle));
+        setAppTitle(host, R.id.title);
+        setSubFeatureText(host.findViewById(R.id.txtHome1SubFeature));
+        styleEditorTitle(host.findViewById(R.id.txtHome1EditorTitle));
 
-        sysc.findViewById(R.id.btnCamera).setOnClickListener(v -> openGalleryWithPermission(sysc));
-        sysc.findViewById(R.id.ll_home1_album).setOnClickListener(v -> openGalleryActivity(sysc));
-        sysc.findViewById(R.id.btnHome1Cut).setOnClickListener(v -> pickImageWithPermission(103, sysc));
-        sysc.findViewById(R.id.btnHome1SlimBody).setOnClickListener(v -> pickImageWithPermission(104, sysc));
+        host.findViewById(R.id.btnCamera).setOnClickListener(v -> openGalleryWithPermission(host));
+        host.findViewById(R.id.ll_home1_album).setOnClickListener(v -> openGalleryActivity(host));
+        host.findViewById(R.id.btnHome1Cut).setOnClickListener(v -> pickImageWithPermission(103, host));
+        host.findViewById(R.id.btnHome1SlimBody).setOnClickListener(v -> pickImageWithPermission(104, host));
 
-        scrollView = sysc.findViewById(R.id.llScroll);
+        scrollView = host.findViewById(R.id.llScroll);
 
         // Both ads share one no-network placeholder, and the second call decides its final
         // visibility.
-        showFragmentOrPlaceholder(new AdFragment(), false, 16, R.id.containerAds, R.id.imv_home1_no_network, sysc);
-        showFragmentOrPlaceholder(new AdFragment(), true, 16, R.id.containerMyAdsApp, R.id.imv_home1_no_network, sysc);
+        showFragmentOrPlaceholder(new AdFragment(), false, 16, R.id.containerAds, R.id.imv_home1_no_network, host);
+        showFragmentOrPlaceholder(new AdFragment(), true, 16, R.id.containerMyAdsApp, R.id.imv_home1_no_network, host);
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
             int scrollY = scrollView.getScrollY(); // Y là scroll dọc

@@ -60,14 +60,14 @@ public final class PermissionHelper {
     }
 
     public static void withFragmentPermission(BaseActivity baseAction,
-                                              BaseActivity sysc,
+                                              BaseActivity host,
                                               boolean first,
                                               boolean second,
                                               boolean third) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(baseAction, storageWritePermissions)) {
-            baseAction.showGalleryFragment(sysc, first, second, third);
+            baseAction.showGalleryFragment(host, first, second, third);
         } else {
-            pendingFragmentCallback = new FragmentCallback(baseAction, sysc, first, second, third);
+            pendingFragmentCallback = new FragmentCallback(baseAction, host, first, second, third);
             // Code 11 must match the case in onPermissionResult that resumes
             // pendingFragmentCallback.
             androidx.core.app.ActivityCompat.requestPermissions(baseAction, storageWritePermissions, 11);
@@ -258,14 +258,14 @@ public final class PermissionHelper {
 
     public static final class FragmentCallback implements GrantableRequest {
         public final WeakReference<BaseActivity> activityRef;
-        public final BaseActivity sysc;
+        public final BaseActivity host;
         public final boolean first;
         public final boolean second;
         public final boolean third;
 
-        public FragmentCallback(BaseActivity baseAction, BaseActivity sysc, boolean first, boolean second, boolean third) {
+        public FragmentCallback(BaseActivity baseAction, BaseActivity host, boolean first, boolean second, boolean third) {
             this.activityRef = new WeakReference<>(baseAction);
-            this.sysc = sysc;
+            this.host = host;
             this.first = first;
             this.second = second;
             this.third = third;
@@ -286,7 +286,7 @@ public final class PermissionHelper {
             if (baseAction == null) {
                 return;
             }
-            baseAction.showGalleryFragment(sysc, first, second, third);
+            baseAction.showGalleryFragment(host, first, second, third);
         }
 
         @Override
