@@ -655,9 +655,9 @@ public class StickerShopFragment extends Fragment {
 
 
 		// cover keeps a 16:9 ratio
-		int widthBitmap = getResources().getDisplayMetrics().widthPixels - (int)getResources().getDimension(R.dimen.dimen_5x);
-		int heightNewDialog = (int)(widthBitmap * 9.0F / 16.0F);
-		imageView.getLayoutParams().height = heightNewDialog;
+		int coverWidth = getResources().getDisplayMetrics().widthPixels - (int)getResources().getDimension(R.dimen.dimen_5x);
+		int coverHeight = (int)(coverWidth * 9.0F / 16.0F);
+		imageView.getLayoutParams().height = coverHeight;
 		imageView.requestLayout();
 		imageView.setOnClickListener(view -> {
 			if (!BitmapRecycler.isBlank(adData.getPackageName())) {
@@ -665,7 +665,7 @@ public class StickerShopFragment extends Fragment {
 			}
 		});
 
-		backgroundTransparent.getLayoutParams().height = heightNewDialog;
+		backgroundTransparent.getLayoutParams().height = coverHeight;
 		backgroundTransparent.requestLayout();
 		backgroundTransparent.setOnClickListener(view -> {
 			if (!BitmapRecycler.isBlank(adData.getPackageName())) {
