@@ -66,8 +66,8 @@ public class CutActivity extends AppCompatActivity {
     public RelativeLayout linear;
     public ImageView copedImage;
     public Bitmap srcBitmap;
-    public int bL;
-    public int bT;
+    public int boundLeft;
+    public int boundTop;
     public EraserView eraserView;
     public TabLayout tablayout_cut;
     public boolean isIdle = true;
@@ -253,8 +253,8 @@ public class CutActivity extends AppCompatActivity {
         callbackErase = new EraserView.OnEraserChangeListener() {
 
             @Override
-            public void onEraserChanged(Bitmap b3) {
-                srcBitmap = b3;
+            public void onEraserChanged(Bitmap bitmap) {
+                srcBitmap = bitmap;
             }
         };
     }
@@ -761,8 +761,8 @@ public class CutActivity extends AppCompatActivity {
     public final void loadCutPathFromIntent() {
         int left = getIntent().getExtras().getInt("boundLeft");
         int top = getIntent().getExtras().getInt("boundTop");
-        bL = left;
-        bT = top;
+        boundLeft = left;
+        boundTop = top;
         ArrayList<Point> myArrayList = getIntent().getExtras().getParcelableArrayList("points");
         Path mPath = new Path();
         for (int i = 0; i < myArrayList.size(); i++) {
