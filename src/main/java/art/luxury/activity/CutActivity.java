@@ -194,11 +194,10 @@ public class CutActivity extends AppCompatActivity {
     public final void eventListener() {
         chageEraseSizeListener = new EraserCutFragment.EraserCallbacks(){
             @Override
-            public void onSizeChanged(int pos) {
+            public void onSizeChanged(int size) {
                 if (skipChangeSize){
                     skipChangeSize = false;
                 }else {
-                    int size = pos;
                     eraserView.setStrokeWidth(size);
                     showPreview(0, size);
                 }
@@ -244,8 +243,7 @@ public class CutActivity extends AppCompatActivity {
 
         chageBlurListener = new BlurCutFragment.OnBlurChangeListener() {
             @Override
-            public void onBlurChanged(int pos) {
-                int blurAmount = pos;
+            public void onBlurChanged(int blurAmount) {
                 crop_view_cut.applyStroke(blurAmount);
             }
         };
@@ -400,10 +398,8 @@ public class CutActivity extends AppCompatActivity {
         }
         blurAmount += 50;
         int size = getSizeValue() * 2;
-        int x = size;
-        int y = size;
         Bitmap circleBitmap;
-        circleBitmap = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
+        circleBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(circleBitmap);
         float startingRadius;
         // The circle radius shrinks slightly as hardness falls. With a stored size of 50, size
@@ -497,15 +493,13 @@ public class CutActivity extends AppCompatActivity {
      * into a new CutView that keeps path_cut. crop_view_cut must already exist before mode 0 runs.
      */
     public final void switchMode(int mode) {
-        View view = null;
         switch (mode) {
             case 0:
                 crop_view_cut.setStateBlur(false);
                 removeView(crop_view_cut);
                 createDrawView(srcBitmap);
 
-                view = eraserView;
-                showView(view);
+                showView(eraserView);
                 showFragment(fragment_brush_cut);
                 break;
             case 1:
