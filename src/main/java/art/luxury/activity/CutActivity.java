@@ -389,10 +389,10 @@ public class CutActivity extends AppCompatActivity {
         return paint;
     }
 
-    public Bitmap createBlurPreview(int finalSize) {
+    public Bitmap createBlurPreview(int position) {
         // The slider position is halved, then any result below 1 becomes 4, then 50 is added. This
         // keeps the effective hardness between 50 and 100, so position 40 gives 20 + 50 = 70.
-        int blurAmount = finalSize / 2;
+        int blurAmount = position / 2;
         if (blurAmount < 1) {
             blurAmount = 4;
         }
@@ -412,8 +412,8 @@ public class CutActivity extends AppCompatActivity {
 
         c.drawCircle(size / 2, size / 2, startingRadius, p);
         float width = (float) circleBitmap.getWidth();
-        Bitmap bmOverlay2 = Bitmap.createBitmap(circleBitmap.getWidth(), circleBitmap.getHeight(), circleBitmap.getConfig());
-        Canvas canvas = new Canvas(bmOverlay2);
+        Bitmap preview = Bitmap.createBitmap(circleBitmap.getWidth(), circleBitmap.getHeight(), circleBitmap.getConfig());
+        Canvas canvas = new Canvas(preview);
         Path path = new Path();
         path.addCircle(width / 2.0f, width / 2.0f, startingRadius, Path.Direction.CW);
         canvas.drawBitmap(circleBitmap, 0.0f, 0.0f, null);
@@ -421,7 +421,7 @@ public class CutActivity extends AppCompatActivity {
         // This undoes the offset and halving before storing, so 70 is saved as (70 − 50) × 2 = 40.
         // Odd slider positions therefore lose their last bit.
         saveSetting(1, (blurAmount - 50) * 2);
-        return bmOverlay2;
+        return preview;
     }
 
     public void onImageReady(Bitmap finalBitmap) {
@@ -679,9 +679,9 @@ public class CutActivity extends AppCompatActivity {
     }
 
     public void showFragment(Fragment fragment) {
-        androidx.fragment.app.FragmentTransaction xfragmentTransaction = getSupportFragmentManager().beginTransaction();
-        xfragmentTransaction.replace(R.id.content, fragment);
-        xfragmentTransaction.commit();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -757,11 +757,11 @@ public class CutActivity extends AppCompatActivity {
         int top = getIntent().getExtras().getInt("boundTop");
         boundLeft = left;
         boundTop = top;
-        ArrayList<Point> myArrayList = getIntent().getExtras().getParcelableArrayList("points");
+        ArrayList<Point> points = getIntent().getExtras().getParcelableArrayList("points");
         Path mPath = new Path();
-        for (int i = 0; i < myArrayList.size(); i++) {
-            float x = myArrayList.get(i).x;
-            float y = myArrayList.get(i).y;
+        for (int i = 0; i < points.size(); i++) {
+            float x = points.get(i).x;
+            float y = points.get(i).y;
             if (i == 0)
                 mPath.moveTo(x, y);
             else
