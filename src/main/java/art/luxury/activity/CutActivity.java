@@ -535,12 +535,12 @@ public class CutActivity extends AppCompatActivity {
     }
 
     public final int getSizeValue() {
-        SharedPreferences settings = getSharedPreferences("setting", 0);
+        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
         return settings.getInt("size", 50);
     }
 
     public final int getBlurValue() {
-        SharedPreferences settings = getSharedPreferences("setting", 0);
+        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
         return settings.getInt("hardness", 50);
     }
 
@@ -569,7 +569,7 @@ public class CutActivity extends AppCompatActivity {
      * keys that getSizeValue and getBlurValue read, with a default of 50 each.
      */
     public final void saveSetting(int type, int iprog) {
-        SharedPreferences settings = getSharedPreferences("setting", 0);
+        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(type == 0 ? "size" : "hardness", iprog);
         editor.apply();
