@@ -69,7 +69,7 @@ public class WaterMarkView extends View {
         this.setFocusable(false);
         this.setFocusableInTouchMode(false);
         this.setDrawingCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.context = context;
@@ -109,7 +109,6 @@ public class WaterMarkView extends View {
 
         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
         this.screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
         this.watermarkHeight = BitmapRecycler.dpToPx(100, context);
         this.textWidth = BitmapRecycler.dpToPx(textWidth, context);
         // Rough width from character count, not measured glyphs. An 8-character name at density 2
