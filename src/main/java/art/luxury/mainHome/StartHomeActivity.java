@@ -26,7 +26,7 @@ public class StartHomeActivity extends BaseActivity {
      */
     public StartHomeActivity delegate;
 
-    public EffectHelper permissions;
+    public EffectHelper progressDialog;
     public SaveHelper mediaPicker;
 
     public int rotation = 0;
@@ -102,7 +102,7 @@ public class StartHomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         DisplayUtil.setup(this);
 
-        permissions = new EffectHelper(this);
+        progressDialog = new EffectHelper(this);
         initMediaPicker();
         // The delegate has to exist before onSavedState and the intent handling, and before any
         // onActivityResult or onNewIntent.
@@ -131,7 +131,7 @@ public class StartHomeActivity extends BaseActivity {
 
             @Override
             public void onProcessEnd() {
-                permissions.hideProgress();
+                progressDialog.hideProgress();
             }
 
             @Override
@@ -162,7 +162,7 @@ public class StartHomeActivity extends BaseActivity {
 
             @Override
             public void onProcessStart() {
-                permissions.showProgress();
+                progressDialog.showProgress();
             }
         });
     }
