@@ -9,7 +9,6 @@ import android.os.Environment;
 import app.home.BaseActivity;
 import app.home.HomeOptionActivity;
 
-import common.lib.util.UriUtils;
 import app.core.util.EffectHelper;
 import app.util.DisplayUtil;
 import app.util.BitmapRecycler;
@@ -81,15 +80,6 @@ public class StartHomeActivity extends BaseActivity {
             }
            else if ((requestCode >= 100) && (requestCode < 200)) {
 
-                if ((data != null) && (data.getData() != null)) {
-                    Uri uri = data.getData();
-                    String path = UriUtils.getPath(this, uri);
-                    try {
-                        this.rotation = BitmapRecycler.getImageRotation(path);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
                this.requestCode = requestCode;
                // Null data is still passed to the picker.
                mediaPicker.handleResult(data, 0);
